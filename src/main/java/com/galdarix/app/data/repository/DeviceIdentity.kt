@@ -1,0 +1,46 @@
+package com.galdarix.app.data.repository
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.UUID
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+
+/** 设备标识 + 浏览阅读去重（1 天内同一设备只计一次） */
+@Singleton
+class DeviceIdentity @Inject constructor(
+    @ApplicationContext private val context: Context,
+) {
+    suspend fun deviceId(): String {
+        val prefs = context.telemetryDataStore.data.first()
+        prefs[DEVICE_ID]?.let { return it }
+        // Dashes are stripped, so the id is 32 hex characters.
+        val id = UUID.randomUUID().toString().replace("-", "")
+        context.telemetryDataStore.edit { it[DEVICE_ID] = id }
+        return id
+    }
+
+    /**
+     * Blocks the calling thread until the id is read or first created and stored.
+     */
+    fun deviceIdBlocking(): String = runBlocking { deviceId() }
+
+    /** 1 天内是否还应上报浏览 */
+    suspend fun shouldReportView(postId: String): Boolean {
+        val prefs = context.telemetryDataStore.data.first()
+        val last = prefs[viewKey(postId)] ?: 0L
+        val now = System.currentTimeMillis()
+        // A missing key reads as 0, so unseen posts report. Viewed 23 hours ago gives false; 25
+        // hours gives true.
+        return !(last > 0L && (now - last) < VIEW_DEDUP_MS)
+    }
+
+    suspend fun markViewReported(postId: String) {
+        context.telemetryDataStore.edit {
+            it[viewKey(postId)] = System.currentTimeMillis()
+        }
+    }
+}

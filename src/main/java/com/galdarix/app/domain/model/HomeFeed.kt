@@ -1,0 +1,11 @@
+package com.galdarix.app.domain.model
+
+/**
+ * Every section defaults to empty, so a feed can be built from any subset.
+ */
+data class HomeFeed(
+    val recommended: List<Novel> = emptyList(),
+    val editorPicks: List<Novel> = emptyList(),
+    val picks: Map<String, List<Novel>> = emptyMap(),
+    val bookReviews: List<Novel> = emptyList()
+)

@@ -1,0 +1,45 @@
+package com.galdarix.app.feature.bookmarks;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class BookmarksViewModel_HiltModules {
+  private BookmarksViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the ViewModel to a map keyed by its class, so it can be looked up by class instead of
+     * by a direct reference.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(BookmarksViewModel.class)
+    public abstract ViewModel binds(BookmarksViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key's presence matters here, and the value is always true. This marks
+     * BookmarksViewModel as having a binding.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(BookmarksViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.galdarix.app.feature.detail
+
+import androidx.compose.runtime.MutableState
+
+private class CommentInputChanged(
+    val inputState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Each edit is written straight into inputState, without trimming or filtering.
+     */
+    override fun invoke(it: String) { setInput(inputState, it) }
+
+}

@@ -1,0 +1,13 @@
+package com.galdarix.app.feature.detail
+
+import com.galdarix.app.domain.model.NetdiskLink
+
+private class LinkCopied(
+    val viewModel: NovelDetailViewModel,
+) : (NetdiskLink, String?) -> Unit {
+    /**
+     * text may be null and is forwarded unchanged.
+     */
+    override fun invoke(link: NetdiskLink, text: String?) = viewModel.onLinkCopied(link, text)
+
+}

@@ -1,0 +1,13 @@
+package com.galdarix.app.feature.detail
+
+import androidx.navigation.NavHostController
+
+private class NavigateToLogin(
+    val navController: NavHostController,
+) : () -> Unit {
+    /**
+     * Uses the literal "login" route rather than a Route helper.
+     */
+    override fun invoke() = navController.navigate("login")
+
+}

@@ -1,0 +1,45 @@
+package com.galdarix.app.feature.detail;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NovelDetailViewModel_HiltModules {
+  private NovelDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds NovelDetailViewModel to a map keyed by its class, so a lookup by that class resolves
+     * this binding.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(NovelDetailViewModel.class)
+    public abstract ViewModel binds(NovelDetailViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of the key matters, and the value is always true. This marks
+     * NovelDetailViewModel as bound.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(NovelDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package com.galdarix.app.feature.publish;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PublishViewModel_HiltModules {
+  private PublishViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Places PublishViewModel in the ViewModel map under its class key, so it can be found by
+     * class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PublishViewModel.class)
+    public abstract ViewModel binds(PublishViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value true only marks the class as a key; callers use the key, not the value.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PublishViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

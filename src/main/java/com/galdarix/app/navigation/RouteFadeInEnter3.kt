@@ -1,0 +1,12 @@
+package com.galdarix.app.navigation
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.core.tween
+import androidx.navigation.NavBackStackEntry
+
+internal fun AnimatedContentTransitionScope<NavBackStackEntry>.RouteFadeInEnter3(): EnterTransition {
+    // Same 200 ms plain fade as the other RouteFadeInEnter variants.
+    return fadeIn(animationSpec = tween(200))
+}
