@@ -17,8 +17,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class GaldaRixApp : Application(), ImageLoaderFactory {
+@HiltAndroidApp(Application::class)
+class GaldaRixApp : Hilt_GaldaRixApp(), ImageLoaderFactory {
 
     /** 心跳去抖：进程回到前台最多 5 分钟上报一次（+ 冷启 open），避免频繁开关刷屏 */
     private var lastHeartbeatAt = 0L

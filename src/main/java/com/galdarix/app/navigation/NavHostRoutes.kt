@@ -25,10 +25,10 @@ internal class NavHostRoutes(
             // 首页 Tab 使用固定切换动画
             composable(
                 "home",
-                enterTransition = { homeEnterTransition() },
-                exitTransition = { homeExitTransition() },
-                popEnterTransition = { homePopEnterTransition() },
-                popExitTransition = { homePopExitTransition() }
+                enterTransition = { RouteFadeInEnter1() },
+                exitTransition = { RouteFadeOutExit1() },
+                popEnterTransition = { RouteFadeInEnter2() },
+                popExitTransition = { RouteFadeOutExit2() }
             ) {
                 HomeContent(navController)
             }
@@ -36,10 +36,10 @@ internal class NavHostRoutes(
             // 发现 Tab
             composable(
                 "discover",
-                enterTransition = { discoverEnterTransition() },
-                exitTransition = { discoverExitTransition() },
-                popEnterTransition = { discoverPopEnterTransition() },
-                popExitTransition = { discoverPopExitTransition() }
+                enterTransition = { RouteFadeInEnter1() },
+                exitTransition = { RouteFadeOutExit1() },
+                popEnterTransition = { RouteFadeInEnter2() },
+                popExitTransition = { RouteFadeOutExit2() }
             ) {
                 DiscoverContent(navController)
             }
@@ -47,10 +47,10 @@ internal class NavHostRoutes(
             // 作品浏览页（无参数版本）
             composable(
                 "browse",
-                enterTransition = { browseEnterTransition() },
-                exitTransition = { browseExitTransition() },
-                popEnterTransition = { browsePopEnterTransition() },
-                popExitTransition = { browsePopExitTransition() }
+                enterTransition = { RouteFadeInEnter3() },
+                exitTransition = { RouteFadeOutExit1() },
+                popEnterTransition = { RouteFadeInEnter3() },
+                popExitTransition = { RouteFadeOutExit2() }
             ) {
                 // The bare route keeps the browse transitions. The parameterised route below
                 // declares none, so it uses the graph's default animations.
@@ -83,10 +83,10 @@ internal class NavHostRoutes(
             // 我的 Tab 使用固定切换动画
             composable(
                 "mine",
-                enterTransition = { mineEnterTransition() },
-                exitTransition = { mineExitTransition() },
-                popEnterTransition = { minePopEnterTransition() },
-                popExitTransition = { minePopExitTransition() }
+                enterTransition = { RouteFadeInEnter1() },
+                exitTransition = { RouteFadeOutExit1() },
+                popEnterTransition = { RouteFadeInEnter2() },
+                popExitTransition = { RouteFadeOutExit2() }
             ) {
                 MineContent(navController)
             }
@@ -94,10 +94,10 @@ internal class NavHostRoutes(
             // 更多页面
             composable(
                 "more",
-                enterTransition = { moreEnterTransition() },
-                exitTransition = { moreExitTransition() },
-                popEnterTransition = { morePopEnterTransition() },
-                popExitTransition = { morePopExitTransition() }
+                enterTransition = { RouteFadeInEnter1() },
+                exitTransition = { RouteFadeOutExit1() },
+                popEnterTransition = { RouteFadeInEnter2() },
+                popExitTransition = { RouteFadeOutExit2() }
             ) {
                 MoreContent(navController)
             }

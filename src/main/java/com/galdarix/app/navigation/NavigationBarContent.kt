@@ -5,6 +5,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -43,11 +44,11 @@ internal fun RowScope.NavigationBarContent(
             icon = {
                 UiCompatIcon(
                     iconRes = item.iconRes,
-                    contentDescription = item.label
+                    contentDescription = stringResource(item.label)
                 )
             },
             label = {
-                Text(text = item.label)
+                Text(text = stringResource(item.label))
             }
         )
     }

@@ -33,6 +33,9 @@ object DataModule {
      */
     private const val BASE_URL = "https://forum-site.example/"
 
+    /** JVM 系统属性 galdarix.baseUrl 可把请求指向别的站点（如本机的替身服务器），否则用 BASE_URL。 */
+    private val baseUrl: String get() = System.getProperty("galdarix.baseUrl") ?: BASE_URL
+
     @Provides
     @Singleton
     fun provideOkHttpClient(identity: DeviceIdentity): OkHttpClient {
@@ -57,7 +60,7 @@ object DataModule {
     @Provides
     @Singleton
     fun provideRetrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(baseUrl)
         .client(client)
         // 用宽松解析的 Gson
         .addConverterFactory(GsonConverterFactory.create(LenientGson.instance))

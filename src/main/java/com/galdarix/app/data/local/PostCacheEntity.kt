@@ -1,10 +1,14 @@
 package com.galdarix.app.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 帖子详情缓存。
  */
+@Entity(tableName = "post_cache")
 data class PostCacheEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val title: String,
     val author: String?,
     val statusOrdinal: Int,

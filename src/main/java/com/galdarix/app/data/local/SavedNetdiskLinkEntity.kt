@@ -1,10 +1,14 @@
 package com.galdarix.app.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 已保存的网盘链接记录。
  */
+@Entity(tableName = "netdisk_links")
 data class SavedNetdiskLinkEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     /// 帖子 id
     val sourcePostId: String,
     /// 网盘 provider

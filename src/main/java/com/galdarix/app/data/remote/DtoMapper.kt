@@ -18,6 +18,7 @@ import com.galdarix.app.domain.model.NovelStatus
 import com.galdarix.app.util.HtmlUtil
 import com.galdarix.app.util.TitleParser
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -48,7 +49,7 @@ object DtoMapper {
             summary = summary,
             summaryHtml = contentHtml,
             coverUrl = resolveCover(post.embedded, contentHtml),
-            netDiskLinks = links,
+            netdiskLinks = links,
             jumpCount = 0L,
             formatTag = "TXT",
             sizeLabel = "未知",
@@ -79,7 +80,7 @@ object DtoMapper {
             contentStyle = p.contentStyle,
             postcardIds = p.postcardIds ?: emptyList(),
             coverUrl = p.cover,
-            netDiskLinks = p.netdiskLinks.mapNotNull { link ->
+            netdiskLinks = p.netdiskLinks.mapNotNull { link ->
                 val url = link.url?.trim().orEmpty()
                 val token = link.token?.trim().orEmpty()
                 // url 与 token 都为空的链接丢弃
@@ -96,8 +97,8 @@ object DtoMapper {
             bookmarked = p.bookmarked,
             commentCount = p.commentCount,
             contentType = p.contentType,
-            rankPosition = p.rank,
-            rankMetric = p.metric,
+            rank = p.rank,
+            metric = p.metric,
             formatTag = "TXT",
             sizeLabel = "未知",
             updatedAt = parseWpDate(p.date),
@@ -126,10 +127,10 @@ object DtoMapper {
      */
     fun toComment(c: WpComment): Comment = Comment(
         id = c.id.toString(),
-        post = c.post.toString(),
-        name = c.authorName?.takeIf { it.isNotBlank() } ?: "匿名读者",
-        body = HtmlUtil.stripHtml(c.content?.rendered).takeIf { it.isNotBlank() } ?: "",
-        date = parseWpDate(c.date),
+        postId = c.post.toString(),
+        authorName = c.authorName?.takeIf { it.isNotBlank() } ?: "匿名读者",
+        content = HtmlUtil.stripHtml(c.content?.rendered).takeIf { it.isNotBlank() } ?: "",
+        createdAt = parseWpDate(c.date),
         status = if (c.status == "approved") CommentStatus.APPROVED else CommentStatus.PENDING,
     )
 
@@ -138,16 +139,16 @@ object DtoMapper {
      */
     fun jmToComment(c: JmComment): Comment = Comment(
         id = c.id.toString(),
-        post = "",
-        name = c.authorName?.takeIf { it.isNotBlank() } ?: "匿名读者",
-        body = HtmlUtil.stripHtml(c.content).takeIf { it.isNotBlank() } ?: "",
-        date = parseWpDate(c.date),
+        postId = "",
+        authorName = c.authorName?.takeIf { it.isNotBlank() } ?: "匿名读者",
+        content = HtmlUtil.stripHtml(c.content).takeIf { it.isNotBlank() } ?: "",
+        createdAt = parseWpDate(c.date),
         status = CommentStatus.APPROVED,
     )
 
     // ---- 数据库映射 ----
 
-    fun Novel.toCache(): PostCacheEntity = PostCacheEntity(
+    fun toCache(novel: Novel): PostCacheEntity = with(novel) { PostCacheEntity(
         id = id,
         title = title,
         author = author,
@@ -158,16 +159,16 @@ object DtoMapper {
         jumpCount = jumpCount,
         formatTag = formatTag,
         sizeLabel = sizeLabel,
-        summaryHash = summary.hashCode().toString(),
+        contentHash = summary.hashCode().toString(),
         updatedAt = updatedAt,
         tagsCsv = tags.joinToString(TAG_SEP),
         contentType = contentType,
         postcardIdsCsv = postcardIds.joinToString(","),
         summaryHtml = summaryHtml,
         contentRaw = contentRaw,
-    )
+    ) }
 
-    fun PostCacheEntity.toDomain(): Novel = Novel(
+    fun toDomain(entity: PostCacheEntity): Novel = with(entity) { Novel(
         id = id,
         title = title,
         author = author,
@@ -186,7 +187,7 @@ object DtoMapper {
         formatTag = formatTag,
         sizeLabel = sizeLabel,
         updatedAt = updatedAt,
-    )
+    ) }
 
     /**
      * A control character is used so that tags containing commas survive the cache round trip.
@@ -251,7 +252,7 @@ object DtoMapper {
             version = dto.version,
             unchanged = dto.unchanged,
             tab = toMoreTab(dto.tab),
-            allowedHosts = allowedHosts,
+            hosts = allowedHosts,
             groups = truncateEntries(groups),
         )
     }
@@ -364,7 +365,7 @@ object DtoMapper {
                 if (isHttps(value) && hostAllowed(value, hosts)) {
                     // Web pages need https and a whitelisted host. JS and identity stay off unless
                     // params explicitly enable them.
-                    MoreAction.Web(url = value, jsEnabled = jsEnabled(params), identityEnabled = identityEnabled(params))
+                    MoreAction.Web(url = value, js = jsEnabled(params), identity = identityEnabled(params))
                 } else {
                     null
                 }
@@ -375,7 +376,7 @@ object DtoMapper {
                 MoreAction.Copy(text = value.take(200))
             "share" ->
                 // value=文案(≤200)；params.url=可选链接，仅 https 时保留。
-                MoreAction.Share(text = value.take(200), jsUrl = params["url"]?.trim()?.takeIf { it.isNotBlank() && isHttps(it) })
+                MoreAction.Share(text = value.take(200), url = params["url"]?.trim()?.takeIf { it.isNotBlank() && isHttps(it) })
             "post" ->
                 // value=数字帖子 ID；非数字→null（跳过条目）。
                 value.takeIf { it.matches(MORE_POST_ID_RE) }?.let { MoreAction.Post(it) }
@@ -429,3 +430,7 @@ object DtoMapper {
         return out
     }
 }
+
+/** 毫秒时间戳 → 显示用日期（yyyy-MM-dd），非正数返回空串 */
+fun formatWpDate(ts: Long): String =
+    if (ts > 0) SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(ts)) else ""

@@ -3,6 +3,8 @@ package com.galdarix.app.data.repository
 import android.content.Context
 
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.galdarix.app.data.local.BookmarkDao
 import com.galdarix.app.data.local.LocalCommentDao
@@ -30,7 +32,31 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
+import org.json.JSONObject
+
 import retrofit2.HttpException
+
+private val Context.authDataStore by preferencesDataStore(name = "galdarix_auth")
+private val TOKEN = stringPreferencesKey("token")
+private val DISPLAY_NAME = stringPreferencesKey("display_name")
+private val AVATAR = stringPreferencesKey("avatar")
+
+// Prefers the server's "message" field for HTTP errors, otherwise the exception message or the fallback.
+private fun readableMessage(e: Throwable, fallback: String): String = with(e) { when (this) {
+    is HttpException -> {
+        val code = code()
+        // Reading the error body can throw; a failed read falls through to the generic HTTP
+        // message.
+        val body = runCatching { response()?.errorBody()?.string() }.getOrNull()
+        val serverMessage = body?.let {
+            // A non-JSON body yields null, and optString returns an empty string for a missing
+            // key, so both reach the blank check.
+            runCatching { JSONObject(it) }.getOrNull()?.optString("message")
+        }?.takeIf { it.isNotBlank() }
+        serverMessage ?: "请求失败（HTTP $code），请稍后重试"
+    }
+    else -> message?.takeIf { it.isNotBlank() } ?: fallback
+} }
 
 @Singleton
 class AuthRepository @Inject constructor(
@@ -124,7 +150,7 @@ class AuthRepository @Inject constructor(
                 JmResetPasswordRequest(
                     email = email.trim(),
                     code = code.trim(),
-                    newPassword = newPassword,
+                    password = newPassword,
                 )
             )
             // Success only means the call did not throw. The response body is not checked.

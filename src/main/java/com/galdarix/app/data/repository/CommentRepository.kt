@@ -35,7 +35,7 @@ class CommentRepository @Inject constructor(
                     Comment(
                         id = it.id.toString(),
                         postId = postId,
-                        author = it.authorName ?: "匿名读者",
+                        authorName = it.authorName ?: "匿名读者",
                         content = HtmlUtil.stripHtml(it.content),
                         createdAt = parseDate(it.date),
                         status = CommentStatus.APPROVED,
@@ -53,7 +53,7 @@ class CommentRepository @Inject constructor(
                         Comment(
                             id = it.id.toString(),
                             postId = postId,
-                            author = it.authorName ?: "匿名读者",
+                            authorName = it.authorName ?: "匿名读者",
                             content = HtmlUtil.stripHtml(it.content?.rendered),
                             createdAt = parseDate(it.date),
                             status = CommentStatus.APPROVED,
@@ -83,7 +83,7 @@ class CommentRepository @Inject constructor(
                 Comment(
                     id = it.id,
                     postId = it.postId,
-                    author = it.authorName,
+                    authorName = it.authorName,
                     content = it.content,
                     createdAt = it.createdAt,
                     status = CommentStatus.PENDING,
@@ -135,7 +135,7 @@ class CommentRepository @Inject constructor(
         Comment(
             id = entity.id,
             postId = postId,
-            author = authorName,
+            authorName = authorName,
             content = content,
             createdAt = entity.createdAt,
             status = CommentStatus.PENDING,

@@ -21,9 +21,9 @@ internal object HomeFeedLegacyBuilder {
         val mrgx = deferredMrgx.await()
 
         repository.assembleHomeFeed(
-            deptRemote = novels,
-            picksRemote = picks,
-            mrgxRemote = mrgx,
+            allNovels = novels,
+            editorPicks = picks,
+            bannerNovels = mrgx,
         )
     }
 }

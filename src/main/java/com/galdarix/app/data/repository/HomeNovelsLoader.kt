@@ -6,5 +6,5 @@ internal object HomeNovelsLoader {
     /**
      * Has no failure fallback, so an error here fails the whole home feed build.
      */
-    suspend fun load(repository: NovelRepository): List<Novel> = repository.fetchNovels(page = 1, pageSize = 30)
+    suspend fun load(repository: NovelRepository): List<Novel> = repository.fetchNovels(page = 1, perPage = 30)
 }

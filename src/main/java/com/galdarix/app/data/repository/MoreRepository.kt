@@ -3,9 +3,9 @@ package com.galdarix.app.data.repository
 import android.content.Context
 
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.longKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import com.galdarix.app.data.remote.DtoMapper
 import com.galdarix.app.data.remote.JmMoreConfig
@@ -75,9 +75,9 @@ class MoreRepository @Inject constructor(
     }
 
     companion object {
-        private val KEY_JSON = stringKey("config_json")
-        private val KEY_VERSION = intKey("version")
-        private val KEY_FETCHED_AT = longKey("fetched_at")
+        private val KEY_JSON = stringPreferencesKey("config_json")
+        private val KEY_VERSION = intPreferencesKey("version")
+        private val KEY_FETCHED_AT = longPreferencesKey("fetched_at")
 
         // 30 分钟内有过成功拉取就跳过
         private const val TTL_MS = 30 * 60 * 1000L

@@ -83,7 +83,7 @@ class NetdiskRepository @Inject constructor(
         val panType = panTypeOf(url) ?: return
         val pid = postId.toLongOrNull() ?: return
         runCatching {
-            api.coreDownloadTrack(articleId = pid, panType = panType)
+            api.coreDownloadTrack(postId = pid, panType = panType)
         }
     }
 

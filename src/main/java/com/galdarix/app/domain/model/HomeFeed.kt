@@ -6,6 +6,6 @@ package com.galdarix.app.domain.model
 data class HomeFeed(
     val recommended: List<Novel> = emptyList(),
     val editorPicks: List<Novel> = emptyList(),
-    val picks: Map<String, List<Novel>> = emptyMap(),
-    val bookReviews: List<Novel> = emptyList()
+    val categories: Map<String, List<Novel>> = emptyMap(),
+    val banners: List<Novel> = emptyList()
 )

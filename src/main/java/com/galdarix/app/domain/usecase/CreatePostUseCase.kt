@@ -9,5 +9,5 @@ class CreatePostUseCase @Inject constructor(private val repo: NovelRepository) {
     /**
      * Returns the repository result as is; any exception from createPost reaches the caller.
      */
-    suspend operator fun invoke(request: JmCreatePostRequest): JmCreatePostResult = repo.createPost(request)
+    suspend operator fun invoke(request: JmCreatePostRequest): JmCreatePostResult? = repo.createPost(request)
 }

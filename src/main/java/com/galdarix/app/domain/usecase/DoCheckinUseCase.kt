@@ -8,5 +8,5 @@ class DoCheckinUseCase @Inject constructor(private val auth: AuthRepository) {
     /**
      * Suspends until AuthRepository.checkin returns; exceptions are not caught here.
      */
-    suspend operator fun invoke(): JmCheckinResult = auth.checkin()
+    suspend operator fun invoke(): JmCheckinResult? = auth.checkin()
 }

@@ -8,5 +8,5 @@ class GetCheckinStatusUseCase @Inject constructor(private val auth: AuthReposito
     /**
      * Calls checkinStatus rather than checkin; DoCheckinUseCase is the one that calls checkin.
      */
-    suspend operator fun invoke(): JmCheckinStatus = auth.checkinStatus()
+    suspend operator fun invoke(): JmCheckinStatus? = auth.checkinStatus()
 }

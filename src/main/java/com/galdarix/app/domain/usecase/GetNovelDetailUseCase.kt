@@ -10,5 +10,5 @@ class GetNovelDetailUseCase @Inject constructor(
     /**
      * id is forwarded unchanged; no blank-id check happens before the repository call.
      */
-    suspend operator fun invoke(id: String): Novel = repository.getNovelDetail(id)
+    suspend operator fun invoke(id: String): Novel? = repository.getNovelDetail(id)
 }

@@ -10,5 +10,5 @@ class ToggleLikeUseCase @Inject constructor(
     /**
      * Returns the repository's LikeToggle result for postId; failures reach the caller.
      */
-    suspend operator fun invoke(postId: String): LikeToggle = repo.toggleLike(postId)
+    suspend operator fun invoke(postId: String): LikeToggle? = repo.toggleLike(postId)
 }

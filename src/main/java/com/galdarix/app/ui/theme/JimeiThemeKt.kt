@@ -69,9 +69,9 @@ val LightGradients = JimeiGradients(
         start = Offset(0f, 0f),
         end = Offset(1f, 1f),
     ),
-    primaryV = Brush.linearGradient(listOf(Color(0xFFC06B73), Color(0xFFE8B4A0))),
-    accent = Brush.linearGradient(listOf(Color(0xFFD98C92), Color(0xFFE8B4A0))),
-    success = Brush.linearGradient(listOf(Color(0xFF7A4A5C), Color(0xFFB07A86))),
+    cta = Brush.linearGradient(listOf(Color(0xFFC06B73), Color(0xFFE8B4A0))),
+    coral = Brush.linearGradient(listOf(Color(0xFFD98C92), Color(0xFFE8B4A0))),
+    plum = Brush.linearGradient(listOf(Color(0xFF7A4A5C), Color(0xFFB07A86))),
 )
 
 val DarkGradients = JimeiGradients(
@@ -80,9 +80,9 @@ val DarkGradients = JimeiGradients(
         start = Offset(0f, 0f),
         end = Offset(1f, 1f),
     ),
-    primaryV = Brush.linearGradient(listOf(Color(0xFF9E5762), Color(0xFFB98676))),
-    accent = Brush.linearGradient(listOf(Color(0xFFA96770), Color(0xFFB98676))),
-    success = Brush.linearGradient(listOf(Color(0xFF5E3946), Color(0xFF8A5C66))),
+    cta = Brush.linearGradient(listOf(Color(0xFF9E5762), Color(0xFFB98676))),
+    coral = Brush.linearGradient(listOf(Color(0xFFA96770), Color(0xFFB98676))),
+    plum = Brush.linearGradient(listOf(Color(0xFF5E3946), Color(0xFF8A5C66))),
 )
 
 /**

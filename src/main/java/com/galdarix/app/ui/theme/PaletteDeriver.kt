@@ -64,17 +64,17 @@ object PaletteDeriver {
         val grad2 = mix(seed, base.bg, if (isDark) 0.28f else 0.34f)
 
         val colors = JimeiColors(
-            bg = base.bg,
-            sf = base.sf,
-            sf2 = base.sf2,
+            background = base.bg,
+            surface = base.sf,
+            surfaceAlt = base.sf2,
             chip = base.chip,
-            t1 = base.t1,
-            t2 = base.t2,
-            t3 = base.t3,
-            onAcc = base.onAcc,
-            acc = seed,
-            accSoft = accSoft,
-            line = base.line,
+            textPrimary = base.t1,
+            textSecondary = base.t2,
+            textMuted = base.t3,
+            textOnAccent = base.onAcc,
+            accent = seed,
+            accentSoft = accSoft,
+            divider = base.line,
             if (isDark) Color(0xFF7FC9A5) else Color(0xFF5A8F70),
             if (isDark) Color(0xFF1E332B) else Color(0xFFDFEDE4),
             if (isDark) Color(0xFF3A2228) else Color(0xFFF2E7E4),
@@ -85,9 +85,9 @@ object PaletteDeriver {
 
         val gradients = JimeiGradients(
             primary = Brush.linearGradient(listOf(seed, grad2)),
-            fab = Brush.linearGradient(listOf(seed, grad2)),
-            optimCtaBg = Brush.linearGradient(listOf(mix(seed, base.bg, 0.12f), grad2)),
-            logo = Brush.linearGradient(listOf(mix(seed, Color.Black, 0.35f), seed)),
+            cta = Brush.linearGradient(listOf(seed, grad2)),
+            coral = Brush.linearGradient(listOf(mix(seed, base.bg, 0.12f), grad2)),
+            plum = Brush.linearGradient(listOf(mix(seed, Color.Black, 0.35f), seed)),
         )
         return Result(colors, gradients)
     }

@@ -2,6 +2,7 @@ package com.galdarix.app.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -45,6 +46,9 @@ val DarkColors = darkColorScheme(
     onSurfaceVariant = JimeiColorTokens.muted,
     outline = Color(0xFF5A454E)
 )
+
+/** 全局字体排版：Material 3 默认。 */
+internal val appTypography = Typography()
 
 /**
  * 把当前 JimeiColors 映射为 M3 ColorScheme，用于 MaterialTheme。
@@ -92,8 +96,8 @@ private fun JimeiColors.toColorScheme(isDark: Boolean): ColorScheme {
 @Composable
 fun GaldaRixTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
-    colors: JimeiColors = if (darkTheme) darkPalette else lightPalette,
-    gradients: JimeiGradients = if (darkTheme) darkGradients else lightGradients,
+    colors: JimeiColors = if (darkTheme) DarkPalette else LightPalette,
+    gradients: JimeiGradients = if (darkTheme) DarkGradients else LightGradients,
     nativeColorScheme: ColorScheme? = null,
     content: @Composable () -> Unit
 ) {

@@ -39,16 +39,16 @@ object ThemePresets {
     /** 由主题 ID → JimeiColors。 */
     fun paletteOf(id: String): JimeiColors = when (id) {
         // Only MOYE maps to dark values, which must stay in step with isDark.
-        MOYE -> darkPalette
+        MOYE -> DarkPalette
         MOZHU -> MozhuPalette
-        else -> lightPalette
+        else -> LightPalette
     }
 
     /** 由主题 ID → JimeiGradients。 */
     fun gradientsOf(id: String): JimeiGradients = when (id) {
-        MOYE -> darkGradients
+        MOYE -> DarkGradients
         MOZHU -> MozhuGradients
-        else -> lightGradients
+        else -> LightGradients
     }
 
     /** 是否深色主题。 */

@@ -1,12 +1,15 @@
 package com.galdarix.app.ui.theme
 
 import android.app.Application
+import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -14,21 +17,27 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+/** 主题偏好单独一个文件：galdarix_theme。 */
+private val Context.themeDataStore by preferencesDataStore(name = "galdarix_theme")
+
+private fun Context.getDataStore(): DataStore<Preferences> = themeDataStore
+
+@HiltViewModel
 class ThemeViewModel @Inject constructor(
     application: Application,
 ) : ViewModel() {
 
     private val dataStore: DataStore<Preferences> = application.getDataStore()
 
-    private val K_CHOICE = PreferencesKeys.stringKey("theme_choice")
-    private val K_PRESET = PreferencesKeys.stringKey("theme_preset_id")
-    private val K_ACCENT = PreferencesKeys.stringKey("theme_custom_accent")
-    private val K_TONE = PreferencesKeys.stringKey("theme_custom_tone")
+    private val K_CHOICE = stringPreferencesKey("theme_choice")
+    private val K_PRESET = stringPreferencesKey("theme_preset_id")
+    private val K_ACCENT = stringPreferencesKey("theme_custom_accent")
+    private val K_TONE = stringPreferencesKey("theme_custom_tone")
     /**
      * Only read while theme_choice is absent or unrecognised; once a choice is written, this key
      * is no longer consulted.
      */
-    private val K_LEGACY = PreferencesKeys.stringKey("theme_mode")
+    private val K_LEGACY = stringPreferencesKey("theme_mode")
 
     /**
      * Until DataStore first emits, collectors see System. A stored tone name that matches no enum

@@ -1,0 +1,99 @@
+package com.galdarix.app.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+/*
+ * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
+ * 由该页面的工作接上。
+ */
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun HomeContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun DiscoverContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun BrowseContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun PublishContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun MineContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun MoreContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun MoreWebContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun SearchContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun LoginContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun ForgetPasswordContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun BookmarksContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun MyPostsContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun MyCommentsContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun UserInfoContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun NotificationContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun RankingContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun PointsRankingContent(navController: NavHostController) {
+}
+
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun DetailContent(navController: NavHostController) {
+}
