@@ -1,0 +1,56 @@
+package com.galdarix.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start example (README): the stub forum server, the app pointed at it, MainActivity launched as Android
+ * launches it; prints the texts on screen and saves target/start.png when native graphics runs here.
+ * Run with: mvn -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartExample {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        startStubForum().use {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                // let the deferred start-up work (STARTUP_DEFER_MS) run: 25 rounds of 100 ms on the main clock
+                var rounds = 0
+                waitFor { ++rounds > 25 }
+                val root = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()
+                println("== on screen ==")
+                texts(root).forEach { println(it) }
+                runCatching {
+                    val png = File("target/start.png")
+                    scenario.onActivity { activity ->
+                        val view = activity.window.decorView
+                        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                        view.draw(Canvas(bitmap))
+                        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    }
+                    println("screenshot: ${png.absolutePath}")
+                }.onFailure { println("no screenshot: ${it.message}") }
+            }
+        }
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+}

@@ -1,0 +1,19 @@
+package com.galdarix.app
+
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import stubs.ForumServer
+
+/** Starts the stub forum server and points the app's Retrofit at it (the galdarix.baseUrl setting). */
+fun startStubForum(): ForumServer = ForumServer.start().also { System.setProperty("galdarix.baseUrl", it.baseUrl) }
+
+/** Runs the main looper (its clock included) and waits for work on other threads until [done]. */
+fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+}
