@@ -33,11 +33,15 @@ class MainActivityTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun startShowsShellWithBottomBarAndFetchesMoreConfig() {
+    fun startShowsShellWithBottomBarAndKeepsMoreConfig() {
         listOf("首页", "分类", "发现", "我的", "更多").forEach { compose.onNodeWithText(it).assertIsDisplayed() }
         val more = compose.activity.moreRepository
         waitFor { runBlocking { more.cachedVersion() } == 3 }
-        assertTrue(runBlocking { more.config.first() }.tab.enabled)
+        // 再拉一次：服务端版本未变只回 unchanged，缓存的配置不被覆盖
+        runBlocking { more.refresh(force = true) }
+        val config = runBlocking { more.config.first() }
+        assertTrue(config.tab.enabled)
+        assertEquals(listOf("reading", "about"), config.groups.map { it.id })
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.galdarix.app.domain.model.Bookmark
 import com.galdarix.app.domain.usecase.RemoveBookmarkUseCase
 import com.galdarix.app.domain.usecase.SyncBookmarksUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BookmarksViewModel @Inject constructor(
     private val syncBookmarks: SyncBookmarksUseCase,
     private val removeBookmark: RemoveBookmarkUseCase,

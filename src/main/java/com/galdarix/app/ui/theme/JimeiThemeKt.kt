@@ -64,14 +64,10 @@ val DarkPalette = JimeiColors(
 )
 
 val LightGradients = JimeiGradients(
-    primary = Brush.linearGradient(
-        colors = listOf(Color(0xFFC06B73), Color(0xFFE8B4A0)),
-        start = Offset(0f, 0f),
-        end = Offset(1f, 1f),
-    ),
-    cta = Brush.linearGradient(listOf(Color(0xFFC06B73), Color(0xFFE8B4A0))),
-    coral = Brush.linearGradient(listOf(Color(0xFFD98C92), Color(0xFFE8B4A0))),
-    plum = Brush.linearGradient(listOf(Color(0xFF7A4A5C), Color(0xFFB07A86))),
+    primary = JimeiBrushes.primaryGradient,
+    cta = JimeiBrushes.ctaGradient,
+    coral = JimeiBrushes.coralGradient,
+    plum = JimeiBrushes.plumGradient,
 )
 
 val DarkGradients = JimeiGradients(
