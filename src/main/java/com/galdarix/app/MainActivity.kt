@@ -62,8 +62,8 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             val choice by themeViewModel.themeChoice.collectAsState()
             AppTheme(choice) {
-                val moreTab by moreRepository.config.collectAsState(initial = null)
-                AppShell(moreTab?.tab ?: MoreTab())
+                val moreConfig by moreRepository.config.collectAsState(initial = null)
+                AppShell(moreConfig?.tab ?: MoreTab())
             }
         }
     }
