@@ -58,7 +58,7 @@ fun MoreScreen(
         topBar = { TopAppBar(title = { Text(stringResource(R.string.tab_more)) }) },
     ) { padding ->
         RefreshableBox(
-            isRefreshing = isRefreshing,
+            refreshing = isRefreshing,
             onRefresh = { viewModel.refreshRemote() },
             modifier = Modifier
                 .fillMaxSize()
