@@ -18,14 +18,24 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.random.Random
 
 class ForumServer private constructor(private val data: JsonObject) : AutoCloseable {
 
     /** One stats/event as it arrived: the body's fields and the X-Device-Id header. */
     data class StatsEvent(val event: String, val deviceId: String?, val headerDeviceId: String?)
+
+    /**
+     * A mail the site would send (purpose "register" or "reset"). The stub sends no mail: it keeps each one
+     * in [outbox] instead, where tests and the start example read the codes.
+     */
+    data class Mail(val to: String, val purpose: String, val code: String)
 
     private class Reply(val status: Int, val body: JsonElement)
 
@@ -35,6 +45,9 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
 
     val events = CopyOnWriteArrayList<StatsEvent>()
+    val outbox = CopyOnWriteArrayList<Mail>()
+    // "purpose:email" → the last code sent there and when (ms); a code is used up by the request it passes
+    private val codes = ConcurrentHashMap<String, Pair<String, Long>>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
     init {
@@ -67,9 +80,48 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val name = body.str("username")?.trim()
             val user = users().firstOrNull { (it.str("username") == name || it.str("email") == name) && it.str("password") == body.str("password") }
                 ?: return@route error(403, "invalid_credentials", "用户名或密码错误")
-            val token = UUID.randomUUID().toString().replace("-", "")
-            tokens[token] = user["id"].asLong
-            ok(JsonObject().apply { addProperty("token", token); add("user", userJson(user)) })
+            ok(session(user))
+        }
+        route("POST", "$ns/auth/send_code") { ex, _ ->
+            val email = emailOf(bodyOf(ex)) ?: return@route error(400, "invalid_email", "邮箱格式不正确")
+            if (userByEmail(email) != null) return@route error(409, "email_exists", "该邮箱已注册")
+            sendCode("register", email)
+        }
+        route("POST", "$ns/auth/register") { ex, _ ->
+            val body = bodyOf(ex)
+            val name = body.str("username")?.trim().orEmpty()
+            val password = body.str("password").orEmpty()
+            val email = emailOf(body) ?: return@route error(400, "invalid_email", "邮箱格式不正确")
+            if (name.isEmpty() || password.length < 6) return@route error(400, "invalid_params", "用户名不能为空，密码至少 6 位")
+            if (users().any { it.str("username") == name }) return@route error(409, "username_exists", "用户名已被占用")
+            if (userByEmail(email) != null) return@route error(409, "email_exists", "该邮箱已注册")
+            if (!takeCode("register", email, body.str("code"))) return@route error(400, "invalid_code", "验证码错误或已过期")
+            val user = JsonObject().apply {
+                addProperty("id", users().maxOf { it["id"].asLong } + 1)
+                addProperty("username", name)
+                addProperty("password", password)
+                addProperty("display_name", body.str("display_name")?.trim()?.ifEmpty { null } ?: name)
+                addProperty("email", email)
+                add("avatar", null)
+                addProperty("registered", LocalDateTime.now(ZoneOffset.UTC).format(WP_DATE))
+            }
+            data.getAsJsonArray("users").add(user)
+            ok(session(user))
+        }
+        route("POST", "$ns/auth/send_reset_code") { ex, _ ->
+            val email = emailOf(bodyOf(ex)) ?: return@route error(400, "invalid_email", "邮箱格式不正确")
+            userByEmail(email) ?: return@route error(404, "email_not_found", "该邮箱未注册")
+            sendCode("reset", email)
+        }
+        route("POST", "$ns/auth/reset_password") { ex, _ ->
+            val body = bodyOf(ex)
+            val email = emailOf(body) ?: return@route error(400, "invalid_email", "邮箱格式不正确")
+            val password = body.str("password").orEmpty()
+            if (password.length < 6) return@route error(400, "invalid_params", "密码至少 6 位")
+            val user = userByEmail(email)
+            if (user == null || !takeCode("reset", email, body.str("code"))) return@route error(400, "invalid_code", "验证码错误或已过期")
+            user.addProperty("password", password)
+            ok(JsonObject().apply { addProperty("ok", true) })
         }
         route("POST", "$ns/auth/logout") { ex, _ ->
             val dropped = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens.remove(it) } != null
@@ -108,6 +160,40 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private fun posts(): List<JsonObject> = data.getAsJsonArray("posts").map { it.asJsonObject }
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
 
+    private fun userByEmail(email: String) = users().firstOrNull { it.str("email").equals(email, ignoreCase = true) }
+
+    private fun emailOf(body: JsonObject): String? = body.str("email")?.trim()?.lowercase()?.takeIf { Regex("[^@\\s]+@[^@\\s]+").matches(it) }
+
+    /** A new token for [user], answered as JmLoginResult (login and register). */
+    private fun session(user: JsonObject): JsonObject {
+        val token = UUID.randomUUID().toString().replace("-", "")
+        tokens[token] = user["id"].asLong
+        return JsonObject().apply { addProperty("token", token); add("user", userJson(user)) }
+    }
+
+    /** Issues a code to [email] into the outbox, at most once per RESEND_AFTER seconds per purpose and address. */
+    private fun sendCode(purpose: String, email: String): Reply {
+        val now = System.currentTimeMillis()
+        val last = codes["$purpose:$email"]
+        if (last != null && now - last.second < RESEND_AFTER * 1000L) return error(429, "too_many_requests", "发送太频繁，请稍后再试")
+        val code = "%06d".format(Random.nextInt(1_000_000))
+        codes["$purpose:$email"] = code to now
+        outbox += Mail(email, purpose, code)
+        return ok(JsonObject().apply {
+            addProperty("sent", true)
+            addProperty("expires_in", CODE_TTL)
+            addProperty("resend_after", RESEND_AFTER)
+        })
+    }
+
+    /** True when [code] is the live one sent to [email] for [purpose]; it is used up then. */
+    private fun takeCode(purpose: String, email: String, code: String?): Boolean {
+        val (sent, at) = codes["$purpose:$email"] ?: return false
+        if (sent != code?.trim() || System.currentTimeMillis() - at > CODE_TTL * 1000L) return false
+        codes.remove("$purpose:$email")
+        return true
+    }
+
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null
         return users().firstOrNull { it["id"].asLong == id }
@@ -131,6 +217,9 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         addProperty("display_name", u.str("display_name"))
         addProperty("avatar", u.str("avatar"))
         addProperty("email", u.str("email"))
+        val registered = u.str("registered")
+        addProperty("registered", registered)
+        addProperty("registered_ts", registered?.let { LocalDateTime.parse(it, WP_DATE).toInstant(ZoneOffset.UTC).toEpochMilli() } ?: 0)
     }
 
     private fun bodyOf(ex: HttpExchange): JsonObject =
@@ -157,6 +246,10 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     override fun close() = http.stop(0)
 
     companion object {
+        private const val CODE_TTL = 600
+        private const val RESEND_AFTER = 60
+        private val WP_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+
         /** Seeds a new in-memory state from forum-data.json and starts listening. */
         fun start(): ForumServer {
             val text = ForumServer::class.java.getResource("/forum-data.json")!!.readText()

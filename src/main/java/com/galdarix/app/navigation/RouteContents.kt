@@ -2,6 +2,9 @@ package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.login.ForgetPasswordScreen
+import com.galdarix.app.feature.login.LoginScreen
+import com.galdarix.app.feature.userinfo.UserInfoScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -49,13 +52,13 @@ internal fun SearchContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun LoginContent(navController: NavHostController) {
+    LoginScreen(navController)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun ForgetPasswordContent(navController: NavHostController) {
+    ForgetPasswordScreen(navController)
 }
 
 @Composable
@@ -74,8 +77,8 @@ internal fun MyCommentsContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun UserInfoContent(navController: NavHostController) {
+    UserInfoScreen(navController)
 }
 
 @Composable

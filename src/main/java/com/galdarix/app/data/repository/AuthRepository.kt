@@ -15,6 +15,7 @@ import com.galdarix.app.data.remote.JmProfileRequest
 import com.galdarix.app.data.remote.JmRegisterRequest
 import com.galdarix.app.data.remote.JmResetPasswordRequest
 import com.galdarix.app.data.remote.JmSendCodeRequest
+import com.galdarix.app.data.remote.JmSendCodeResult
 import com.galdarix.app.data.remote.JmUser
 import com.galdarix.app.data.remote.WordPressApi
 import com.galdarix.app.util.TokenCipher
@@ -124,10 +125,11 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun sendCode(email: String): Result<Unit> {
+    /** 发送注册验证码；成功时带回服务端给的重发等待（resendAfter）。 */
+    suspend fun sendCode(email: String): Result<JmSendCodeResult> {
         return try {
             val res = api.jmSendCode(JmSendCodeRequest(email.trim()))
-            if (res.sent) Result.success(Unit) else Result.failure(Exception("验证码发送失败，请稍后重试"))
+            if (res.sent) Result.success(res) else Result.failure(Exception("验证码发送失败，请稍后重试"))
         } catch (e: Exception) {
             Result.failure(Exception(readableMessage(e, "验证码发送失败，请稍后重试")))
         }
