@@ -1,8 +1,13 @@
 package com.galdarix.app
 
 import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galdarix.app.data.local.PostCacheEntity
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -58,5 +63,23 @@ class GaldaRixAppTest {
         val open = server.events.first { it.event == "open" }
         assertTrue(open.headerDeviceId.orEmpty().matches(Regex("[0-9a-f]{32}")))
         assertEquals(open.headerDeviceId, open.deviceId)
+    }
+
+    @Test
+    fun heartbeatOnStartAndNotAgainOnReturnWithinFiveMinutes() {
+        fun heartbeats() = server.events.filter { it.event == "heartbeat" }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // 冷启：open 之外，进程到前台报一次 heartbeat（带 X-Device-Id 头）
+            waitFor { heartbeats().isNotEmpty() && server.events.any { it.event == "open" } }
+            assertTrue(heartbeats()[0].headerDeviceId.orEmpty().matches(Regex("[0-9a-f]{32}")))
+            // 退到后台（进程的 ON_STOP 晚 700 ms 才发），5 分钟内回到前台：不再报
+            scenario.moveToState(Lifecycle.State.CREATED)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().lifecycle.currentState)
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().lifecycle.currentState)
+            Thread.sleep(500)
+            assertEquals(1, heartbeats().size)
+        }
     }
 }
