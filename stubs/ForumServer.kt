@@ -34,7 +34,11 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private val tokens = ConcurrentHashMap<String, Long>()
     private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
 
+    /** One request as it arrived: method, path and the decoded query. */
+    data class Request(val method: String, val path: String, val query: Map<String, String>)
+
     val events = CopyOnWriteArrayList<StatsEvent>()
+    val requests = CopyOnWriteArrayList<Request>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
     init {
@@ -62,6 +66,40 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
                 add("version", data["app_version"])
             })
         }
+        route("GET", "$ns/editor_picks") { _, _ ->
+            ok(array(posts().sortedByDescending { it.str("date") }.filter { it["editor_pick"]?.asBoolean == true }.map(::postJson)))
+        }
+        route("GET", "$ns/posts") { ex, _ ->
+            val q = query(ex)
+            val tags = q["tag"]?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+            val found = posts().sortedByDescending { it.str("date") }.filter { p ->
+                (q["category"].isNullOrBlank() || q["category"] in p.strings("categories")) &&
+                    (tags.isEmpty() || p.strings("tags").any { slug -> termNames("tags", slug).any { it in tags } }) &&
+                    (q["search"].isNullOrBlank() || listOf("title", "content_text").any { p.str(it).orEmpty().contains(q["search"]!!, ignoreCase = true) })
+            }
+            ok(array(page(found, q).map(::postJson)))
+        }
+        route("GET", "$ns/tags") { ex, _ ->
+            val perPage = query(ex)["per_page"]?.toIntOrNull() ?: 100
+            ok(array(data.getAsJsonArray("tags").mapNotNull { termJson("tags", it.asJsonObject.str("slug")!!) }.take(perPage)))
+        }
+        route("GET", "$ns/categories") { _, _ ->
+            ok(array(data.getAsJsonArray("categories").mapNotNull { termJson("categories", it.asJsonObject.str("slug")!!) }))
+        }
+        // WordPress's own listing (the app's fallback): categories by id, 400 past the last page as WordPress does
+        route("GET", "/wp-json/wp/v2/posts") { ex, _ ->
+            val q = query(ex)
+            val ids = q["categories"]?.split(",")?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+            val found = posts().sortedByDescending { it.str("date") }.filter { p ->
+                (ids.isEmpty() || p.strings("categories").any { termJson("categories", it)?.get("id")?.asLong in ids }) &&
+                    (q["search"].isNullOrBlank() || p.str("title").orEmpty().contains(q["search"]!!, ignoreCase = true))
+            }
+            val pageItems = page(found, q)
+            if (pageItems.isEmpty() && (q["page"]?.toIntOrNull() ?: 1) > 1) {
+                return@route error(400, "rest_post_invalid_page_number", "请求的页码大于总页数。")
+            }
+            ok(array(pageItems.map(::wpPostJson)))
+        }
         route("POST", "$ns/auth/login") { ex, _ ->
             val body = bodyOf(ex)
             val name = body.str("username")?.trim()
@@ -88,6 +126,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     private fun handle(ex: HttpExchange) {
         val reply = try {
+            requests += Request(ex.requestMethod, ex.requestURI.path, query(ex))
             val path = ex.requestURI.path.trimEnd('/')
             val hits = routes.filter { it.second.matches(path) }
             val route = hits.firstOrNull { it.first == ex.requestMethod }
@@ -123,6 +162,28 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private fun termJson(kind: String, slug: String): JsonObject? {
         val term = data.getAsJsonArray(kind).map { it.asJsonObject }.firstOrNull { it.str("slug") == slug } ?: return null
         return term.deepCopy().apply { addProperty("count", posts().count { slug in it.strings(kind) }) }
+    }
+
+    /** A term's slug and name, for matching a filter given by either. */
+    private fun termNames(kind: String, slug: String): List<String> =
+        listOf(slug) + data.getAsJsonArray(kind).map { it.asJsonObject }.filter { it.str("slug") == slug }.mapNotNull { it.str("name") }
+
+    /** The page/per_page slice of a listing. */
+    private fun <T> page(items: List<T>, q: Map<String, String>): List<T> {
+        val perPage = q["per_page"]?.toIntOrNull() ?: 20
+        val page = q["page"]?.toIntOrNull() ?: 1
+        return items.drop((page - 1) * perPage).take(perPage)
+    }
+
+    /** A post as WordPress's own WpPost: rendered title/content/excerpt, category ids. */
+    private fun wpPostJson(p: JsonObject) = JsonObject().apply {
+        addProperty("id", p["id"].asLong)
+        addProperty("date", p.str("date"))
+        addProperty("link", "${baseUrl}?p=${p["id"].asLong}")
+        add("title", JsonObject().apply { addProperty("rendered", p.str("title")) })
+        add("content", JsonObject().apply { addProperty("rendered", p.str("content_html")) })
+        add("excerpt", JsonObject().apply { addProperty("rendered", p.str("content_text")) })
+        add("categories", array(p.strings("categories").mapNotNull { termJson("categories", it)?.get("id") }))
     }
 
     private fun userJson(u: JsonObject) = JsonObject().apply {

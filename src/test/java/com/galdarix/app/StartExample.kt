@@ -9,11 +9,15 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import java.io.File
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.ForumServer
 
 /**
  * The start example (README): the stub forum server, the app pointed at it, MainActivity launched as Android
@@ -22,32 +26,41 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp") // a phone screen, so the feed shows below the carousel
 class StartExample {
+
+    companion object {
+        private lateinit var server: ForumServer
+
+        // before the Application (and its Retrofit) is made, so every request of the example reaches the stub
+        @BeforeClass @JvmStatic fun startServer() { server = startStubForum() }
+
+        @AfterClass @JvmStatic fun stopServer() = server.close()
+    }
 
     @get:Rule
     val compose = createEmptyComposeRule()
 
     @Test
     fun start() {
-        startStubForum().use {
-            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-                // let the deferred start-up work (STARTUP_DEFER_MS) run: 25 rounds of 100 ms on the main clock
-                var rounds = 0
-                waitFor { ++rounds > 25 }
-                val root = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()
-                println("== on screen ==")
-                texts(root).forEach { println(it) }
-                runCatching {
-                    val png = File("target/start.png")
-                    scenario.onActivity { activity ->
-                        val view = activity.window.decorView
-                        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                        view.draw(Canvas(bitmap))
-                        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                    }
-                    println("screenshot: ${png.absolutePath}")
-                }.onFailure { println("no screenshot: ${it.message}") }
-            }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // let the deferred start-up work (STARTUP_DEFER_MS) run: 25 rounds of 100 ms on the main clock
+            var rounds = 0
+            waitFor { ++rounds > 25 }
+            val root = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()
+            println("== on screen ==")
+            texts(root).forEach { println(it) }
+            check(server.events.any { it.event == "open" } && server.requests.any { it.path.endsWith("/home") }) { "the start missed the stub" }
+            runCatching {
+                val png = File("target/start.png")
+                scenario.onActivity { activity ->
+                    val view = activity.window.decorView
+                    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                    view.draw(Canvas(bitmap))
+                    png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                }
+                println("screenshot: ${png.absolutePath}")
+            }.onFailure { println("no screenshot: ${it.message}") }
         }
     }
 

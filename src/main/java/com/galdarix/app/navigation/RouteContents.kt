@@ -1,7 +1,10 @@
 package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.browse.BrowseScreen
+import com.galdarix.app.feature.home.HomeScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -9,8 +12,8 @@ import androidx.navigation.NavHostController
  */
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun HomeContent(navController: NavHostController) {
+    HomeScreen(navController)
 }
 
 @Composable
@@ -19,8 +22,10 @@ internal fun DiscoverContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun BrowseContent(navController: NavHostController) {
+    // 无参数的 "browse" 没有这两个参数，取到 null
+    val args = remember { navController.currentBackStackEntry?.arguments }
+    BrowseScreen(navController, initialCategory = args?.getString("category"), initialTag = args?.getString("tag"))
 }
 
 @Composable

@@ -256,9 +256,9 @@ class BrowseViewModel @Inject constructor(
             runCatching { getList(page, requestCategory, requestTag) }
                 .onSuccess { list ->
                     if (requestCategory != category || requestTag != currentTagParam()) return@onSuccess
-                    val merged = _novels.value + list
-                    // An empty page ends paging. Otherwise the page is appended and the page
-                    // number advances.
+                    val merged = (_novels.value + list).distinctBy { it.id }
+                    // An empty page, or one that adds no new novel, ends paging. Otherwise the page
+                    // is appended and the page number advances.
                     if (list.isEmpty()) canLoadMore = false
                     else if (merged.size == _novels.value.size) canLoadMore = false
                     else { _novels.value = merged; page++ }

@@ -19,6 +19,7 @@ import androidx.navigation.NavHostController
 import com.galdarix.app.data.remote.JmTag
 import com.galdarix.app.domain.model.Novel
 import com.galdarix.app.ui.components.BackToTopButton
+import com.galdarix.app.ui.components.LoadingMoreIndicator
 import com.galdarix.app.ui.components.StaggeredAppear
 import kotlinx.coroutines.CoroutineScope
 
@@ -27,8 +28,8 @@ internal fun RefreshableBoxContent(
     scope: BoxScope,
     listState: LazyListState,
     tagMode: Boolean,
-    categoryChips: List<Triple<String, String, Int>>,
-    selectedCategory: String,
+    categoryChips: List<Triple<String?, String, Int>>,
+    selectedCategory: String?,
     displayTags: List<JmTag>,
     tagRandomSort: Boolean,
     selectedTags: Set<String>,
@@ -81,7 +82,7 @@ internal fun RefreshableBoxContent(
         }
         // The spinner row is suppressed while refreshing and shown only for other loads.
         if (loading && !refreshing) {
-            item { BrowseLoadingSpinnerItem() }
+            item { LoadingMoreIndicator() }
         }
         // An error with no novels shows the empty item instead, once loading ends.
         if (error != null && novels.isNotEmpty()) {

@@ -40,6 +40,8 @@ class HomeViewModel @Inject constructor(
             runCatching { withContext(Dispatchers.IO) { getCachedHomeFeed() } }.getOrNull()
                 ?.let { cached ->
                     _uiState.value = Resource.Success(cached.feed)
+                    // 缓存新鲜时不回源，下拉刷新才重新加载
+                    if (System.currentTimeMillis() - cached.cachedAt < CACHE_FRESH_MS) return@launch
                 }
             // 2) 再发起网络：有缓存时静默刷新，控制失败策略以避免覆盖已展示内容
             load()

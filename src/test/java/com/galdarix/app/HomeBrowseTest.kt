@@ -1,0 +1,153 @@
+package com.galdarix.app
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import com.galdarix.app.data.di.DataModule
+import com.galdarix.app.data.remote.JmPost
+import com.galdarix.app.data.remote.WordPressApi
+import com.galdarix.app.data.repository.NovelRepository
+import com.galdarix.app.navigation.NavHostRoutes
+import com.galdarix.app.navigation.Route
+import java.io.IOException
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.ForumServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone screen, so the feed shows below the carousel
+class HomeBrowseTest {
+
+    companion object {
+        private lateinit var server: ForumServer
+
+        @BeforeClass @JvmStatic fun startServer() { server = startStubForum() }
+
+        @AfterClass @JvmStatic fun stopServer() = server.close()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun SemanticsNodeInteractionsProvider.count(text: String) =
+        onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().size
+
+    private fun waitForText(text: String) = until { compose.count(text) > 0 }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            compose.waitForIdle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun postsRequests() = server.requests.filter { it.path == "/wp-json/galdarix/v1/posts" }.map { it.query }
+
+    @Test
+    fun homeShowsTheStubFeedAndOpensRankings() {
+        waitForText("春山可望")
+        compose.onNodeWithText("本周书评征集进行中，优质书评送积分。").assertIsDisplayed()
+        compose.onNodeWithText("每日更新合集 12-11").assertIsDisplayed()
+        compose.onNodeWithText("编辑推荐").assertIsDisplayed()
+        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("编辑推荐"))).performScrollToNode(hasText("下载榜"))
+        compose.onNodeWithText("下载榜").performClick()
+        compose.waitUntil(5_000) { compose.count("编辑推荐") == 0 }
+    }
+
+    @Test
+    fun browseFromTheBottomBarPagesByCategoryUntilAPageAddsNothing() {
+        compose.onNodeWithText("分类").performClick()
+        waitForText("耽美小说")
+        compose.onNodeWithText("耽美小说").performClick()
+        // 列表尾进入视野即翻页；第 2 页只回退到与第 1 页相同的作品：去重后不再翻页
+        until { postsRequests().any { it["category"] == "dmxs" && it["page"] == "2" } }
+        waitForText("已加载 1 部")
+        repeat(10) { Thread.sleep(50); compose.waitForIdle() }
+        assertFalse(postsRequests().any { it["page"] == "3" })
+        assertEquals(1, compose.count("长夜将明"))
+        assertEquals(0, compose.count("剑出青城"))
+    }
+
+    @Test
+    fun browseTagAndCategoryExcludeEachOther() {
+        compose.onNodeWithText("分类").performClick()
+        waitForText("耽美小说")
+        compose.onNodeWithText("耽美小说").performClick()
+        compose.onNodeWithText("标签").performClick()
+        waitForText("古代")
+        var seen = postsRequests().size
+        compose.onAllNodesWithText("古代").onFirst().performClick()
+        until { postsRequests().drop(seen).any { it["tag"] == "古代" } }
+        assertTrue(postsRequests().drop(seen).all { it["category"] == null })
+        until { compose.count("长夜将明") == 0 && compose.count("春山可望") == 2 }
+        // 标签模式下再选分类：标签被清掉
+        seen = postsRequests().size
+        compose.onNodeWithText("言情小说").performScrollTo().performClick()
+        until { postsRequests().drop(seen).any { it["category"] == "yqxs" } }
+        assertTrue(postsRequests().drop(seen).all { it["tag"] == null })
+        until { compose.count("春山可望") == 1 }
+    }
+
+    @Test
+    fun browseRouteWithATagOpensTagMode() {
+        lateinit var nav: NavHostController
+        compose.activity.setContent { nav = rememberNavController().also { NavHost(it, Route.HOME, builder = NavHostRoutes(it)) } }
+        compose.runOnIdle { nav.navigate(Route.browseTag("仙侠")) }
+        waitForText("已选 1 个标签：仙侠")
+        waitForText("剑出青城")
+        assertTrue(postsRequests().any { it["tag"] == "仙侠" })
+    }
+
+    @Test
+    fun homeFeedFallsBackWhenTheAggregateOrItsPartsAreMissing() {
+        val app = compose.activity.application as GaldaRixApp
+        val real = DataModule.provideWordPressApi(DataModule.provideRetrofit(OkHttpClient()))
+        fun repo(api: WordPressApi) = NovelRepository(api, app.postCacheDao, compose.activity.authRepository, app)
+
+        // home 与插件列表都不可用：走旧版聚合，作品来自 WordPress 自带的 wp/v2/posts，推荐来自 editor_picks
+        val down = object : WordPressApi by real {
+            override suspend fun jmHome(perPage: Int) = throw IOException("down")
+            override suspend fun jmPosts(
+                page: Int, perPage: Int, search: String?, category: String?, tag: String?,
+                orderby: String, order: String, token: String?,
+            ): List<JmPost> = throw IOException("down")
+        }
+        val legacy = runBlocking { repo(down).getHomeFeed() }
+        assertEquals(listOf("101", "103"), legacy.recommended.map { it.id })
+        assertEquals(setOf("101", "102", "103", "104", "105", "106"), legacy.categories.values.flatten().map { it.id }.toSet())
+
+        // home 没有 pack 与编辑推荐：轮播取 mrgx 分类，推荐取前 10 篇
+        val bare = object : WordPressApi by real {
+            override suspend fun jmHome(perPage: Int) = real.jmHome(perPage).copy(pack = null, editorPicks = null)
+        }
+        val feed = runBlocking { repo(bare).getHomeFeed() }
+        assertEquals(listOf("106"), feed.banners.map { it.id })
+        assertEquals(listOf("101", "102", "103", "104", "105"), feed.recommended.map { it.id })
+        assertEquals(listOf("春山可望"), feed.categories["言情小说"]?.map { it.title })
+    }
+}
