@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.ForumServer
 
@@ -25,11 +26,13 @@ import stubs.ForumServer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp") // a phone screen, so the feed shows below the carousel
 class StartExample {
 
     companion object {
         private lateinit var server: ForumServer
 
+        // before the Application (and its Retrofit) is made, so every request of the example reaches the stub
         @BeforeClass @JvmStatic fun startServer() { server = startStubForum() }
 
         @AfterClass @JvmStatic fun stopServer() = server.close()
@@ -49,6 +52,7 @@ class StartExample {
             val root = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()
             println("== on screen ==")
             texts(root).forEach { println(it) }
+            check(server.events.any { it.event == "open" } && server.requests.any { it.path.endsWith("/home") }) { "the start missed the stub" }
             runCatching {
                 val png = File("target/start.png")
                 scenario.onActivity { activity ->

@@ -1,7 +1,10 @@
 package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.browse.BrowseScreen
+import com.galdarix.app.feature.home.HomeScreen
 import com.galdarix.app.feature.login.ForgetPasswordScreen
 import com.galdarix.app.feature.login.LoginScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
@@ -12,8 +15,8 @@ import com.galdarix.app.feature.userinfo.UserInfoScreen
  */
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun HomeContent(navController: NavHostController) {
+    HomeScreen(navController)
 }
 
 @Composable
@@ -22,8 +25,10 @@ internal fun DiscoverContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun BrowseContent(navController: NavHostController) {
+    // 无参数的 "browse" 没有这两个参数，取到 null
+    val args = remember { navController.currentBackStackEntry?.arguments }
+    BrowseScreen(navController, initialCategory = args?.getString("category"), initialTag = args?.getString("tag"))
 }
 
 @Composable
