@@ -73,10 +73,10 @@ internal class NavHostRoutes(
             // 发布页面
             composable(
                 route = "publish?type={type}",
-                arguments = listOf(navArgument("type") { type = NavType.IntType; defaultValue = 3 })
+                arguments = listOf(navArgument("type") { type = NavType.StringType; defaultValue = "review" })
             ) {
-                // When type is omitted the page gets 3. A value that does not parse as an Int does
-                // not match this route.
+                // type is the form's key (review / shudan / help, as Route.publish is called); when
+                // it is omitted the page gets "review".
                 PublishContent(navController)
             }
 

@@ -2,6 +2,7 @@ package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.mine.MineScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -29,8 +30,8 @@ internal fun PublishContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MineContent(navController: NavHostController) {
+    MineScreen(navController)
 }
 
 @Composable

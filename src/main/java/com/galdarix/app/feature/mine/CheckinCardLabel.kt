@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class CheckinCardLabel(
     private val state: MineViewModel.CheckinState,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(receiver: RowScope) {
         // While a check-in request runs, a small spinner replaces the text.

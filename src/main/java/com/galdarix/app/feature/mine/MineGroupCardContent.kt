@@ -18,7 +18,7 @@ internal class MineGroupCardContent(
     private val navController: NavHostController,
     private val viewModel: MineViewModel,
     private val bookmarks: State<List<Bookmark>>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(receiver: ColumnScope) {
         if (authState.value.loggedIn) {

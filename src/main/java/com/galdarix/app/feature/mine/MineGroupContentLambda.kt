@@ -23,24 +23,24 @@ internal fun GroupContentColumn(
         icon = R.drawable.ic_layout_grid,
         title = "主题外观",
         value = themeLabel,
-        onClick = remember { { showThemeSheet.value = true } },
+        onClick = remember { ShowThemeSheetAction(showThemeSheet) },
     )
     GroupDivider()
     MineRow(
         icon = Icons.Filled.Settings,
         title = stringResource(R.string.check_update),
-        onClick = { viewModel.checkUpdate() },
+        onClick = CheckUpdateAction(viewModel),
     )
     GroupDivider()
     MineRow(
         icon = Icons.Filled.Info,
         title = stringResource(R.string.about),
-        onClick = remember { { showAboutDialog.value = true } },
+        onClick = remember { ShowAboutDialogAction(showAboutDialog) },
     )
     GroupDivider()
     MineRow(
         icon = Icons.Filled.DeleteSweep,
         title = stringResource(R.string.clear_cache),
-        onClick = { viewModel.clearCache() },
+        onClick = ClearCacheAction(viewModel),
     )
 }
