@@ -15,23 +15,29 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URI
 import java.net.URLDecoder
+import java.time.LocalDate
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
-class ForumServer private constructor(private val data: JsonObject) : AutoCloseable {
+class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
 
     /** One stats/event as it arrived: the body's fields and the X-Device-Id header. */
     data class StatsEvent(val event: String, val deviceId: String?, val headerDeviceId: String?)
 
-    private class Reply(val status: Int, val body: JsonElement)
+    private class Reply(val status: Int, val body: JsonElement, val file: ByteArray? = null, val type: String? = null)
 
     private val gson = Gson()
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val tokens = ConcurrentHashMap<String, Long>()
+    private val avatars = ConcurrentHashMap<Long, ByteArray>()
     private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
 
     val events = CopyOnWriteArrayList<StatsEvent>()
@@ -44,7 +50,13 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             events += StatsEvent(body.str("event").orEmpty(), body.str("device_id"), ex.requestHeaders.getFirst("X-Device-Id"))
             ok(JsonObject().apply { addProperty("ok", true) })
         }
-        route("GET", "$ns/app/version") { _, _ -> ok(data["app_version"]) }
+        route("GET", "$ns/app/version") { _, _ -> ok(versionJson()) }
+        // The apk that app/version's apk_url names, resolved against this server
+        route("GET", "/download/{file}") { _, m ->
+            val version = data.getAsJsonObject("app_version")
+            if (version.str("apk_url")?.substringAfterLast('/') != m.groupValues[1]) return@route error(404, "not_found", "文件不存在")
+            file(apkOf(version), "application/vnd.android.package-archive")
+        }
         route("GET", "$ns/app/more") { ex, _ ->
             val more = data.getAsJsonObject("more")
             val version = more["version"].asInt
@@ -59,7 +71,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
                 add("posts", array(all.filter { it.str("content_type") != "pack" }.take(perPage).map(::postJson)))
                 add("editor_picks", array(all.filter { it["editor_pick"]?.asBoolean == true }.map(::postJson)))
                 add("pack", array(all.filter { it.str("content_type") == "pack" }.map(::postJson)))
-                add("version", data["app_version"])
+                add("version", versionJson())
             })
         }
         route("POST", "$ns/auth/login") { ex, _ ->
@@ -78,6 +90,53 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         route("GET", "$ns/auth/me") { ex, _ ->
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
+        }
+        route("POST", "$ns/auth/profile") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val name = bodyOf(ex).str("display_name")?.trim()
+            if (name.isNullOrEmpty()) return@route error(400, "invalid_display_name", "昵称不能为空")
+            user.addProperty("display_name", name)
+            ok(userJson(user))
+        }
+        route("POST", "$ns/auth/avatar") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val bytes = partOf(ex, "file")?.takeIf { it.isNotEmpty() } ?: return@route error(400, "no_file", "未收到图片")
+            val id = user["id"].asLong
+            avatars[id] = bytes
+            val url = "${baseUrl}uploads/avatars/$id.jpg?v=${System.currentTimeMillis()}"
+            user.addProperty("avatar", url)
+            ok(JsonObject().apply { addProperty("avatar_url", url) })
+        }
+        route("GET", "/uploads/avatars/{id}.jpg") { _, m ->
+            val bytes = avatars[m.groupValues[1].toLong()] ?: return@route error(404, "not_found", "文件不存在")
+            file(bytes, "image/jpeg")
+        }
+        route("GET", "$ns/checkin/status") { ex, _ ->
+            val c = checkinOf(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(checkinJson(c))
+        }
+        route("POST", "$ns/checkin") { ex, _ ->
+            val c = checkinOf(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val today = LocalDate.now()
+            // Once a day: a second check-in the same day changes nothing
+            if (c.str("last_date") == today.toString()) {
+                return@route ok(checkinJson(c).apply { addProperty("checked", false); addProperty("reason", "already_checked"); addProperty("reward", 0) })
+            }
+            val streak = if (c.str("last_date") == today.minusDays(1).toString()) c["streak"].asInt + 1 else 1
+            c.addProperty("last_date", today.toString())
+            c.addProperty("streak", streak)
+            c.addProperty("total_days", c["total_days"].asInt + 1)
+            c.addProperty("points", c["points"].asInt + CHECKIN_REWARD)
+            ok(checkinJson(c).apply { addProperty("checked", true); addProperty("reward", CHECKIN_REWARD) })
+        }
+        route("GET", "$ns/notifications/unread") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(JsonObject().apply { addProperty("count", notificationsOf(user).count { it["read"].asInt == 0 }) })
+        }
+        route("POST", "$ns/notifications/read") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            notificationsOf(user).forEach { it.addProperty("read", 1) }
+            ok(JsonObject().apply { addProperty("ok", true) })
         }
         http.createContext("/") { ex -> handle(ex) }
     }
@@ -99,8 +158,8 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         } catch (e: Exception) {
             error(400, "bad_request", e.message ?: "请求无效")
         }
-        val bytes = gson.toJson(reply.body).toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.file ?: gson.toJson(reply.body).toByteArray()
+        ex.responseHeaders.add("Content-Type", reply.type ?: "application/json; charset=utf-8")
         ex.sendResponseHeaders(reply.status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
@@ -111,6 +170,46 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null
         return users().firstOrNull { it["id"].asLong == id }
+    }
+
+    /** The user's check-in record (seeded under "checkins", a new one for a user without). */
+    private fun checkinOf(ex: HttpExchange): JsonObject? {
+        val id = currentUser(ex)?.get("id")?.asLong ?: return null
+        val all = data.getAsJsonArray("checkins")
+        return all.map { it.asJsonObject }.firstOrNull { it["user_id"].asLong == id } ?: JsonObject().apply {
+            addProperty("user_id", id); addProperty("streak", 0); addProperty("total_days", 0); addProperty("points", 0)
+            all.add(this)
+        }
+    }
+
+    private fun checkinJson(c: JsonObject) = JsonObject().apply {
+        addProperty("today_checked", c.str("last_date") == LocalDate.now().toString())
+        listOf("streak", "total_days", "points").forEach { add(it, c[it]) }
+    }
+
+    private fun notificationsOf(user: JsonObject): List<JsonObject> =
+        data.getAsJsonArray("notifications").map { it.asJsonObject }.filter { it["user_id"].asLong == user["id"].asLong }
+
+    /** app_version with its apk_url resolved against this server. */
+    private fun versionJson(): JsonObject = data.getAsJsonObject("app_version").deepCopy().apply {
+        str("apk_url")?.let { addProperty("apk_url", URI(baseUrl).resolve(it).toString()) }
+    }
+
+    /** The served apk: a zip naming the version it stands for. */
+    private fun apkOf(version: JsonObject): ByteArray = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { zip ->
+            zip.putNextEntry(ZipEntry("version.txt"))
+            zip.write("${version["version_code"]} ${version.str("version_name")}".toByteArray())
+        }
+    }.toByteArray()
+
+    /** A part of a multipart/form-data body, as bytes. */
+    private fun partOf(ex: HttpExchange, name: String): ByteArray? {
+        val boundary = ex.requestHeaders.getFirst("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
+        if (boundary.isNullOrEmpty()) return null
+        val body = ex.requestBody.readBytes().toString(Charsets.ISO_8859_1)
+        return body.split("--$boundary").firstOrNull { "name=\"$name\"" in it.substringBefore("\r\n\r\n") }
+            ?.substringAfter("\r\n\r\n")?.removeSuffix("\r\n")?.toByteArray(Charsets.ISO_8859_1)
     }
 
     /** A post as JmPost: category and tag slugs resolved to their objects, with counts over all posts. */
@@ -144,6 +243,8 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     private fun ok(body: JsonElement) = Reply(200, body)
 
+    private fun file(bytes: ByteArray, type: String) = Reply(200, JsonObject(), bytes, type)
+
     private fun error(status: Int, code: String, message: String) = Reply(status, JsonObject().apply {
         addProperty("code", code)
         addProperty("message", message)
@@ -157,6 +258,8 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     override fun close() = http.stop(0)
 
     companion object {
+        private const val CHECKIN_REWARD = 5
+
         /** Seeds a new in-memory state from forum-data.json and starts listening. */
         fun start(): ForumServer {
             val text = ForumServer::class.java.getResource("/forum-data.json")!!.readText()

@@ -13,6 +13,8 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.movableContentOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.NavHost
@@ -61,10 +63,15 @@ class MainActivity : Hilt_MainActivity() {
         }
         setContent {
             val choice by themeViewModel.themeChoice.collectAsState()
-            AppTheme(choice) {
-                val moreConfig by moreRepository.config.collectAsState(initial = null)
-                AppShell(moreConfig?.tab ?: MoreTab())
+            // AppTheme calls its content from a different branch per kind of choice; movable, the
+            // shell keeps its state (current route, open sheets) when the choice changes kind.
+            val shell = remember {
+                movableContentOf {
+                    val moreConfig by moreRepository.config.collectAsState(initial = null)
+                    AppShell(moreConfig?.tab ?: MoreTab())
+                }
             }
+            AppTheme(choice) { shell() }
         }
     }
 }
