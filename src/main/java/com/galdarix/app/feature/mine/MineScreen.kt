@@ -106,7 +106,9 @@ internal fun MineScreen(
             onEditNickname = OpenNicknameDialogAction(authState, nicknameInput, showNicknameDialog),
         )
         if (authState.value.loggedIn) CheckinCard(checkin, viewModel, navController)
-        // Called, not passed: a class of a composable function type is no usable lambda value
+        // Called, not passed as the content lambda: for a class of a composable function type the
+        // Compose compiler emits no Function3.invoke(Object, Object, Object), so Card calling it
+        // as a lambda ends in AbstractMethodError. CheckinCardLabel below is called the same way.
         MineCard { MineGroupCardContent(authState, unreadCount, navController, viewModel, bookmarks)(this) }
         MineCard {
             MineRow(icon = Icons.Filled.Edit, title = "发布", onClick = PublishAction(navController, authState, showPublishSheet))
