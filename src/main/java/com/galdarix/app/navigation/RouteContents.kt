@@ -7,6 +7,7 @@ import com.galdarix.app.feature.browse.BrowseScreen
 import com.galdarix.app.feature.home.HomeScreen
 import com.galdarix.app.feature.login.ForgetPasswordScreen
 import com.galdarix.app.feature.login.LoginScreen
+import com.galdarix.app.feature.mine.MineScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
 
 /*
@@ -37,8 +38,8 @@ internal fun PublishContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MineContent(navController: NavHostController) {
+    MineScreen(navController)
 }
 
 @Composable
