@@ -42,7 +42,6 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
      */
     data class Mail(val to: String, val purpose: String, val code: String)
 
-    private class Reply(val status: Int, val body: JsonElement)
     private class Reply(val status: Int, val body: JsonElement, val file: ByteArray? = null, val type: String? = null)
 
     private val gson = Gson()

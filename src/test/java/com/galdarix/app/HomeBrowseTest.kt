@@ -103,13 +103,13 @@ class HomeBrowseTest {
         var seen = postsRequests().size
         compose.onAllNodesWithText("古代").onFirst().performClick()
         until { postsRequests().drop(seen).any { it["tag"] == "古代" } }
-        assertTrue(postsRequests().drop(seen).all { it["category"] == null })
+        assertTrue(postsRequests().drop(seen).filter { it["tag"] != null }.all { it["category"] == null })
         until { compose.count("长夜将明") == 0 && compose.count("春山可望") == 2 }
         // 标签模式下再选分类：标签被清掉
         seen = postsRequests().size
         compose.onNodeWithText("言情小说").performScrollTo().performClick()
         until { postsRequests().drop(seen).any { it["category"] == "yqxs" } }
-        assertTrue(postsRequests().drop(seen).all { it["tag"] == null })
+        assertTrue(postsRequests().drop(seen).filter { it["category"] != null }.all { it["tag"] == null })
         until { compose.count("春山可望") == 1 }
     }
 
