@@ -35,6 +35,16 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
 
     val events = CopyOnWriteArrayList<StatsEvent>()
+
+    /** A posts/{id}/view, posts/{id}/jump, admin-ajax download or netdisk/report as it arrived. */
+    data class PostEvent(val postId: Long, val deviceId: String?, val detail: String?, val at: Long = System.currentTimeMillis())
+
+    val views = CopyOnWriteArrayList<PostEvent>()
+    val jumps = CopyOnWriteArrayList<PostEvent>()
+    val downloads = CopyOnWriteArrayList<PostEvent>()
+    val reports = CopyOnWriteArrayList<PostEvent>()
+    private val likes = ConcurrentHashMap.newKeySet<Pair<Long, Long>>()          // (user, post)
+    val bookmarks = ConcurrentHashMap<Long, MutableList<Long>>()                // user → posts, newest first
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
     init {
@@ -79,6 +89,147 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
         }
+        route("GET", "$ns/posts/{id}") { ex, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            ok(postJson(post).apply {
+                val user = currentUser(ex)?.get("id")?.asLong
+                addProperty("liked", user != null && (user to post["id"].asLong) in likes)
+                addProperty("bookmarked", user != null && bookmarks[user].orEmpty().contains(post["id"].asLong))
+            })
+        }
+        route("GET", "/wp-json/wp/v2/posts/{id}") { _, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            ok(JsonObject().apply {
+                addProperty("id", post["id"].asLong)
+                addProperty("date", post.str("date"))
+                addProperty("link", "https://forum-site.example/${post["id"].asLong}.html")
+                add("title", rendered(post.str("title")))
+                add("content", rendered(post.str("content_html")))
+                add("excerpt", rendered(post.str("content_text")))
+                add("categories", array(post.strings("categories").mapNotNull { slug ->
+                    data.getAsJsonArray("categories").map { it.asJsonObject }.firstOrNull { it.str("slug") == slug }?.get("id")
+                }))
+            })
+        }
+        route("POST", "$ns/posts/by_ids") { ex, _ ->
+            val ids = bodyOf(ex).getAsJsonArray("ids")?.map { it.asLong }.orEmpty()
+            ok(array(ids.mapNotNull { id -> posts().firstOrNull { it["id"].asLong == id }?.let(::postJson) }))
+        }
+        route("GET", "$ns/posts/{id}/comments") { _, m ->
+            ok(array(approvedComments(m.groupValues[1].toLong()).map { c ->
+                JsonObject().apply {
+                    listOf("id", "author_name", "content", "date").forEach { add(it, c[it]) }
+                }
+            }))
+        }
+        route("GET", "/wp-json/wp/v2/comments") { ex, _ ->
+            val q = query(ex)
+            val perPage = q["per_page"]?.toIntOrNull() ?: 20
+            val page = q["page"]?.toIntOrNull() ?: 1
+            val all = approvedComments(q["post"]?.toLongOrNull() ?: return@route ok(JsonArray()))
+            ok(array(all.drop((page - 1) * perPage).take(perPage).map { c ->
+                JsonObject().apply {
+                    listOf("id", "post", "author_name", "date").forEach { add(it, c[it]) }
+                    add("content", rendered("<p>${c.str("content")}</p>"))
+                    addProperty("status", "approved")
+                }
+            }))
+        }
+        route("POST", "$ns/comments") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "请先登录后再评论")
+            val body = bodyOf(ex)
+            val postId = body["post_id"]?.asLong?.takeIf { id -> posts().any { it["id"].asLong == id } }
+                ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val content = body.str("content")?.trim().orEmpty()
+            if (content.isEmpty()) return@route error(400, "empty_content", "评论内容不能为空")
+            val comments = data.getAsJsonArray("comments")
+            val id = (comments.maxOfOrNull { it.asJsonObject["id"].asLong } ?: 9000) + 1
+            // 新评论先进待审，审核通过（approvePending）后才出现在列表里
+            comments.add(JsonObject().apply {
+                addProperty("id", id); addProperty("post", postId)
+                addProperty("author_name", user.str("display_name")); addProperty("content", content)
+                addProperty("date", java.time.LocalDateTime.now().withNano(0).toString()); addProperty("status", "hold")
+            })
+            ok(JsonObject().apply { addProperty("id", id); addProperty("status", "hold") })
+        }
+        route("POST", "$ns/posts/{id}/like") { ex, m ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val key = user to post["id"].asLong
+            val liked = if (likes.remove(key)) false else likes.add(key)
+            post.addProperty("like_count", post["like_count"].asInt + if (liked) 1 else -1)
+            ok(JsonObject().apply { addProperty("liked", liked); addProperty("like_count", post["like_count"].asInt) })
+        }
+        route("GET", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            ok(array(bookmarks[user].orEmpty().mapNotNull { id -> posts().firstOrNull { it["id"].asLong == id }?.let(::postJson) }))
+        }
+        route("POST", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            val postId = bodyOf(ex)["post_id"].asLong
+            bookmarks.getOrPut(user) { CopyOnWriteArrayList() }.apply { remove(postId); add(0, postId) }
+            ok(JsonObject().apply { addProperty("bookmarked", true); addProperty("post_id", postId) })
+        }
+        route("DELETE", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            val postId = query(ex)["post_id"]!!.toLong()
+            bookmarks[user]?.remove(postId)
+            ok(JsonObject().apply { addProperty("bookmarked", false); addProperty("post_id", postId) })
+        }
+        route("POST", "$ns/posts/{id}/view") { ex, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val device = bodyOf(ex).str("device_id")
+            val now = System.currentTimeMillis()
+            // 同一设备一天内只计一次
+            val deduped = views.any { it.postId == post["id"].asLong && it.deviceId == device && now - it.at < 86_400_000 }
+            views += PostEvent(post["id"].asLong, device, if (deduped) "deduped" else null, now)
+            ok(JsonObject().apply {
+                addProperty("ok", true); addProperty("deduped", deduped)
+                addProperty("view_count", views.count { it.postId == post["id"].asLong && it.detail == null })
+            })
+        }
+        route("POST", "$ns/posts/{id}/jump") { ex, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val body = bodyOf(ex)
+            val token = body.str("token").orEmpty()
+            val links = post.getAsJsonArray("netdisk_links").map { it.asJsonObject }
+            // 带 token：凭帖子里的链接 token 取回真实地址（不计次）；不带：记一次跳转
+            if (token.isNotEmpty()) {
+                if (links.none { it.str("token") == token }) return@route error(403, "invalid_token", "链接已失效")
+            } else {
+                jumps += PostEvent(post["id"].asLong, body.str("device_id"), body.str("pan_type"))
+                post.addProperty("jump_count", post["jump_count"].asLong + 1)
+            }
+            ok(JsonObject().apply {
+                addProperty("jump_count", post["jump_count"].asLong)
+                if (token.isNotEmpty()) add("links", array(links.map { l ->
+                    JsonObject().apply {
+                        addProperty("provider", l.str("provider"))
+                        addProperty("url", l.str("real_url") ?: l.str("url"))
+                        addProperty("extract_code", l.str("extract_code"))
+                    }
+                }))
+            })
+        }
+        route("POST", "/wp-admin/admin-ajax.php") { ex, _ ->
+            val form = formOf(ex)
+            if (form["action"] != "core_download_track") return@route Reply(400, com.google.gson.JsonPrimitive(0))
+            downloads += PostEvent(form["post_id"]!!.toLong(), ex.requestHeaders.getFirst("X-Device-Id"), form["pan_type"])
+            ok(JsonObject().apply { addProperty("success", true) })
+        }
+        route("POST", "$ns/netdisk/report") { ex, _ ->
+            val body = bodyOf(ex)
+            val postId = body["post_id"].asLong
+            val reporter = currentUser(ex)?.get("id")?.asString ?: ex.requestHeaders.getFirst("X-Device-Id")
+            // 同一人对同一 (小说, 网盘) 的再次反馈算重复
+            val report = PostEvent(postId, reporter, body.str("provider"))
+            val earlier = reports.indexOfFirst { it.copy(at = 0) == report.copy(at = 0) }
+            if (earlier < 0) reports += report
+            ok(JsonObject().apply {
+                addProperty("ok", true); addProperty("duplicated", earlier >= 0)
+                addProperty("id", (if (earlier < 0) reports.size else earlier + 1).toLong())
+            })
+        }
         http.createContext("/") { ex -> handle(ex) }
     }
 
@@ -108,6 +259,14 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private fun posts(): List<JsonObject> = data.getAsJsonArray("posts").map { it.asJsonObject }
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
 
+    private fun post(m: MatchResult): JsonObject? = m.groupValues[1].toLongOrNull()?.let { id -> posts().firstOrNull { it["id"].asLong == id } }
+
+    private fun approvedComments(postId: Long): List<JsonObject> = data.getAsJsonArray("comments").map { it.asJsonObject }
+        .filter { it["post"].asLong == postId && it.str("status") == "approved" }
+
+    /** The site's moderator approves every comment still on hold. */
+    fun approvePending() = data.getAsJsonArray("comments").forEach { it.asJsonObject.addProperty("status", "approved") }
+
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null
         return users().firstOrNull { it["id"].asLong == id }
@@ -116,6 +275,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     /** A post as JmPost: category and tag slugs resolved to their objects, with counts over all posts. */
     private fun postJson(p: JsonObject): JsonObject = p.deepCopy().apply {
         remove("editor_pick")
+        getAsJsonArray("netdisk_links")?.forEach { it.asJsonObject.remove("real_url") }
         add("categories", array(p.strings("categories").mapNotNull { termJson("categories", it) }))
         add("tags", array(p.strings("tags").mapNotNull { termJson("tags", it) }))
     }
@@ -136,8 +296,14 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private fun bodyOf(ex: HttpExchange): JsonObject =
         JsonParser.parseString(ex.requestBody.readBytes().decodeToString().ifBlank { "{}" }).asJsonObject
 
-    private fun query(ex: HttpExchange): Map<String, String> =
-        ex.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }.associate {
+    private fun formOf(ex: HttpExchange): Map<String, String> = decodePairs(ex.requestBody.readBytes().decodeToString())
+
+    private fun rendered(text: String?) = JsonObject().apply { addProperty("rendered", text) }
+
+    private fun query(ex: HttpExchange): Map<String, String> = decodePairs(ex.requestURI.rawQuery.orEmpty())
+
+    private fun decodePairs(raw: String): Map<String, String> =
+        raw.split("&").filter { "=" in it }.associate {
             val (k, v) = it.split("=", limit = 2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }

@@ -1,7 +1,9 @@
 package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.detail.NovelDetailScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -94,6 +96,8 @@ internal fun PointsRankingContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun DetailContent(navController: NavHostController) {
+    // 进入时的那一条返回栈记录带着 novelId；转场中 currentBackStackEntry 会变，故只取一次。
+    val novelId = remember { navController.currentBackStackEntry?.arguments?.getString("novelId") }.orEmpty()
+    NovelDetailScreen(navController, novelId)
 }

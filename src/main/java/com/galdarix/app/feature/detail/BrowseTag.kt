@@ -3,7 +3,7 @@ package com.galdarix.app.feature.detail
 import androidx.navigation.NavHostController
 import com.galdarix.app.navigation.Route
 
-private class BrowseTag(
+internal class BrowseTag(
     val navController: NavHostController,
 ) : (String) -> Unit {
     /**

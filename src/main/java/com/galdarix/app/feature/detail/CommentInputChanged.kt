@@ -2,7 +2,7 @@ package com.galdarix.app.feature.detail
 
 import androidx.compose.runtime.MutableState
 
-private class CommentInputChanged(
+internal class CommentInputChanged(
     val inputState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.galdarix.app.feature.detail
 
-private class IndexedItemKey(
+internal class IndexedItemKey(
     val key: (Any?) -> Any,
     val items: List<Any?>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.galdarix.app.feature.detail
 
 import com.galdarix.app.domain.model.NetdiskLink
 
-private class LinkCopied(
+internal class LinkCopied(
     val viewModel: NovelDetailViewModel,
 ) : (NetdiskLink, String?) -> Unit {
     /**

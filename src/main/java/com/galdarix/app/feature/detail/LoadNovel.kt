@@ -1,6 +1,6 @@
 package com.galdarix.app.feature.detail
 
-private class LoadNovel(
+internal class LoadNovel(
     val viewModel: NovelDetailViewModel,
     val novelId: String,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.galdarix.app.feature.detail
 
 import androidx.navigation.NavHostController
 
-private class NavigateToLogin(
+internal class NavigateToLogin(
     val navController: NavHostController,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.galdarix.app.feature.detail
 
 import com.galdarix.app.domain.model.Novel
 
-private object NovelIdSelector : (Novel) -> Any {
+internal object NovelIdSelector : (Novel) -> Any {
     /**
      * Used as an item key, so ids must be unique within one list.
      */

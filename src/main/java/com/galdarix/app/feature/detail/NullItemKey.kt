@@ -1,6 +1,6 @@
 package com.galdarix.app.feature.detail
 
-private object NullItemKey : (Any?) -> Nothing? {
+internal object NullItemKey : (Any?) -> Nothing? {
     /**
      * Every item gets a null key, so none has an identity of its own.
      */

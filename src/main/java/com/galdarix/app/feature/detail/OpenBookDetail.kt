@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 import com.galdarix.app.data.remote.JmPost
 import com.galdarix.app.navigation.Route
 
-private class OpenBookDetail(
+internal class OpenBookDetail(
     val navController: NavHostController,
     val book: JmPost,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 import com.galdarix.app.domain.model.Novel
 import com.galdarix.app.navigation.Route
 
-private class OpenNovelDetail(
+internal class OpenNovelDetail(
     val navController: NavHostController,
     val item: Novel,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.galdarix.app.feature.detail
 import androidx.compose.runtime.MutableState
 import com.galdarix.app.domain.model.NetdiskLink
 
-private class ReportTargetSelected(
+internal class ReportTargetSelected(
     val reportTarget: MutableState<Pair<NetdiskLink, Int>?>,
     val reportSucceeded: MutableState<Boolean>,
     val reportDuplicated: MutableState<Boolean>,

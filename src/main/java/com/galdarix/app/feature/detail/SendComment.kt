@@ -2,7 +2,7 @@ package com.galdarix.app.feature.detail
 
 import androidx.compose.runtime.MutableState
 
-private class SendComment(
+internal class SendComment(
     val viewModel: NovelDetailViewModel,
     val inputState: MutableState<String>,
 ) : () -> Unit {

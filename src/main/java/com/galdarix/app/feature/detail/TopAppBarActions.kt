@@ -26,7 +26,7 @@ import com.galdarix.app.domain.model.Novel
  * Like and bookmark act on the view model without the novel, but all three buttons stay disabled
  * until novel is non-null.
  */
-private class TopAppBarActions(
+internal class TopAppBarActions(
     val novel: Novel?,
     val viewModel: NovelDetailViewModel,
     val state: State<NovelDetailUiState>,
