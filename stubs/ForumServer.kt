@@ -44,7 +44,6 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     val downloads = CopyOnWriteArrayList<PostEvent>()
     val reports = CopyOnWriteArrayList<PostEvent>()
     private val likes = ConcurrentHashMap.newKeySet<Pair<Long, Long>>()          // (user, post)
-    val bookmarks = ConcurrentHashMap<Long, MutableList<Long>>()                // user → posts, newest first
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
     init {
@@ -94,7 +93,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             ok(postJson(post).apply {
                 val user = currentUser(ex)?.get("id")?.asLong
                 addProperty("liked", user != null && (user to post["id"].asLong) in likes)
-                addProperty("bookmarked", user != null && bookmarks[user].orEmpty().contains(post["id"].asLong))
+                addProperty("bookmarked", user != null && post["id"].asLong in bookmarksOf(user))
             })
         }
         route("GET", "/wp-json/wp/v2/posts/{id}") { _, m ->
@@ -129,7 +128,8 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val all = approvedComments(q["post"]?.toLongOrNull() ?: return@route ok(JsonArray()))
             ok(array(all.drop((page - 1) * perPage).take(perPage).map { c ->
                 JsonObject().apply {
-                    listOf("id", "post", "author_name", "date").forEach { add(it, c[it]) }
+                    listOf("id", "author_name", "date").forEach { add(it, c[it]) }
+                    add("post", c["post_id"])
                     add("content", rendered("<p>${c.str("content")}</p>"))
                     addProperty("status", "approved")
                 }
@@ -142,11 +142,11 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
                 ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
             val content = body.str("content")?.trim().orEmpty()
             if (content.isEmpty()) return@route error(400, "empty_content", "评论内容不能为空")
-            val comments = data.getAsJsonArray("comments")
+            val comments = stateList("comments")
             val id = (comments.maxOfOrNull { it.asJsonObject["id"].asLong } ?: 9000) + 1
             // 新评论先进待审，审核通过（approvePending）后才出现在列表里
             comments.add(JsonObject().apply {
-                addProperty("id", id); addProperty("post", postId)
+                addProperty("id", id); addProperty("post_id", postId); addProperty("user_id", user["id"].asLong)
                 addProperty("author_name", user.str("display_name")); addProperty("content", content)
                 addProperty("date", java.time.LocalDateTime.now().withNano(0).toString()); addProperty("status", "hold")
             })
@@ -162,18 +162,18 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         }
         route("GET", "$ns/user/bookmarks") { ex, _ ->
             val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
-            ok(array(bookmarks[user].orEmpty().mapNotNull { id -> posts().firstOrNull { it["id"].asLong == id }?.let(::postJson) }))
+            ok(array(bookmarksOf(user).mapNotNull { id -> posts().firstOrNull { it["id"].asLong == id }?.let(::postJson) }))
         }
         route("POST", "$ns/user/bookmarks") { ex, _ ->
             val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
             val postId = bodyOf(ex)["post_id"].asLong
-            bookmarks.getOrPut(user) { CopyOnWriteArrayList() }.apply { remove(postId); add(0, postId) }
+            if (postId !in bookmarksOf(user)) stateList("bookmarks").add(JsonObject().apply { addProperty("user_id", user); addProperty("post_id", postId) })
             ok(JsonObject().apply { addProperty("bookmarked", true); addProperty("post_id", postId) })
         }
         route("DELETE", "$ns/user/bookmarks") { ex, _ ->
             val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
             val postId = query(ex)["post_id"]!!.toLong()
-            bookmarks[user]?.remove(postId)
+            stateList("bookmarks").asList().removeIf { it.asJsonObject["user_id"].asLong == user && it.asJsonObject["post_id"].asLong == postId }
             ok(JsonObject().apply { addProperty("bookmarked", false); addProperty("post_id", postId) })
         }
         route("POST", "$ns/posts/{id}/view") { ex, m ->
@@ -261,11 +261,20 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     private fun post(m: MatchResult): JsonObject? = m.groupValues[1].toLongOrNull()?.let { id -> posts().firstOrNull { it["id"].asLong == id } }
 
-    private fun approvedComments(postId: Long): List<JsonObject> = data.getAsJsonArray("comments").map { it.asJsonObject }
-        .filter { it["post"].asLong == postId && it.str("status") == "approved" }
+    /** The comments on a post, held ones included, oldest first. */
+    fun commentsOn(postId: Long): List<JsonObject> = stateList("comments").map { it.asJsonObject }.filter { it["post_id"].asLong == postId }
+
+    /** The posts [userId] has bookmarked, in the order they were added. */
+    fun bookmarksOf(userId: Long): List<Long> =
+        stateList("bookmarks").map { it.asJsonObject }.filter { it["user_id"].asLong == userId }.map { it["post_id"].asLong }
+
+    /** A list in the state (comments, bookmarks), made empty on first use when the seed has none. */
+    private fun stateList(kind: String): JsonArray = data.getAsJsonArray(kind) ?: JsonArray().also { data.add(kind, it) }
+
+    private fun approvedComments(postId: Long): List<JsonObject> = commentsOn(postId).filter { it.str("status") == "approved" }
 
     /** The site's moderator approves every comment still on hold. */
-    fun approvePending() = data.getAsJsonArray("comments").forEach { it.asJsonObject.addProperty("status", "approved") }
+    fun approvePending() = stateList("comments").forEach { it.asJsonObject.addProperty("status", "approved") }
 
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null

@@ -62,6 +62,7 @@ import com.galdarix.app.ui.components.NovelListItem
 import com.galdarix.app.ui.components.StatusBadge
 import com.galdarix.app.ui.components.TagChip
 import com.galdarix.app.ui.theme.JimeiTheme
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** 作品详情：正文、网盘链接、书目、同类推荐与评论；顶栏点赞 / 收藏 / 分享。 */
@@ -81,6 +82,7 @@ internal fun NovelDetailScreen(
     val reportSubmitting = remember { mutableStateOf(false) }
     val reportSucceeded = remember { mutableStateOf(false) }
     val reportDuplicated = remember { mutableStateOf(false) }
+    val loginAfterNotice = remember { mutableStateOf(false) }
 
     LaunchedEffect(novelId) { LoadNovel(viewModel, novelId).invoke() }
     // 每条提示只弹一次
@@ -88,6 +90,9 @@ internal fun NovelDetailScreen(
         ui.notice?.let {
             Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
             viewModel.consumeNotice()
+            // 未登录发评论：提示后去登录
+            if (loginAfterNotice.value && !ui.loggedIn) NavigateToLogin(navController).invoke()
+            loginAfterNotice.value = false
         }
     }
     // 分享：交给系统分享面板
@@ -129,8 +134,8 @@ internal fun NovelDetailScreen(
                         inputState = inputState,
                         sending = ui.sending,
                         onSend = if (ui.loggedIn) SendComment(viewModel, inputState) else {
-                            // 未登录：提示由提交流程给出，再去登录
-                            { SendComment(viewModel, inputState).invoke(); NavigateToLogin(navController).invoke() }
+                            // 未登录：提交流程给出提示，提示后再去登录
+                            { loginAfterNotice.value = true; SendComment(viewModel, inputState).invoke() }
                         },
                     )
                 }
@@ -152,7 +157,7 @@ internal fun NovelDetailScreen(
             onDismiss = { setReportTarget(reportTarget, null) },
             onSubmit = { reason, note ->
                 val postId = ui.novel.id.toLongOrNull()
-                if (postId != null) scope.launch {
+                if (postId != null) scope.launch(Dispatchers.Main) {
                     reportSubmitting.value = true
                     val (ok, duplicated) = viewModel.reportNetdiskLink(
                         postId, link.provider, index, link.extractCode.orEmpty(), link.token.orEmpty(), reason, note,
@@ -258,6 +263,7 @@ private fun NetdiskLinkRow(
     onReport: (NetdiskLink, Int) -> Unit,
 ) {
     val context = LocalContext.current
+    // 解析完链接后回到主线程弹提示、拉起页面
     val scope = rememberCoroutineScope()
     val copied = stringResource(R.string.more_copied)
     Column {
@@ -267,7 +273,7 @@ private fun NetdiskLinkRow(
         }
         Row {
             TextButton(onClick = {
-                scope.launch {
+                scope.launch(Dispatchers.Main) {
                     val url = viewModel.resolveLink(link, index)
                         ?: return@launch toast(context, "链接获取失败，请稍后重试")
                     when (NetDiskLauncher.jump(context, url)) {
@@ -278,7 +284,7 @@ private fun NetdiskLinkRow(
                 }
             }) { Text("打开") }
             TextButton(onClick = {
-                scope.launch {
+                scope.launch(Dispatchers.Main) {
                     val url = viewModel.resolveLink(link, index)
                         ?: return@launch toast(context, "链接获取失败，请稍后重试")
                     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
