@@ -95,6 +95,7 @@ class NovelDetailTest {
         scrollTo("收藏了，慢慢看。")
 
         // 停留 5 秒后上报一次浏览
+        assertEquals(0, server.views.count { it.postId == 101L })
         waitFor { runBlocking { app.telemetryDataStore.data.first()[viewKey("101")] } != null }
         assertEquals(1, server.views.count { it.postId == 101L })
         // 同一天再进一次：不再上报
