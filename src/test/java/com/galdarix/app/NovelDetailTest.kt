@@ -6,14 +6,14 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -64,7 +64,8 @@ class NovelDetailTest {
     /** Waits while the main looper and the composition run. */
     private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
     private fun waitForToast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
-    private fun scrollTo(text: String) = until { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
+    private val list = hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
+    private fun scrollTo(text: String) = until { runCatching { compose.onNode(list).performScrollToNode(hasText(text)) }.isSuccess }
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performClick()
     private fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
@@ -72,7 +73,7 @@ class NovelDetailTest {
 
     /** Opens a novel from the home list, as a reader does. */
     private fun open(title: String) {
-        waitForText(title)
+        scrollTo(title)
         click(title)
         waitForText("写下你的评论…")
     }
@@ -83,7 +84,7 @@ class NovelDetailTest {
     @Test
     fun readShowsNovelBooksRelatedCommentsAndReportsOneViewADay() {
         runBlocking { app.telemetryDataStore.edit { it.remove(viewKey("101")) } }
-        open("《春山可望》读后：慢火熬出的深情")
+        open("冬夜适合读的五本古言")
         scrollTo("【资源】《春山可望》作者：林晚【完结】")
         click("【资源】《春山可望》作者：林晚【完结】")
 
@@ -100,7 +101,9 @@ class NovelDetailTest {
         assertEquals(1, server.views.count { it.postId == 101L })
         // 同一天再进一次：不再上报
         back(); back()
+        scrollTo("编辑推荐")
         open("春山可望")
+        waitForText("作者：林晚")
         var rounds = 0
         waitFor { ++rounds > 70 }
         assertEquals(1, server.views.count { it.postId == 101L })
