@@ -57,6 +57,15 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     val outbox = CopyOnWriteArrayList<Mail>()
     // "purpose:email" → the last code sent there and when (ms); a code is used up by the request it passes
     private val codes = ConcurrentHashMap<String, Pair<String, Long>>()
+
+    /** A posts/{id}/view, posts/{id}/jump, admin-ajax download or netdisk/report as it arrived. */
+    data class PostEvent(val postId: Long, val deviceId: String?, val detail: String?, val at: Long = System.currentTimeMillis())
+
+    val views = CopyOnWriteArrayList<PostEvent>()
+    val jumps = CopyOnWriteArrayList<PostEvent>()
+    val downloads = CopyOnWriteArrayList<PostEvent>()
+    val reports = CopyOnWriteArrayList<PostEvent>()
+    private val likes = ConcurrentHashMap.newKeySet<Pair<Long, Long>>()          // (user, post)
     val requests = CopyOnWriteArrayList<Request>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
@@ -228,6 +237,148 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             notificationsOf(user).forEach { it.addProperty("read", 1) }
             ok(JsonObject().apply { addProperty("ok", true) })
         }
+        route("GET", "$ns/posts/{id}") { ex, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            ok(postJson(post).apply {
+                val user = currentUser(ex)?.get("id")?.asLong
+                addProperty("liked", user != null && (user to post["id"].asLong) in likes)
+                addProperty("bookmarked", user != null && post["id"].asLong in bookmarksOf(user))
+            })
+        }
+        route("GET", "/wp-json/wp/v2/posts/{id}") { _, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            ok(JsonObject().apply {
+                addProperty("id", post["id"].asLong)
+                addProperty("date", post.str("date"))
+                addProperty("link", "https://forum-site.example/${post["id"].asLong}.html")
+                add("title", rendered(post.str("title")))
+                add("content", rendered(post.str("content_html")))
+                add("excerpt", rendered(post.str("content_text")))
+                add("categories", array(post.strings("categories").mapNotNull { slug ->
+                    data.getAsJsonArray("categories").map { it.asJsonObject }.firstOrNull { it.str("slug") == slug }?.get("id")
+                }))
+            })
+        }
+        route("POST", "$ns/posts/by_ids") { ex, _ ->
+            val ids = bodyOf(ex).getAsJsonArray("ids")?.map { it.asLong }.orEmpty()
+            ok(array(ids.mapNotNull { id -> posts().firstOrNull { it["id"].asLong == id }?.let(::postJson) }))
+        }
+        route("GET", "$ns/posts/{id}/comments") { _, m ->
+            ok(array(approvedComments(m.groupValues[1].toLong()).map { c ->
+                JsonObject().apply {
+                    listOf("id", "author_name", "content", "date").forEach { add(it, c[it]) }
+                }
+            }))
+        }
+        route("GET", "/wp-json/wp/v2/comments") { ex, _ ->
+            val q = query(ex)
+            val perPage = q["per_page"]?.toIntOrNull() ?: 20
+            val page = q["page"]?.toIntOrNull() ?: 1
+            val all = approvedComments(q["post"]?.toLongOrNull() ?: return@route ok(JsonArray()))
+            ok(array(all.drop((page - 1) * perPage).take(perPage).map { c ->
+                JsonObject().apply {
+                    listOf("id", "author_name", "date").forEach { add(it, c[it]) }
+                    add("post", c["post_id"])
+                    add("content", rendered("<p>${c.str("content")}</p>"))
+                    addProperty("status", "approved")
+                }
+            }))
+        }
+        route("POST", "$ns/comments") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "请先登录后再评论")
+            val body = bodyOf(ex)
+            val postId = body["post_id"]?.asLong?.takeIf { id -> posts().any { it["id"].asLong == id } }
+                ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val content = body.str("content")?.trim().orEmpty()
+            if (content.isEmpty()) return@route error(400, "empty_content", "评论内容不能为空")
+            val comments = stateList("comments")
+            val id = (comments.maxOfOrNull { it.asJsonObject["id"].asLong } ?: 9000) + 1
+            // 新评论先进待审，审核通过（approvePending）后才出现在列表里
+            comments.add(JsonObject().apply {
+                addProperty("id", id); addProperty("post_id", postId); addProperty("user_id", user["id"].asLong)
+                addProperty("author_name", user.str("display_name")); addProperty("content", content)
+                addProperty("date", java.time.LocalDateTime.now().withNano(0).toString()); addProperty("status", "hold")
+            })
+            ok(JsonObject().apply { addProperty("id", id); addProperty("status", "hold") })
+        }
+        route("POST", "$ns/posts/{id}/like") { ex, m ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val key = user to post["id"].asLong
+            val liked = if (likes.remove(key)) false else likes.add(key)
+            post.addProperty("like_count", post["like_count"].asInt + if (liked) 1 else -1)
+            ok(JsonObject().apply { addProperty("liked", liked); addProperty("like_count", post["like_count"].asInt) })
+        }
+        route("GET", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            ok(array(bookmarksOf(user).mapNotNull { id -> posts().firstOrNull { it["id"].asLong == id }?.let(::postJson) }))
+        }
+        route("POST", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            val postId = bodyOf(ex)["post_id"].asLong
+            if (postId !in bookmarksOf(user)) stateList("bookmarks").add(JsonObject().apply { addProperty("user_id", user); addProperty("post_id", postId) })
+            ok(JsonObject().apply { addProperty("bookmarked", true); addProperty("post_id", postId) })
+        }
+        route("DELETE", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
+            val postId = query(ex)["post_id"]!!.toLong()
+            stateList("bookmarks").asList().removeIf { it.asJsonObject["user_id"].asLong == user && it.asJsonObject["post_id"].asLong == postId }
+            ok(JsonObject().apply { addProperty("bookmarked", false); addProperty("post_id", postId) })
+        }
+        route("POST", "$ns/posts/{id}/view") { ex, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val device = bodyOf(ex).str("device_id")
+            val now = System.currentTimeMillis()
+            // 同一设备一天内只计一次
+            val deduped = views.any { it.postId == post["id"].asLong && it.deviceId == device && now - it.at < 86_400_000 }
+            views += PostEvent(post["id"].asLong, device, if (deduped) "deduped" else null, now)
+            ok(JsonObject().apply {
+                addProperty("ok", true); addProperty("deduped", deduped)
+                addProperty("view_count", views.count { it.postId == post["id"].asLong && it.detail == null })
+            })
+        }
+        route("POST", "$ns/posts/{id}/jump") { ex, m ->
+            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
+            val body = bodyOf(ex)
+            val token = body.str("token").orEmpty()
+            val links = post.getAsJsonArray("netdisk_links").map { it.asJsonObject }
+            // 带 token：凭帖子里的链接 token 取回真实地址（不计次）；不带：记一次跳转
+            if (token.isNotEmpty()) {
+                if (links.none { it.str("token") == token }) return@route error(403, "invalid_token", "链接已失效")
+            } else {
+                jumps += PostEvent(post["id"].asLong, body.str("device_id"), body.str("pan_type"))
+                post.addProperty("jump_count", post["jump_count"].asLong + 1)
+            }
+            ok(JsonObject().apply {
+                addProperty("jump_count", post["jump_count"].asLong)
+                if (token.isNotEmpty()) add("links", array(links.map { l ->
+                    JsonObject().apply {
+                        addProperty("provider", l.str("provider"))
+                        addProperty("url", l.str("real_url") ?: l.str("url"))
+                        addProperty("extract_code", l.str("extract_code"))
+                    }
+                }))
+            })
+        }
+        route("POST", "/wp-admin/admin-ajax.php") { ex, _ ->
+            val form = formOf(ex)
+            if (form["action"] != "core_download_track") return@route Reply(400, com.google.gson.JsonPrimitive(0))
+            downloads += PostEvent(form["post_id"]!!.toLong(), ex.requestHeaders.getFirst("X-Device-Id"), form["pan_type"])
+            ok(JsonObject().apply { addProperty("success", true) })
+        }
+        route("POST", "$ns/netdisk/report") { ex, _ ->
+            val body = bodyOf(ex)
+            val postId = body["post_id"].asLong
+            val reporter = currentUser(ex)?.get("id")?.asString ?: ex.requestHeaders.getFirst("X-Device-Id")
+            // 同一人对同一 (小说, 网盘) 的再次反馈算重复
+            val report = PostEvent(postId, reporter, body.str("provider"))
+            val earlier = reports.indexOfFirst { it.copy(at = 0) == report.copy(at = 0) }
+            if (earlier < 0) reports += report
+            ok(JsonObject().apply {
+                addProperty("ok", true); addProperty("duplicated", earlier >= 0)
+                addProperty("id", (if (earlier < 0) reports.size else earlier + 1).toLong())
+            })
+        }
         http.createContext("/") { ex -> handle(ex) }
     }
 
@@ -292,6 +443,23 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         return true
     }
 
+    private fun post(m: MatchResult): JsonObject? = m.groupValues[1].toLongOrNull()?.let { id -> posts().firstOrNull { it["id"].asLong == id } }
+
+    /** The comments on a post, held ones included, oldest first. */
+    fun commentsOn(postId: Long): List<JsonObject> = stateList("comments").map { it.asJsonObject }.filter { it["post_id"].asLong == postId }
+
+    /** The posts [userId] has bookmarked, in the order they were added. */
+    fun bookmarksOf(userId: Long): List<Long> =
+        stateList("bookmarks").map { it.asJsonObject }.filter { it["user_id"].asLong == userId }.map { it["post_id"].asLong }
+
+    /** A list in the state (comments, bookmarks), made empty on first use when the seed has none. */
+    private fun stateList(kind: String): JsonArray = data.getAsJsonArray(kind) ?: JsonArray().also { data.add(kind, it) }
+
+    private fun approvedComments(postId: Long): List<JsonObject> = commentsOn(postId).filter { it.str("status") == "approved" }
+
+    /** The site's moderator approves every comment still on hold. */
+    fun approvePending() = stateList("comments").forEach { it.asJsonObject.addProperty("status", "approved") }
+
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null
         return users().firstOrNull { it["id"].asLong == id }
@@ -340,6 +508,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     /** A post as JmPost: category and tag slugs resolved to their objects, with counts over all posts. */
     private fun postJson(p: JsonObject): JsonObject = p.deepCopy().apply {
         remove("editor_pick")
+        getAsJsonArray("netdisk_links")?.forEach { it.asJsonObject.remove("real_url") }
         add("categories", array(p.strings("categories").mapNotNull { termJson("categories", it) }))
         add("tags", array(p.strings("tags").mapNotNull { termJson("tags", it) }))
     }
@@ -385,8 +554,14 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     private fun bodyOf(ex: HttpExchange): JsonObject =
         JsonParser.parseString(ex.requestBody.readBytes().decodeToString().ifBlank { "{}" }).asJsonObject
 
-    private fun query(ex: HttpExchange): Map<String, String> =
-        ex.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }.associate {
+    private fun formOf(ex: HttpExchange): Map<String, String> = decodePairs(ex.requestBody.readBytes().decodeToString())
+
+    private fun rendered(text: String?) = JsonObject().apply { addProperty("rendered", text) }
+
+    private fun query(ex: HttpExchange): Map<String, String> = decodePairs(ex.requestURI.rawQuery.orEmpty())
+
+    private fun decodePairs(raw: String): Map<String, String> =
+        raw.split("&").filter { "=" in it }.associate {
             val (k, v) = it.split("=", limit = 2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
         }

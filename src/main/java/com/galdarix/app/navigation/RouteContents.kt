@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.galdarix.app.feature.browse.BrowseScreen
+import com.galdarix.app.feature.detail.NovelDetailScreen
 import com.galdarix.app.feature.home.HomeScreen
 import com.galdarix.app.feature.login.ForgetPasswordScreen
 import com.galdarix.app.feature.login.LoginScreen
@@ -103,6 +104,8 @@ internal fun PointsRankingContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun DetailContent(navController: NavHostController) {
+    // 进入时的那一条返回栈记录带着 novelId；转场中 currentBackStackEntry 会变，故只取一次。
+    val novelId = remember { navController.currentBackStackEntry?.arguments?.getString("novelId") }.orEmpty()
+    NovelDetailScreen(navController, novelId)
 }
