@@ -2,6 +2,7 @@ package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.search.SearchScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -44,8 +45,8 @@ internal fun MoreWebContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun SearchContent(navController: NavHostController) {
+    SearchScreen(navController)
 }
 
 @Composable
