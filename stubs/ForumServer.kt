@@ -117,6 +117,16 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
         }
+        // 热门搜索词：按服务过的搜索（posts?search= 的第一页）计数，次数多的在前
+        route("GET", "$ns/search/hot") { ex, _ ->
+            val limit = query(ex)["limit"]?.toIntOrNull() ?: 12
+            val counts = requests.filter { it.method == "GET" && it.path.trimEnd('/') == "$ns/posts" && (it.query["page"] ?: "1") == "1" }
+                .mapNotNull { it.query["search"]?.trim()?.takeIf(String::isNotEmpty) }
+                .groupingBy { it }.eachCount()
+            ok(array(counts.entries.sortedByDescending { it.value }.take(limit).map { (keyword, count) ->
+                JsonObject().apply { addProperty("keyword", keyword); addProperty("count", count) }
+            }))
+        }
         http.createContext("/") { ex -> handle(ex) }
     }
 
