@@ -9,6 +9,7 @@ import com.galdarix.app.feature.home.HomeScreen
 import com.galdarix.app.feature.login.ForgetPasswordScreen
 import com.galdarix.app.feature.login.LoginScreen
 import com.galdarix.app.feature.mine.MineScreen
+import com.galdarix.app.feature.search.SearchScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
 
 /*
@@ -54,8 +55,8 @@ internal fun MoreWebContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun SearchContent(navController: NavHostController) {
+    SearchScreen(navController)
 }
 
 @Composable
