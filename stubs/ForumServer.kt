@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -79,6 +81,43 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
         }
+        route("GET", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val ids = ofUser("bookmarks", user).map { it["post_id"].asLong }
+            ok(array(ids.mapNotNull { id -> posts().firstOrNull { it["id"].asLong == id } }.map(::postJson)))
+        }
+        route("DELETE", "$ns/user/bookmarks") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val postId = query(ex)["post_id"]?.toLongOrNull() ?: return@route error(400, "invalid_post", "缺少 post_id")
+            data.getAsJsonArray("bookmarks").asList().removeAll(ofUser("bookmarks", user).filter { it["post_id"].asLong == postId })
+            ok(JsonObject().apply { addProperty("bookmarked", false); addProperty("post_id", postId) })
+        }
+        route("GET", "$ns/notifications") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(array(ofUser("notifications", user).sortedByDescending { it.str("date") }))
+        }
+        route("GET", "$ns/notifications/unread") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(JsonObject().apply { addProperty("count", ofUser("notifications", user).count { it["read"].asInt == 0 }) })
+        }
+        route("POST", "$ns/notifications/read") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ofUser("notifications", user).forEach { it.addProperty("read", 1) }
+            ok(JsonObject().apply { addProperty("ok", true) })
+        }
+        route("GET", "$ns/my/posts") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(array(posts().filter { it["author_id"]?.asLong == user["id"].asLong }.sortedByDescending { it.str("date") }.map(::postJson)))
+        }
+        route("GET", "$ns/my/comments") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(array(ofUser("comments", user).sortedByDescending { it.str("date") }.map { c ->
+                JsonObject().apply {
+                    listOf("id", "post_id", "content", "date", "status").forEach { add(it, c[it]) }
+                    addProperty("post_title", posts().firstOrNull { it["id"].asLong == c["post_id"].asLong }?.str("title"))
+                }
+            }))
+        }
         http.createContext("/") { ex -> handle(ex) }
     }
 
@@ -107,6 +146,31 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     private fun posts(): List<JsonObject> = data.getAsJsonArray("posts").map { it.asJsonObject }
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+
+    /** The entries of a state list (bookmarks, notifications, comments) that belong to [user]. */
+    private fun ofUser(kind: String, user: JsonObject): List<JsonObject> =
+        data.getAsJsonArray(kind).map { it.asJsonObject }.filter { it["user_id"].asLong == user["id"].asLong }
+
+    /**
+     * Tells a post's author that [actorId] commented on (kind "comment") or liked (kind "like") it; the comment
+     * and like routes call this. Nothing is made for a post without an author or for the author's own act.
+     */
+    fun notify(postId: Long, kind: String, actorId: Long?) {
+        val post = posts().firstOrNull { it["id"].asLong == postId } ?: return
+        val authorId = post["author_id"]?.asLong ?: return
+        if (authorId == actorId) return
+        val actor = users().firstOrNull { it["id"].asLong == actorId }?.str("display_name") ?: "游客"
+        val notifications = data.getAsJsonArray("notifications")
+        notifications.add(JsonObject().apply {
+            addProperty("id", "n${notifications.size() + 1}")
+            addProperty("user_id", authorId)
+            addProperty("type", kind)
+            addProperty("text", "$actor ${if (kind == "like") "赞了" else "评论了"}你的帖子：${post.str("title")}")
+            addProperty("post_id", postId)
+            addProperty("date", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
+            addProperty("read", 0)
+        })
+    }
 
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null

@@ -2,7 +2,11 @@ package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.bookmarks.BookmarksScreen
 import com.galdarix.app.feature.mine.MineScreen
+import com.galdarix.app.feature.mycomments.MyCommentsScreen
+import com.galdarix.app.feature.myposts.MyPostsScreen
+import com.galdarix.app.feature.notifications.NotificationScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -60,18 +64,18 @@ internal fun ForgetPasswordContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun BookmarksContent(navController: NavHostController) {
+    BookmarksScreen(navController)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MyPostsContent(navController: NavHostController) {
+    MyPostsScreen(navController)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MyCommentsContent(navController: NavHostController) {
+    MyCommentsScreen(navController)
 }
 
 @Composable
@@ -80,8 +84,8 @@ internal fun UserInfoContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun NotificationContent(navController: NavHostController) {
+    NotificationScreen(navController)
 }
 
 @Composable
