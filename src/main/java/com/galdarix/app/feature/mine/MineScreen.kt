@@ -106,7 +106,8 @@ internal fun MineScreen(
             onEditNickname = OpenNicknameDialogAction(authState, nicknameInput, showNicknameDialog),
         )
         if (authState.value.loggedIn) CheckinCard(checkin, viewModel, navController)
-        MineCard(MineGroupCardContent(authState, unreadCount, navController, viewModel, bookmarks))
+        // Called, not passed: a class of a composable function type is no usable lambda value
+        MineCard { MineGroupCardContent(authState, unreadCount, navController, viewModel, bookmarks)(this) }
         MineCard {
             MineRow(icon = Icons.Filled.Edit, title = "发布", onClick = PublishAction(navController, authState, showPublishSheet))
         }
@@ -212,7 +213,7 @@ private fun CheckinCard(checkin: MineViewModel.CheckinState, viewModel: MineView
                     style = MaterialTheme.typography.labelMedium)
                 Text("积分 ${checkin.points}", color = colors.accent, style = MaterialTheme.typography.bodyMedium)
             }
-            Button(onClick = DoCheckinAction(viewModel), content = CheckinCardLabel(checkin))
+            Button(onClick = DoCheckinAction(viewModel)) { CheckinCardLabel(checkin)(this) }
         }
         GroupDivider()
         MineRow(icon = R.drawable.ic_arrow_up_right, label = "积分排行", onClick = NavigateToPointsRankingAction(navController))
