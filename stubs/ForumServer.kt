@@ -299,6 +299,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
                 addProperty("author_name", user.str("display_name")); addProperty("content", content)
                 addProperty("date", java.time.LocalDateTime.now().withNano(0).toString()); addProperty("status", "hold")
             })
+            notify(postId, "comment", user["id"].asLong)
             ok(JsonObject().apply { addProperty("id", id); addProperty("status", "hold") })
         }
         route("POST", "$ns/posts/{id}/like") { ex, m ->
@@ -306,6 +307,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
             val key = user to post["id"].asLong
             val liked = if (likes.remove(key)) false else likes.add(key)
+            if (liked) notify(post["id"].asLong, "like", user)
             post.addProperty("like_count", post["like_count"].asInt + if (liked) 1 else -1)
             ok(JsonObject().apply { addProperty("liked", liked); addProperty("like_count", post["like_count"].asInt) })
         }
@@ -389,6 +391,23 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
                 JsonObject().apply { addProperty("keyword", keyword); addProperty("count", count) }
             }))
         }
+        route("GET", "$ns/notifications") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(array(notificationsOf(user).sortedByDescending { it.str("date") }))
+        }
+        route("GET", "$ns/my/posts") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(array(posts().filter { it["author_id"]?.asLong == user["id"].asLong }.sortedByDescending { it.str("date") }.map(::postJson)))
+        }
+        route("GET", "$ns/my/comments") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            ok(array(ofUser("comments", user).sortedByDescending { it.str("date") }.map { c ->
+                JsonObject().apply {
+                    listOf("id", "post_id", "content", "date", "status").forEach { add(it, c[it]) }
+                    addProperty("post_title", posts().firstOrNull { it["id"].asLong == c["post_id"].asLong }?.str("title"))
+                }
+            }))
+        }
         http.createContext("/") { ex -> handle(ex) }
     }
 
@@ -469,6 +488,31 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
 
     /** The site's moderator approves every comment still on hold. */
     fun approvePending() = stateList("comments").forEach { it.asJsonObject.addProperty("status", "approved") }
+
+    /** The entries of a state list (bookmarks, notifications, comments) that belong to [user]. */
+    private fun ofUser(kind: String, user: JsonObject): List<JsonObject> =
+        data.getAsJsonArray(kind).map { it.asJsonObject }.filter { it["user_id"].asLong == user["id"].asLong }
+
+    /**
+     * Tells a post's author that [actorId] commented on (kind "comment") or liked (kind "like") it; the comment
+     * and like routes call this. Nothing is made for a post without an author or for the author's own act.
+     */
+    fun notify(postId: Long, kind: String, actorId: Long?) {
+        val post = posts().firstOrNull { it["id"].asLong == postId } ?: return
+        val authorId = post["author_id"]?.asLong ?: return
+        if (authorId == actorId) return
+        val actor = users().firstOrNull { it["id"].asLong == actorId }?.str("display_name") ?: "游客"
+        val notifications = data.getAsJsonArray("notifications")
+        notifications.add(JsonObject().apply {
+            addProperty("id", "n${notifications.size() + 1}")
+            addProperty("user_id", authorId)
+            addProperty("type", kind)
+            addProperty("text", "$actor ${if (kind == "like") "赞了" else "评论了"}你的帖子：${post.str("title")}")
+            addProperty("post_id", postId)
+            addProperty("date", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
+            addProperty("read", 0)
+        })
+    }
 
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null

@@ -97,14 +97,14 @@ class AccountTest {
             click("发送验证码")
             waitFor { shown("s 后重发", substring = true) }
             type("验证码", server.outbox.single { it.to == "new@example.com" }.code)
-            type("用户名", "newbie")
+            type("用户名", "newreader")
             type("密码", "pass1234")
             type("昵称（选填）", "新读者")
             click("注册")
             waitFor { runBlocking { auth.authState.first() }.displayName == "新读者" && !shown("注册账号") }
             runBlocking { auth.logout() }
             assertFalse(loggedIn())
-            assertTrue(runBlocking { auth.login("newbie", "pass1234") }.isSuccess)
+            assertTrue(runBlocking { auth.login("newreader", "pass1234") }.isSuccess)
         }
     }
 

@@ -139,7 +139,7 @@ class HomeBrowseTest {
         }
         val legacy = runBlocking { repo(down).getHomeFeed() }
         assertEquals(listOf("101", "103"), legacy.recommended.map { it.id })
-        assertEquals(setOf("101", "102", "103", "104", "105", "106"), legacy.categories.values.flatten().map { it.id }.toSet())
+        assertEquals(setOf("101", "102", "103", "104", "105", "106", "107"), legacy.categories.values.flatten().map { it.id }.toSet())
 
         // home 没有 pack 与编辑推荐：轮播取 mrgx 分类，推荐取前 10 篇
         val bare = object : WordPressApi by real {
@@ -147,7 +147,7 @@ class HomeBrowseTest {
         }
         val feed = runBlocking { repo(bare).getHomeFeed() }
         assertEquals(listOf("106"), feed.banners.map { it.id })
-        assertEquals(listOf("101", "102", "103", "104", "105"), feed.recommended.map { it.id })
-        assertEquals(listOf("春山可望"), feed.categories["言情小说"]?.map { it.title })
+        assertEquals(listOf("101", "102", "103", "104", "105", "107"), feed.recommended.map { it.id })
+        assertEquals(listOf("春山可望", "雪落无声"), feed.categories["言情小说"]?.map { it.title })
     }
 }

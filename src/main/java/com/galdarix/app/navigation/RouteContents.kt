@@ -3,12 +3,16 @@ package com.galdarix.app.navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.bookmarks.BookmarksScreen
 import com.galdarix.app.feature.browse.BrowseScreen
 import com.galdarix.app.feature.detail.NovelDetailScreen
 import com.galdarix.app.feature.home.HomeScreen
 import com.galdarix.app.feature.login.ForgetPasswordScreen
 import com.galdarix.app.feature.login.LoginScreen
 import com.galdarix.app.feature.mine.MineScreen
+import com.galdarix.app.feature.mycomments.MyCommentsScreen
+import com.galdarix.app.feature.myposts.MyPostsScreen
+import com.galdarix.app.feature.notifications.NotificationScreen
 import com.galdarix.app.feature.search.SearchScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
 
@@ -70,18 +74,18 @@ internal fun ForgetPasswordContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun BookmarksContent(navController: NavHostController) {
+    BookmarksScreen(navController)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MyPostsContent(navController: NavHostController) {
+    MyPostsScreen(navController)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MyCommentsContent(navController: NavHostController) {
+    MyCommentsScreen(navController)
 }
 
 @Composable
@@ -90,8 +94,8 @@ internal fun UserInfoContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun NotificationContent(navController: NavHostController) {
+    NotificationScreen(navController)
 }
 
 @Composable
