@@ -13,11 +13,14 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -35,6 +38,8 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
 
     val events = CopyOnWriteArrayList<StatsEvent>()
+    /** Images stored by media/upload, by file name: content type and bytes. */
+    val uploads = ConcurrentHashMap<String, Pair<String, ByteArray>>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
     init {
@@ -79,6 +84,98 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
         }
+        route("GET", "$ns/posts") { ex, _ ->
+            val q = query(ex)
+            val page = q["page"]?.toIntOrNull() ?: 1
+            val perPage = q["per_page"]?.toIntOrNull() ?: 20
+            val category = q["category"]?.takeIf { it.isNotBlank() }
+            val hits = posts().filter { category == null || category in it.strings("categories") }.sortedByDescending { it.str("date") }
+            ok(array(hits.drop((page - 1) * perPage).take(perPage).map(::postJson)))
+        }
+        route("POST", "$ns/posts") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val body = bodyOf(ex)
+            val title = body.str("title")?.trim().orEmpty()
+            val content = body.str("content")?.trim().orEmpty()
+            if (title.isEmpty() || content.isEmpty()) return@route error(400, "empty_post", "标题和内容不能为空")
+            val id = (posts().maxOfOrNull { it["id"].asLong } ?: 100) + 1
+            val links = body.getAsJsonArray("netdisk_links")?.map { it.asJsonObject }.orEmpty()
+            data.getAsJsonArray("posts").add(JsonObject().apply {
+                addProperty("id", id)
+                addProperty("date", now())
+                addProperty("title", title)
+                add("categories", array(listOfNotNull(body.str("category")).map(::JsonPrimitive)))
+                add("tags", JsonArray())
+                addProperty("author_id", user["id"].asLong)
+                addProperty("content_text", content.replace(Regex("\\[postcard[^\\]]*][^\\[]*\\[/postcard]|<[^>]*>"), "").trim())
+                addProperty("content_html", content)
+                addProperty("content_raw", content)
+                add("netdisk_links", array(links.map { l ->
+                    JsonObject().apply { addProperty("provider", l.str("name")); addProperty("url", l.str("url")); addProperty("extract_code", l.str("key")) }
+                }))
+                val cards = Regex("\\[postcard[^\\]]*]([^\\[]*)\\[/postcard]").find(content)?.groupValues?.get(1)
+                add("postcard_ids", array(cards.orEmpty().split(",").mapNotNull { it.trim().toLongOrNull() }.map(::JsonPrimitive)))
+            })
+            ok(JsonObject().apply { addProperty("id", id); addProperty("status", "publish") })
+        }
+        route("GET", "$ns/help/messages") { ex, _ ->
+            val q = query(ex)
+            val page = q["page"]?.toIntOrNull() ?: 1
+            val perPage = q["per_page"]?.toIntOrNull() ?: 20
+            val hits = list("help_messages").filter { m ->
+                listOf("status", "category").all { k -> q[k].isNullOrBlank() || m.str(k) == q[k] }
+            }.sortedByDescending { it.str("date") }
+            ok(pageJson(hits, page, perPage) { it.deepCopy().apply { remove("contact_type"); remove("qq"); remove("email") } })
+        }
+        route("POST", "$ns/help/messages") { ex, _ ->
+            val body = bodyOf(ex)
+            val contact = body.str(if (body.str("contact_type") == "email") "email" else "qq")
+            if (contact.isNullOrBlank()) return@route error(400, "missing_contact", "请填写联系方式")
+            val id = (list("help_messages").maxOfOrNull { it["id"].asLong } ?: 300) + 1
+            data.getAsJsonArray("help_messages").add(JsonObject().apply {
+                addProperty("id", id)
+                addProperty("author", currentUser(ex)?.str("display_name"))
+                addProperty("date", now())
+                listOf("contact_type", "qq", "email", "book_name", "author_name", "novel_type", "update_status", "content", "category")
+                    .forEach { addProperty(it, body.str(it)) }
+                addProperty("source", body.str("source_custom") ?: body.str("source_type"))
+                addProperty("status", "open")
+            })
+            ok(JsonObject().apply { addProperty("ok", true); addProperty("id", id) })
+        }
+        route("GET", "$ns/latest-comments") { ex, _ ->
+            val q = query(ex)
+            val comments = list("comments")
+            val hits = comments.sortedByDescending { it.str("date") }
+            ok(pageJson(hits, q["page"]?.toIntOrNull() ?: 1, q["per_page"]?.toIntOrNull() ?: 30) { c ->
+                val post = posts().firstOrNull { it["id"].asLong == c["post_id"].asLong }
+                JsonObject().apply {
+                    listOf("id", "post_id", "content", "date", "created_from", "parent_id").forEach { add(it, c[it]) }
+                    addProperty("author", c.str("author_name"))
+                    addProperty("post_title", post?.str("title"))
+                    addProperty("post_cover", post?.str("cover"))
+                    addProperty("parent_author", comments.firstOrNull { it["id"].asLong == c["parent_id"].asLong }?.str("author_name"))
+                }
+            })
+        }
+        route("POST", "$ns/media/upload") { ex, _ ->
+            currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val file = filePart(ex) ?: return@route error(400, "no_file", "没有收到图片")
+            val id = uploads.size + 1L
+            val name = "$id-" + file.first.replace(Regex("[^\\w.-]"), "_")
+            uploads[name] = file.second to file.third
+            ok(JsonObject().apply { addProperty("url", baseUrl + "wp-content/uploads/" + name); addProperty("id", id) })
+        }
+        // 上传的图片按 media/upload 给出的地址原样返回
+        http.createContext("/wp-content/uploads/") { ex ->
+            val image = uploads[ex.requestURI.path.substringAfterLast('/')]
+            if (image == null) ex.sendResponseHeaders(404, -1) else {
+                ex.responseHeaders.add("Content-Type", image.first)
+                ex.sendResponseHeaders(200, image.second.size.toLong())
+                ex.responseBody.use { it.write(image.second) }
+            }
+            ex.close()
+        }
         http.createContext("/") { ex -> handle(ex) }
     }
 
@@ -107,6 +204,29 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     private fun posts(): List<JsonObject> = data.getAsJsonArray("posts").map { it.asJsonObject }
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+    private fun list(key: String): List<JsonObject> = data.getAsJsonArray(key).map { it.asJsonObject }
+    private fun now(): String = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString()
+
+    /** A page of items as the plugin's paged lists give it: total, page, per_page, items. */
+    private fun pageJson(all: List<JsonObject>, page: Int, perPage: Int, item: (JsonObject) -> JsonObject) = JsonObject().apply {
+        addProperty("total", all.size)
+        addProperty("page", page)
+        addProperty("per_page", perPage)
+        add("items", array(all.drop((page - 1) * perPage).take(perPage).map(item)))
+    }
+
+    /** The file of a multipart/form-data request: its file name, content type and bytes. */
+    private fun filePart(ex: HttpExchange): Triple<String, String, ByteArray>? {
+        val boundary = ex.requestHeaders.getFirst("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
+        if (boundary.isNullOrEmpty()) return null
+        val text = String(ex.requestBody.readBytes(), Charsets.ISO_8859_1)
+        return text.split("--$boundary").firstNotNullOfOrNull { part ->
+            val head = part.substringBefore("\r\n\r\n")
+            val name = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@firstNotNullOfOrNull null
+            val type = Regex("Content-Type: *(\\S+)", RegexOption.IGNORE_CASE).find(head)?.groupValues?.get(1) ?: "application/octet-stream"
+            Triple(name, type, part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1))
+        }
+    }
 
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null

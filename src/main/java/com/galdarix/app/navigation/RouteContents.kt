@@ -1,8 +1,11 @@
 package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.community.CommunityScreen
 import com.galdarix.app.feature.mine.MineScreen
+import com.galdarix.app.feature.publish.PublishScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -15,8 +18,8 @@ internal fun HomeContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun DiscoverContent(navController: NavHostController) {
+    CommunityScreen(navController)
 }
 
 @Composable
@@ -25,8 +28,10 @@ internal fun BrowseContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun PublishContent(navController: NavHostController) {
+    // 进入时的 entry 就是本页，记下它的 type（review / shudan / help）
+    val type = remember { navController.currentBackStackEntry?.arguments?.getString("type") }
+    PublishScreen(navController, type.orEmpty())
 }
 
 @Composable

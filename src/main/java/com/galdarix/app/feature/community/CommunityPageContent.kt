@@ -23,7 +23,7 @@ internal class CommunityPageContent(
     private val postListState: LazyListState,
     private val uiState: State<CommunityUiState>,
     private val navController: NavHostController,
-) : @Composable (PagerScope.(Int) -> Unit) {
+) : @Composable (PagerScope, Int) -> Unit {
     @Composable
     override fun invoke(pagerScope: PagerScope, index: Int) {
         // entries[index] throws for an index outside the tab range, so the pager's page count must
@@ -48,23 +48,23 @@ internal class CommunityPageContent(
                     // Each tab must pair its items with its own LazyListState so that scroll
                     // positions stay separate per tab.
                     tab == CommunityTab.HELP -> {
-                        HelpList(helps = uiState.value.helps, listState = helpListState)
+                        HelpList(items = uiState.value.helps, listState = helpListState)
                     }
                     tab == CommunityTab.COMMENT -> {
                         CommentList(
                             comments = uiState.value.comments,
                             listState = commentListState,
-                            onOpenPost = { navController.navigate(Route.detail(it.toString())) },
+                            onClickPost = { navController.navigate(Route.detail(it.toString())) },
                         )
                     }
                     else -> {
                         // All remaining tabs share the posts list and postListState, with the tab
-                        // label as the empty text.
+                        // label as each post's status label.
                         PostList(
                             posts = uiState.value.posts,
-                            emptyText = tab.label,
+                            statusLabel = tab.label,
                             listState = postListState,
-                            onOpen = { navController.navigate(Route.detail(it.id.toString())) },
+                            onClick = { navController.navigate(Route.detail(it.id.toString())) },
                         )
                     }
                 }

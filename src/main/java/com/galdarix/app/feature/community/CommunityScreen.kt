@@ -24,13 +24,20 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -38,6 +45,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -55,8 +63,12 @@ import androidx.navigation.NavHostController
 import com.galdarix.app.data.remote.JmHelpMessage
 import com.galdarix.app.data.remote.JmLatestComment
 import com.galdarix.app.data.remote.JmPost
+import com.galdarix.app.feature.publish.PublishViewModel
+import com.galdarix.app.navigation.Route
 import com.galdarix.app.ui.components.CoverImage
 import com.galdarix.app.ui.theme.JimeiTheme
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** 社区 */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
@@ -123,9 +135,66 @@ internal fun CommunityScreen(
     }
 }
 
+/** 标题 */
+@Composable
+private fun CommunityScreenTitle() {
+    Text("社区")
+}
+
+/** 右上角发布：按当前 Tab 进入对应发布表单；未登录先去登录（求助无需登录） */
+@Composable
+private fun CommunityScreenActions(navController: NavHostController, state: CommunityUiState) {
+    val publishState by hiltViewModel<PublishViewModel>().state.collectAsStateWithLifecycle()
+    IconButton(onClick = {
+        if (publishState.loggedIn || state.tab == CommunityTab.HELP) {
+            navController.navigate(Route.publish(state.tab.publishType))
+        } else {
+            navController.navigate(Route.LOGIN)
+        }
+    }) {
+        Icon(Icons.Filled.Edit, contentDescription = "发布")
+    }
+}
+
+/** Tab 行：点击把 pager 滚到对应页 */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun CommunityScreenTabs(pagerState: PagerState, scope: CoroutineScope) {
+    CommunityTab.entries.forEachIndexed { index, tab ->
+        Tab(
+            selected = pagerState.currentPage == index,
+            onClick = { scope.launch { pagerState.animateScrollToPage(index) } },
+            text = { Text(tab.label) },
+        )
+    }
+}
+
+/** 页面切换后，让 ViewModel 选中该页对应的 Tab（加载其列表） */
+@OptIn(ExperimentalFoundationApi::class)
+private fun communityScreenPageEffect(viewModel: CommunityViewModel, pagerState: PagerState) {
+    viewModel.selectTab(CommunityTab.entries[pagerState.currentPage])
+}
+
+private fun pagerPageCount(): Int = CommunityPageCount()
+
+@Composable
+private fun PagerScope.CommunityScreenPage(
+    page: Int,
+    viewModel: CommunityViewModel,
+    helpListState: LazyListState,
+    commentListState: LazyListState,
+    postListState: LazyListState,
+    state: CommunityUiState,
+    navController: NavHostController,
+) {
+    val uiState = rememberUpdatedState(state)
+    CommunityPageContent(viewModel, helpListState, commentListState, postListState, uiState, navController)
+        .invoke(this, page)
+}
+
 /** 最新评论列表 */
 @Composable
-private fun CommentList(
+internal fun CommentList(
     comments: List<JmLatestComment>,
     listState: LazyListState,
     onClickPost: (Long) -> Unit,
@@ -149,6 +218,18 @@ private fun CommentList(
         items(comments, key = { c -> commentKey(c) }) { c ->
             CommentListItem(comment = c, onClickPost = onClickPost)
         }
+    }
+}
+
+private fun commentKey(c: JmLatestComment): Any = c.id
+
+/** 一条评论：有被回复者的画成子回复，其余画成主评论；点开所属帖子 */
+@Composable
+private fun CommentListItem(comment: JmLatestComment, onClickPost: (Long) -> Unit) {
+    if (comment.parentId != 0L) {
+        ReplyCommentItem(comment) { onClickPost(comment.postId) }
+    } else {
+        MainCommentItem(comment) { onClickPost(comment.postId) }
     }
 }
 
@@ -363,7 +444,7 @@ private fun CommentSourceBadge(createdFrom: String?) {
 
 /** 帖子列表 */
 @Composable
-private fun PostList(
+internal fun PostList(
     posts: List<JmPost>,
     statusLabel: String,
     listState: LazyListState,
@@ -381,16 +462,54 @@ private fun PostList(
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        // As with the comment list, postKey must give each post a distinct key.
-        items(posts, key = { p -> postKey(p) }) { p ->
+        // As with the comment list, PostIdSelector must give each post a distinct key.
+        items(posts, key = PostIdSelector) { p ->
             PostListItem(post = p, statusLabel = statusLabel, onClick = onClick)
+        }
+    }
+}
+
+/** 帖子卡片：封面 + 标题 + 标签 + 日期 */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun PostListItem(post: JmPost, statusLabel: String, onClick: (JmPost) -> Unit) {
+    Card(
+        onClick = PostClickAction(onClick, post),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = JimeiTheme.colors.surface),
+        border = BorderStroke(1.dp, JimeiTheme.colors.divider.copy(alpha = 0.85f)),
+    ) {
+        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            if (!post.cover.isNullOrBlank()) {
+                CoverImage(post.cover, null, Modifier.width(48.dp).height(64.dp).clip(RoundedCornerShape(6.dp)))
+                Spacer(Modifier.width(12.dp))
+            }
+            Column(Modifier.weight(1f)) {
+                Text(
+                    post.title ?: "",
+                    color = MaterialTheme.colorScheme.onSurface,
+                    style = MaterialTheme.typography.titleSmall,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 2,
+                )
+                Spacer(Modifier.height(6.dp))
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    PostStatusLabel(statusLabel)()
+                    Spacer(Modifier.weight(1f))
+                    Text(
+                        post.date?.take(10).orEmpty(),
+                        color = JimeiTheme.colors.textMuted,
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+            }
         }
     }
 }
 
 /** 求助列表 */
 @Composable
-private fun HelpList(items: List<JmHelpMessage>, listState: LazyListState) {
+internal fun HelpList(items: List<JmHelpMessage>, listState: LazyListState) {
     if (items.isEmpty()) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text("暂无求助，点右上角发布", color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -402,9 +521,14 @@ private fun HelpList(items: List<JmHelpMessage>, listState: LazyListState) {
         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 16.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        // helpKey must likewise be unique for every help message.
-        items(items, key = { h -> helpKey(h) }) { h ->
-            HelpListItem(h)
+        // HelpMessageKey must likewise be unique for every help message.
+        items(
+            items.size,
+            key = IndexedKey(HelpMessageKey, items),
+            contentType = IndexedContentType(NoContentType, items),
+        ) { index ->
+            // Called directly: the class's composable invoke is not a composable lambda.
+            HelpListItemContent(items)(this, index)
         }
     }
 }
@@ -414,7 +538,7 @@ private fun HelpList(items: List<JmHelpMessage>, listState: LazyListState) {
  * sits inside the tinted area.
  */
 @Composable
-private fun MetaTag(text: String) {
+internal fun MetaTag(text: String) {
     Text(
         text,
         modifier = Modifier

@@ -44,15 +44,15 @@ class CommunityViewModel @Inject constructor(
             runCatching {
                 when (tab) {
                     CommunityTab.REVIEW, CommunityTab.SHUDAN -> {
-                        val posts = api.jmPosts(categorySlug = tab.slug, sortBy = "date", perPage = 20)
+                        val posts = api.jmPosts(category = tab.slug, orderby = "date", perPage = 20)
                         _state.update { it.copy(posts = posts) }
                     }
                     CommunityTab.HELP -> {
-                        val pages = api.jmHelpMessages(size = 20)
+                        val pages = api.jmHelpMessages(perPage = 20)
                         _state.update { it.copy(helps = pages.items) }
                     }
                     CommunityTab.COMMENT -> {
-                        val pages = api.jmLatestComments(size = 30)
+                        val pages = api.jmLatestComments(perPage = 30)
                         _state.update { it.copy(comments = pages.items) }
                     }
                 }

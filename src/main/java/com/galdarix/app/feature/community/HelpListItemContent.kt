@@ -15,9 +15,9 @@ import com.galdarix.app.ui.theme.JimeiTheme
  * Item content for a lazy list. The list's item count must equal items.size, or items[index]
  * throws IndexOutOfBoundsException.
  */
-private class HelpListItemContent(
+internal class HelpListItemContent(
     private val items: List<JmHelpMessage>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val post = items[index]
@@ -32,7 +32,7 @@ private class HelpListItemContent(
             elevation = cardElevation,
             border = BorderStroke(1.dp, JimeiTheme.colors.divider.copy(alpha = 0.85f))
         ) {
-            HelpMessageCardContent(post)
+            with(HelpMessageCardContent(post)) { Content() }
         }
     }
 }

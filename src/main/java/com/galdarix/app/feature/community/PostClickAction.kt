@@ -5,7 +5,7 @@ import com.galdarix.app.data.remote.JmPost
 /**
  * Binds one post to the handler, giving each row a zero-argument click callback.
  */
-private class PostClickAction(
+internal class PostClickAction(
     private val onClick: (JmPost) -> Unit,
     private val post: JmPost
 ) : Function0<Unit> {

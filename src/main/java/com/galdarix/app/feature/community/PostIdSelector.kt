@@ -5,6 +5,6 @@ import com.galdarix.app.data.remote.JmPost
 /**
  * If used as a lazy list key, post ids must be unique.
  */
-private object PostIdSelector : Function1<JmPost, Any?> {
-    override fun invoke(post: JmPost): Any? = post.id
+internal object PostIdSelector : Function1<JmPost, Any> {
+    override fun invoke(post: JmPost): Any = post.id
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Shows the label exactly as passed, with no trimming or truncation. The 8dp horizontal padding
  * keeps it clear of neighboring content.
  */
-private class PostStatusLabel(
+internal class PostStatusLabel(
     private val statusLabel: String
 ) : @Composable () -> Unit {
     @Composable

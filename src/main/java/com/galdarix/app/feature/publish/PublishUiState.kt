@@ -15,11 +15,11 @@ data class PublishUiState(
     // Common
     val title: String = "",
     val content: String = "",
-    val category: String = "yq",
+    val category: String? = "yq",
     val categories: List<JmCategory> = PUBLISH_CATEGORIES,
     val submitting: Boolean = false,
     val error: String? = null,
-    val success: Boolean = false,
+    val submitted: Boolean = false,
     val bookmarks: List<JmPost> = emptyList(),
     val selectedIds: Set<String> = emptySet(),
     val bookmarksLoading: Boolean = false,

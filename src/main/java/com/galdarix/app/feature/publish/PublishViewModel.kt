@@ -37,7 +37,8 @@ class PublishViewModel @Inject constructor(
         // 登录态变化时，书单模式下重新加载收藏
         viewModelScope.launch {
             // Bookmarks reload on every auth emission, but only while the form is in SHUDAN mode.
-            auth.authState.collect {
+            auth.authState.collect { auth ->
+                _state.update { it.copy(loggedIn = auth.loggedIn, displayName = auth.displayName) }
                 if (_state.value.mode == PublishMode.SHUDAN) loadBookmarks()
             }
         }
@@ -70,13 +71,13 @@ class PublishViewModel @Inject constructor(
             // With no token the spinner is cleared and no error is shown. Any earlier bookmarks
             // are kept.
             if (token.isNullOrBlank()) {
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(bookmarksLoading = false) }
                 return@launch
             }
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(bookmarksLoading = true) }
             runCatching { api.jmBookmarks(token) }
-                .onSuccess { list -> _state.update { it.copy(bookmarks = list, loading = false) } }
-                .onFailure { _state.update { s -> s.copy(loading = false, error = "收藏加载失败，请稍后重试") } }
+                .onSuccess { list -> _state.update { it.copy(bookmarks = list, bookmarksLoading = false) } }
+                .onFailure { _state.update { s -> s.copy(bookmarksLoading = false, error = "收藏加载失败，请稍后重试") } }
         }
     }
 
@@ -254,7 +255,7 @@ class PublishViewModel @Inject constructor(
             }
             _state.update { it.copy(submitting = true, error = null) }
             // The category is always "shudan" here, whatever category the form holds.
-            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), content, "shudan")) }
+            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), content, SHUDAN_CATEGORY)) }
                 .onSuccess {
                     _state.update { it.copy(submitted = true, submitting = false) }
                 }

@@ -1,0 +1,124 @@
+package com.galdarix.app
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.ForumServer
+
+@RunWith(RobolectricTestRunner::class)
+class CommunityPublishTest {
+
+    companion object {
+        private lateinit var server: ForumServer
+
+        @BeforeClass @JvmStatic fun startServer() { server = startStubForum() }
+
+        @AfterClass @JvmStatic fun stopServer() = server.close()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun shown(text: String) =
+        compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitShown(text: String) = compose.waitUntil(10_000) { shown(text) }
+
+    // 等到提示出现：每轮让主线程把网络回来的结果跑完
+    private fun toastSays(text: String) = compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
+
+    @Test
+    fun discoverShowsEachTabAndTakesAHelpRequestWithoutLogin() {
+        compose.onNodeWithText("发现").performClick()
+        waitShown("《春山可望》读后：慢火熬出的深情")
+        compose.onNodeWithText("书单").performClick()
+        waitShown("冬夜适合读的五本古言")
+        compose.onNodeWithText("评论").performClick()
+        waitShown("回复 @夜读")
+        compose.onNodeWithText("写得真好，想去读原著了。").performClick()
+        compose.waitUntil(10_000) { !shown("写得真好") }
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithText("求助").performClick()
+        waitShown("医女春深")
+        assertTrue(shown("❓ 未解决"))
+
+        // 未登录也能求助：右上角进入求助表单，空表单被拒
+        compose.onNodeWithContentDescription("发布").performClick()
+        waitShown("求助找书")
+        compose.onNodeWithText("提交").performClick()
+        toastSays("请填写正确的 QQ 号")
+        compose.onNodeWithText("QQ 号").performTextInput("87654321")
+        compose.onNodeWithText("书名").performTextInput("雪夜行舟")
+        compose.onNodeWithText("作者").performTextInput("北辰")
+        compose.onNodeWithText("晋江").performScrollTo().performClick()
+        compose.onNodeWithText("提交").performClick()
+        toastSays("提交成功")
+
+        // 回到求助页，下拉刷新后看到刚提交的求助
+        waitShown("医女春深")
+        assertTrue(!shown("雪夜行舟"))
+        compose.onAllNodes(hasScrollAction() and hasAnyDescendant(hasText("医女春深"))).onLast().performTouchInput { swipeDown() }
+        waitShown("雪夜行舟")
+    }
+
+    @Test
+    fun discoverPublishesAReviewWithAnUploadedImage() {
+        assertTrue(runBlocking { compose.activity.authRepository.login("reader", "secret123") }.isSuccess)
+        compose.onNodeWithText("发现").performClick()
+        waitShown("《春山可望》读后")
+        compose.onNodeWithContentDescription("发布").performClick()
+        waitShown("写书评")
+
+        compose.onNodeWithText("发布").performClick()
+        toastSays("标题必填，书评内容至少 10 个字")
+        compose.onNodeWithText("标题").performTextInput("雪夜读《剑出青城》")
+        compose.onNodeWithText("书评内容（至少 10 个字）").performTextInput("刀光剑影里写尽少年意气，值得一读。")
+
+        // 从设备选一张图片：上传后插入正文
+        val image = File.createTempFile("cover", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
+        compose.onNodeWithText("插入图片").performScrollTo().performClick()
+        val activity = shadowOf(compose.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        waitShown("wp-content/uploads/")
+        val stored = server.uploads.values.single().second
+        assertArrayEquals(image.readBytes(), stored)
+
+        compose.onNodeWithText("发布").performClick()
+        toastSays("发布成功")
+        compose.waitUntil(10_000) { !shown("书评内容") }
+        // 新帖出现在它的分类里，正文带着图片地址，图片可取回
+        val list = JsonParser.parseString(URL(server.baseUrl + "wp-json/galdarix/v1/posts?category=yq").readText()).asJsonArray
+        val post = list.map { it.asJsonObject }.single { it["title"].asString == "雪夜读《剑出青城》" }
+        val imageUrl = Regex("src=\"([^\"]+)\"").find(post["content_html"].asString)!!.groupValues[1]
+        assertArrayEquals(stored, URL(imageUrl).readBytes())
+        assertEquals(1, server.uploads.size)
+    }
+}
