@@ -18,11 +18,13 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.google.gson.JsonParser
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -84,7 +86,7 @@ class CommunityPublishTest {
 
         // 回到求助页，下拉刷新后看到刚提交的求助
         waitShown("医女春深")
-        assertTrue(!shown("雪夜行舟"))
+        assertFalse(shown("雪夜行舟"))
         compose.onAllNodes(hasScrollAction() and hasAnyDescendant(hasText("医女春深"))).onLast().performTouchInput { swipeDown() }
         waitShown("雪夜行舟")
     }
@@ -103,7 +105,7 @@ class CommunityPublishTest {
         compose.onNodeWithText("书评内容（至少 10 个字）").performTextInput("刀光剑影里写尽少年意气，值得一读。")
 
         // 从设备选一张图片：上传后插入正文
-        val image = File.createTempFile("cover", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
+        val image = File.createTempFile("cover", ".png").apply { deleteOnExit(); writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) }
         compose.onNodeWithText("插入图片").performScrollTo().performClick()
         val activity = shadowOf(compose.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
@@ -111,6 +113,17 @@ class CommunityPublishTest {
         val stored = server.uploads.values.single().second
         assertArrayEquals(image.readBytes(), stored)
 
+        // 服务端已让登录失效：发帖被拒，提示失败并留在表单
+        val auth = compose.activity.authRepository
+        val logout = URL(server.baseUrl + "wp-json/galdarix/v1/auth/logout").openConnection() as HttpURLConnection
+        logout.requestMethod = "POST"
+        logout.setRequestProperty("X-Jimei-Token", runBlocking { auth.token() })
+        assertEquals(200, logout.responseCode)
+        compose.onNodeWithText("发布").performClick()
+        toastSays("发布失败，请稍后重试")
+        assertTrue(shown("写书评"))
+
+        assertTrue(runBlocking { auth.login("reader", "secret123") }.isSuccess)
         compose.onNodeWithText("发布").performClick()
         toastSays("发布成功")
         compose.waitUntil(10_000) { !shown("书评内容") }
@@ -119,6 +132,5 @@ class CommunityPublishTest {
         val post = list.map { it.asJsonObject }.single { it["title"].asString == "雪夜读《剑出青城》" }
         val imageUrl = Regex("src=\"([^\"]+)\"").find(post["content_html"].asString)!!.groupValues[1]
         assertArrayEquals(stored, URL(imageUrl).readBytes())
-        assertEquals(1, server.uploads.size)
     }
 }

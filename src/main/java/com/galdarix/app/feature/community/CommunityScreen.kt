@@ -157,7 +157,6 @@ private fun CommunityScreenActions(navController: NavHostController, state: Comm
 }
 
 /** Tab 行：点击把 pager 滚到对应页 */
-@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun CommunityScreenTabs(pagerState: PagerState, scope: CoroutineScope) {
     CommunityTab.entries.forEachIndexed { index, tab ->
@@ -170,7 +169,6 @@ private fun CommunityScreenTabs(pagerState: PagerState, scope: CoroutineScope) {
 }
 
 /** 页面切换后，让 ViewModel 选中该页对应的 Tab（加载其列表） */
-@OptIn(ExperimentalFoundationApi::class)
 private fun communityScreenPageEffect(viewModel: CommunityViewModel, pagerState: PagerState) {
     viewModel.selectTab(CommunityTab.entries[pagerState.currentPage])
 }

@@ -199,7 +199,7 @@ class PublishViewModel @Inject constructor(
             // Blank content is replaced with a default sentence naming the book.
             val contentText = (s.content.trim().ifBlank { "《${book}》资源分享，网盘链接见下方。" })
             runCatching {
-                createPost(com.galdarix.app.data.remote.JmCreatePostRequest(title, contentText, s.category, links))
+                createPost(com.galdarix.app.data.remote.JmCreatePostRequest(title, contentText, s.category, links)) ?: error("发布失败，请稍后重试")
             }.onSuccess {
                 // Only the resource fields are reset. Content and category stay as entered.
                 _state.update { it.copy(submitted = true, submitting = false, novelBookName = "", novelAuthor = "", novelLinks = listOf(NovelLinkInput())) }
@@ -222,7 +222,8 @@ class PublishViewModel @Inject constructor(
                 return@launch
             }
             _state.update { it.copy(submitting = true, error = null) }
-            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), s.content.trim(), s.category)) }
+            // CreatePostUseCase gives null when the server refuses the post: that is a failure too.
+            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), s.content.trim(), s.category)) ?: error("发布失败，请稍后重试") }
                 .onSuccess {
                     _state.update { it.copy(submitted = true, submitting = false) }
                 }
@@ -255,7 +256,7 @@ class PublishViewModel @Inject constructor(
             }
             _state.update { it.copy(submitting = true, error = null) }
             // The category is always "shudan" here, whatever category the form holds.
-            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), content, SHUDAN_CATEGORY)) }
+            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), content, SHUDAN_CATEGORY)) ?: error("发布失败，请稍后重试") }
                 .onSuccess {
                     _state.update { it.copy(submitted = true, submitting = false) }
                 }
