@@ -37,7 +37,11 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private val tokens = ConcurrentHashMap<String, Long>()
     private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
 
+    /** One request as it arrived: method, path and the decoded query. */
+    data class Request(val method: String, val path: String, val query: Map<String, String>)
+
     val events = CopyOnWriteArrayList<StatsEvent>()
+    val requests = CopyOnWriteArrayList<Request>()
     /** Images stored by media/upload, by file name: content type and bytes. */
     val uploads = ConcurrentHashMap<String, Pair<String, ByteArray>>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
@@ -67,6 +71,40 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
                 add("version", data["app_version"])
             })
         }
+        route("GET", "$ns/editor_picks") { _, _ ->
+            ok(array(posts().sortedByDescending { it.str("date") }.filter { it["editor_pick"]?.asBoolean == true }.map(::postJson)))
+        }
+        route("GET", "$ns/posts") { ex, _ ->
+            val q = query(ex)
+            val tags = q["tag"]?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+            val found = posts().sortedByDescending { it.str("date") }.filter { p ->
+                (q["category"].isNullOrBlank() || q["category"] in p.strings("categories")) &&
+                    (tags.isEmpty() || p.strings("tags").any { slug -> termNames("tags", slug).any { it in tags } }) &&
+                    (q["search"].isNullOrBlank() || listOf("title", "content_text").any { p.str(it).orEmpty().contains(q["search"]!!, ignoreCase = true) })
+            }
+            ok(array(page(found, q).map(::postJson)))
+        }
+        route("GET", "$ns/tags") { ex, _ ->
+            val perPage = query(ex)["per_page"]?.toIntOrNull() ?: 100
+            ok(array(data.getAsJsonArray("tags").mapNotNull { termJson("tags", it.asJsonObject.str("slug")!!) }.take(perPage)))
+        }
+        route("GET", "$ns/categories") { _, _ ->
+            ok(array(data.getAsJsonArray("categories").mapNotNull { termJson("categories", it.asJsonObject.str("slug")!!) }))
+        }
+        // WordPress's own listing (the app's fallback): categories by id, 400 past the last page as WordPress does
+        route("GET", "/wp-json/wp/v2/posts") { ex, _ ->
+            val q = query(ex)
+            val ids = q["categories"]?.split(",")?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+            val found = posts().sortedByDescending { it.str("date") }.filter { p ->
+                (ids.isEmpty() || p.strings("categories").any { termJson("categories", it)?.get("id")?.asLong in ids }) &&
+                    (q["search"].isNullOrBlank() || p.str("title").orEmpty().contains(q["search"]!!, ignoreCase = true))
+            }
+            val pageItems = page(found, q)
+            if (pageItems.isEmpty() && (q["page"]?.toIntOrNull() ?: 1) > 1) {
+                return@route error(400, "rest_post_invalid_page_number", "请求的页码大于总页数。")
+            }
+            ok(array(pageItems.map(::wpPostJson)))
+        }
         route("POST", "$ns/auth/login") { ex, _ ->
             val body = bodyOf(ex)
             val name = body.str("username")?.trim()
@@ -83,14 +121,6 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         route("GET", "$ns/auth/me") { ex, _ ->
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
-        }
-        route("GET", "$ns/posts") { ex, _ ->
-            val q = query(ex)
-            val page = q["page"]?.toIntOrNull() ?: 1
-            val perPage = q["per_page"]?.toIntOrNull() ?: 20
-            val category = q["category"]?.takeIf { it.isNotBlank() }
-            val hits = posts().filter { category == null || category in it.strings("categories") }.sortedByDescending { it.str("date") }
-            ok(array(hits.drop((page - 1) * perPage).take(perPage).map(::postJson)))
         }
         route("POST", "$ns/posts") { ex, _ ->
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
@@ -120,12 +150,10 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         }
         route("GET", "$ns/help/messages") { ex, _ ->
             val q = query(ex)
-            val page = q["page"]?.toIntOrNull() ?: 1
-            val perPage = q["per_page"]?.toIntOrNull() ?: 20
             val hits = list("help_messages").filter { m ->
                 listOf("status", "category").all { k -> q[k].isNullOrBlank() || m.str(k) == q[k] }
             }.sortedByDescending { it.str("date") }
-            ok(pageJson(hits, page, perPage) { it.deepCopy().apply { remove("contact_type"); remove("qq"); remove("email") } })
+            ok(pageJson(hits, q, 20) { it.deepCopy().apply { remove("contact_type"); remove("qq"); remove("email") } })
         }
         route("POST", "$ns/help/messages") { ex, _ ->
             val body = bodyOf(ex)
@@ -147,7 +175,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val q = query(ex)
             val comments = list("comments")
             val hits = comments.sortedByDescending { it.str("date") }
-            ok(pageJson(hits, q["page"]?.toIntOrNull() ?: 1, q["per_page"]?.toIntOrNull() ?: 30) { c ->
+            ok(pageJson(hits, q, 30) { c ->
                 val post = posts().firstOrNull { it["id"].asLong == c["post_id"].asLong }
                 JsonObject().apply {
                     listOf("id", "post_id", "content", "date", "created_from", "parent_id").forEach { add(it, c[it]) }
@@ -185,6 +213,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     private fun handle(ex: HttpExchange) {
         val reply = try {
+            requests += Request(ex.requestMethod, ex.requestURI.path, query(ex))
             val path = ex.requestURI.path.trimEnd('/')
             val hits = routes.filter { it.second.matches(path) }
             val route = hits.firstOrNull { it.first == ex.requestMethod }
@@ -208,11 +237,13 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private fun now(): String = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString()
 
     /** A page of items as the plugin's paged lists give it: total, page, per_page, items. */
-    private fun pageJson(all: List<JsonObject>, page: Int, perPage: Int, item: (JsonObject) -> JsonObject) = JsonObject().apply {
+    private fun pageJson(all: List<JsonObject>, q: Map<String, String>, perPage: Int, item: (JsonObject) -> JsonObject) = JsonObject().apply {
+        val size = q["per_page"]?.toIntOrNull() ?: perPage
+        val number = q["page"]?.toIntOrNull() ?: 1
         addProperty("total", all.size)
-        addProperty("page", page)
-        addProperty("per_page", perPage)
-        add("items", array(all.drop((page - 1) * perPage).take(perPage).map(item)))
+        addProperty("page", number)
+        addProperty("per_page", size)
+        add("items", array(all.drop((number - 1) * size).take(size).map(item)))
     }
 
     /** The file of a multipart/form-data request: its file name, content type and bytes. */
@@ -243,6 +274,28 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     private fun termJson(kind: String, slug: String): JsonObject? {
         val term = data.getAsJsonArray(kind).map { it.asJsonObject }.firstOrNull { it.str("slug") == slug } ?: return null
         return term.deepCopy().apply { addProperty("count", posts().count { slug in it.strings(kind) }) }
+    }
+
+    /** A term's slug and name, for matching a filter given by either. */
+    private fun termNames(kind: String, slug: String): List<String> =
+        listOf(slug) + data.getAsJsonArray(kind).map { it.asJsonObject }.filter { it.str("slug") == slug }.mapNotNull { it.str("name") }
+
+    /** The page/per_page slice of a listing. */
+    private fun <T> page(items: List<T>, q: Map<String, String>): List<T> {
+        val perPage = q["per_page"]?.toIntOrNull() ?: 20
+        val page = q["page"]?.toIntOrNull() ?: 1
+        return items.drop((page - 1) * perPage).take(perPage)
+    }
+
+    /** A post as WordPress's own WpPost: rendered title/content/excerpt, category ids. */
+    private fun wpPostJson(p: JsonObject) = JsonObject().apply {
+        addProperty("id", p["id"].asLong)
+        addProperty("date", p.str("date"))
+        addProperty("link", "${baseUrl}?p=${p["id"].asLong}")
+        add("title", JsonObject().apply { addProperty("rendered", p.str("title")) })
+        add("content", JsonObject().apply { addProperty("rendered", p.str("content_html")) })
+        add("excerpt", JsonObject().apply { addProperty("rendered", p.str("content_text")) })
+        add("categories", array(p.strings("categories").mapNotNull { termJson("categories", it)?.get("id") }))
     }
 
     private fun userJson(u: JsonObject) = JsonObject().apply {
