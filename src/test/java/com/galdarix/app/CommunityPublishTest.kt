@@ -92,12 +92,12 @@ class CommunityPublishTest {
     }
 
     @Test
-    fun discoverPublishesAReviewWithAnUploadedImage() {
+    fun minePublishesAReviewWithAnUploadedImage() {
         assertTrue(runBlocking { compose.activity.authRepository.login("reader", "secret123") }.isSuccess)
-        compose.onNodeWithText("发现").performClick()
-        waitShown("《春山可望》读后")
-        compose.onNodeWithContentDescription("发布").performClick()
-        waitShown("写书评")
+        compose.onNodeWithText("我的").performClick()
+        compose.onNodeWithText("发布").performScrollTo().performClick()
+        compose.onNodeWithText("写书评").performClick()
+        waitShown("书评内容")
 
         compose.onNodeWithText("发布").performClick()
         toastSays("标题必填，书评内容至少 10 个字")
@@ -110,7 +110,7 @@ class CommunityPublishTest {
         val activity = shadowOf(compose.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         waitShown("wp-content/uploads/")
-        val stored = server.uploads.values.single().second
+        val stored = server.uploads.values.single()
         assertArrayEquals(image.readBytes(), stored)
 
         // 服务端已让登录失效：发帖被拒，提示失败并留在表单
