@@ -13,6 +13,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -24,6 +25,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -67,6 +69,8 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     val reports = CopyOnWriteArrayList<PostEvent>()
     private val likes = ConcurrentHashMap.newKeySet<Pair<Long, Long>>()          // (user, post)
     val requests = CopyOnWriteArrayList<Request>()
+    /** Images stored by media/upload, by id. */
+    val uploads = ConcurrentHashMap<Long, ByteArray>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
     init {
@@ -189,6 +193,81 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         route("GET", "$ns/auth/me") { ex, _ ->
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
+        }
+        route("POST", "$ns/posts") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val body = bodyOf(ex)
+            val title = body.str("title")?.trim().orEmpty()
+            val content = body.str("content")?.trim().orEmpty()
+            if (title.isEmpty() || content.isEmpty()) return@route error(400, "empty_post", "标题和内容不能为空")
+            val id = (posts().maxOfOrNull { it["id"].asLong } ?: 100) + 1
+            val links = body.getAsJsonArray("netdisk_links")?.map { it.asJsonObject }.orEmpty()
+            data.getAsJsonArray("posts").add(JsonObject().apply {
+                addProperty("id", id)
+                addProperty("date", now())
+                addProperty("title", title)
+                add("categories", array(listOfNotNull(body.str("category")).map(::JsonPrimitive)))
+                add("tags", JsonArray())
+                addProperty("author_id", user["id"].asLong)
+                addProperty("content_text", content.replace(Regex("\\[postcard[^\\]]*][^\\[]*\\[/postcard]|<[^>]*>"), "").trim())
+                addProperty("content_html", content)
+                addProperty("content_raw", content)
+                add("netdisk_links", array(links.map { l ->
+                    JsonObject().apply { addProperty("provider", l.str("name")); addProperty("url", l.str("url")); addProperty("extract_code", l.str("key")) }
+                }))
+                val cards = Regex("\\[postcard[^\\]]*]([^\\[]*)\\[/postcard]").find(content)?.groupValues?.get(1)
+                add("postcard_ids", array(cards.orEmpty().split(",").mapNotNull { it.trim().toLongOrNull() }.map(::JsonPrimitive)))
+            })
+            ok(JsonObject().apply { addProperty("id", id); addProperty("status", "publish") })
+        }
+        route("GET", "$ns/help/messages") { ex, _ ->
+            val q = query(ex)
+            val hits = list("help_messages").filter { m ->
+                listOf("status", "category").all { k -> q[k].isNullOrBlank() || m.str(k) == q[k] }
+            }.sortedByDescending { it.str("date") }
+            ok(pageJson(hits, q, 20) { it.deepCopy().apply { remove("contact_type"); remove("qq"); remove("email") } })
+        }
+        route("POST", "$ns/help/messages") { ex, _ ->
+            val body = bodyOf(ex)
+            val contact = body.str(if (body.str("contact_type") == "email") "email" else "qq")
+            if (contact.isNullOrBlank()) return@route error(400, "missing_contact", "请填写联系方式")
+            val id = (list("help_messages").maxOfOrNull { it["id"].asLong } ?: 300) + 1
+            data.getAsJsonArray("help_messages").add(JsonObject().apply {
+                addProperty("id", id)
+                addProperty("author", currentUser(ex)?.str("display_name"))
+                addProperty("date", now())
+                listOf("contact_type", "qq", "email", "book_name", "author_name", "novel_type", "update_status", "content", "category")
+                    .forEach { addProperty(it, body.str(it)) }
+                addProperty("source", body.str("source_custom") ?: body.str("source_type"))
+                addProperty("status", "open")
+            })
+            ok(JsonObject().apply { addProperty("ok", true); addProperty("id", id) })
+        }
+        route("GET", "$ns/latest-comments") { ex, _ ->
+            val q = query(ex)
+            val comments = list("comments")
+            val hits = comments.filter { it.str("status") == "approved" }.sortedByDescending { it.str("date") }
+            ok(pageJson(hits, q, 30) { c ->
+                val post = posts().firstOrNull { it["id"].asLong == c["post_id"].asLong }
+                JsonObject().apply {
+                    listOf("id", "post_id", "content", "date", "created_from", "parent_id").forEach { add(it, c[it]) }
+                    addProperty("author", c.str("author_name"))
+                    addProperty("post_title", post?.str("title"))
+                    addProperty("post_cover", post?.str("cover"))
+                    addProperty("parent_author", comments.firstOrNull { it["id"].asLong == c["parent_id"]?.asLong }?.str("author_name"))
+                }
+            })
+        }
+        route("POST", "$ns/media/upload") { ex, _ ->
+            currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val bytes = partOf(ex, "file")?.takeIf { it.isNotEmpty() } ?: return@route error(400, "no_file", "未收到图片")
+            val id = uploads.size + 1L
+            uploads[id] = bytes
+            ok(JsonObject().apply { addProperty("url", "${baseUrl}wp-content/uploads/$id.jpg"); addProperty("id", id) })
+        }
+        // 上传的图片按 media/upload 给出的地址原样返回
+        route("GET", "/wp-content/uploads/{id}.jpg") { _, m ->
+            file(uploads[m.groupValues[1].toLong()] ?: return@route error(404, "not_found", "文件不存在"), "image/jpeg")
         }
         route("POST", "$ns/auth/profile") { ex, _ ->
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
@@ -437,6 +516,19 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
 
     private fun posts(): List<JsonObject> = data.getAsJsonArray("posts").map { it.asJsonObject }
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+    private fun list(key: String): List<JsonObject> = data.getAsJsonArray(key).map { it.asJsonObject }
+    private fun now(): String = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString()
+
+    /** A page of items as the plugin's paged lists give it: total, page, per_page, items. */
+    private fun pageJson(all: List<JsonObject>, q: Map<String, String>, perPage: Int, item: (JsonObject) -> JsonObject) = JsonObject().apply {
+        val size = q["per_page"]?.toIntOrNull() ?: perPage
+        val number = q["page"]?.toIntOrNull() ?: 1
+        addProperty("total", all.size)
+        addProperty("page", number)
+        addProperty("per_page", size)
+        add("items", array(all.drop((number - 1) * size).take(size).map(item)))
+    }
+
 
     private fun userByEmail(email: String) = users().firstOrNull { it.str("email").equals(email, ignoreCase = true) }
 
@@ -545,7 +637,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     /** The served apk: a zip naming the version it stands for. */
     private fun apkOf(version: JsonObject): ByteArray = ByteArrayOutputStream().also { out ->
         ZipOutputStream(out).use { zip ->
-            zip.putNextEntry(ZipEntry("version.txt"))
+            zip.putNextEntry(ZipEntry("version.txt").apply { time = 0 }) // a fixed time: the same apk on every download
             zip.write("${version["version_code"]} ${version.str("version_name")}".toByteArray())
         }
     }.toByteArray()

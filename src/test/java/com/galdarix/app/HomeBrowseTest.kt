@@ -71,6 +71,7 @@ class HomeBrowseTest {
     @Test
     fun homeShowsTheStubFeedAndOpensRankings() {
         waitForText("春山可望")
+        waitForText("本周书评征集进行中，优质书评送积分。") // app/version's banner comes by its own request
         compose.onNodeWithText("本周书评征集进行中，优质书评送积分。").assertIsDisplayed()
         compose.onNodeWithText("每日更新合集 12-11").assertIsDisplayed()
         compose.onNodeWithText("编辑推荐").assertIsDisplayed()

@@ -153,7 +153,7 @@ class MineScreenTest {
         waitText("2")
         leavesMine("消息通知")
         waitFor { call("notifications/unread", token)["count"].asInt == 0 }
-        assertFalse(shows("2"))
+        waitFor { !shows("2") }
         leavesMine("我发表的文章")
         leavesMine("我回复的评论")
         listOf("写书评", "发书单", "求助找书").forEach {

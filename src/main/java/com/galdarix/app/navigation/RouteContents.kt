@@ -5,6 +5,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.galdarix.app.feature.bookmarks.BookmarksScreen
 import com.galdarix.app.feature.browse.BrowseScreen
+import com.galdarix.app.feature.community.CommunityScreen
 import com.galdarix.app.feature.detail.NovelDetailScreen
 import com.galdarix.app.feature.home.HomeScreen
 import com.galdarix.app.feature.login.ForgetPasswordScreen
@@ -13,6 +14,7 @@ import com.galdarix.app.feature.mine.MineScreen
 import com.galdarix.app.feature.mycomments.MyCommentsScreen
 import com.galdarix.app.feature.myposts.MyPostsScreen
 import com.galdarix.app.feature.notifications.NotificationScreen
+import com.galdarix.app.feature.publish.PublishScreen
 import com.galdarix.app.feature.search.SearchScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
 
@@ -27,8 +29,8 @@ internal fun HomeContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun DiscoverContent(navController: NavHostController) {
+    CommunityScreen(navController)
 }
 
 @Composable
@@ -39,8 +41,10 @@ internal fun BrowseContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun PublishContent(navController: NavHostController) {
+    // 进入时的 entry 就是本页，记下它的 type（review / shudan / help）
+    val type = remember { navController.currentBackStackEntry?.arguments?.getString("type") }
+    PublishScreen(navController, type.orEmpty())
 }
 
 @Composable

@@ -37,7 +37,8 @@ class PublishViewModel @Inject constructor(
         // 登录态变化时，书单模式下重新加载收藏
         viewModelScope.launch {
             // Bookmarks reload on every auth emission, but only while the form is in SHUDAN mode.
-            auth.authState.collect {
+            auth.authState.collect { auth ->
+                _state.update { it.copy(loggedIn = auth.loggedIn, displayName = auth.displayName) }
                 if (_state.value.mode == PublishMode.SHUDAN) loadBookmarks()
             }
         }
@@ -70,13 +71,13 @@ class PublishViewModel @Inject constructor(
             // With no token the spinner is cleared and no error is shown. Any earlier bookmarks
             // are kept.
             if (token.isNullOrBlank()) {
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(bookmarksLoading = false) }
                 return@launch
             }
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(bookmarksLoading = true) }
             runCatching { api.jmBookmarks(token) }
-                .onSuccess { list -> _state.update { it.copy(bookmarks = list, loading = false) } }
-                .onFailure { _state.update { s -> s.copy(loading = false, error = "收藏加载失败，请稍后重试") } }
+                .onSuccess { list -> _state.update { it.copy(bookmarks = list, bookmarksLoading = false) } }
+                .onFailure { _state.update { s -> s.copy(bookmarksLoading = false, error = "收藏加载失败，请稍后重试") } }
         }
     }
 
@@ -198,7 +199,7 @@ class PublishViewModel @Inject constructor(
             // Blank content is replaced with a default sentence naming the book.
             val contentText = (s.content.trim().ifBlank { "《${book}》资源分享，网盘链接见下方。" })
             runCatching {
-                createPost(com.galdarix.app.data.remote.JmCreatePostRequest(title, contentText, s.category, links))
+                createPost(com.galdarix.app.data.remote.JmCreatePostRequest(title, contentText, s.category, links)) ?: error("发布失败，请稍后重试")
             }.onSuccess {
                 // Only the resource fields are reset. Content and category stay as entered.
                 _state.update { it.copy(submitted = true, submitting = false, novelBookName = "", novelAuthor = "", novelLinks = listOf(NovelLinkInput())) }
@@ -221,7 +222,8 @@ class PublishViewModel @Inject constructor(
                 return@launch
             }
             _state.update { it.copy(submitting = true, error = null) }
-            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), s.content.trim(), s.category)) }
+            // CreatePostUseCase gives null when the server refuses the post: that is a failure too.
+            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), s.content.trim(), s.category)) ?: error("发布失败，请稍后重试") }
                 .onSuccess {
                     _state.update { it.copy(submitted = true, submitting = false) }
                 }
@@ -254,7 +256,7 @@ class PublishViewModel @Inject constructor(
             }
             _state.update { it.copy(submitting = true, error = null) }
             // The category is always "shudan" here, whatever category the form holds.
-            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), content, "shudan")) }
+            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), content, SHUDAN_CATEGORY)) ?: error("发布失败，请稍后重试") }
                 .onSuccess {
                     _state.update { it.copy(submitted = true, submitting = false) }
                 }
