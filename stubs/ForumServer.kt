@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDateTime
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -79,6 +80,36 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             ok(userJson(user))
         }
+        route("GET", "$ns/rankings") { ex, _ ->
+            val q = query(ex)
+            val kind = RANKING_KINDS[q["type"] ?: "download"] ?: return@route error(400, "invalid_type", "未知的排行类型")
+            val since = RANKING_DAYS[q["period"] ?: "week"]?.let { LocalDateTime.now().minusDays(it) }
+            val page = q["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+            // 周期内该类记录按帖子计数，多者在前
+            val counts = records().filter { it.str("kind") == kind && (since == null || LocalDateTime.parse(it.str("date")) >= since) }
+                .groupingBy { it["post"].asLong }.eachCount()
+            val ranked = posts().filter { it["id"].asLong in counts }.sortedByDescending { counts[it["id"].asLong] }
+            ok(array(ranked.withIndex().drop((page - 1) * RANKING_PAGE).take(RANKING_PAGE).map { (i, p) ->
+                postJson(p).apply { addProperty("rank", i + 1); addProperty("metric", counts[p["id"].asLong]) }
+            }))
+        }
+        route("GET", "$ns/rankings/points") { ex, _ ->
+            val me = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val rows = data.getAsJsonArray("checkins").map { it.asJsonObject }.sortedByDescending { it["points"].asInt }
+                .mapNotNull { c -> users().firstOrNull { it["id"] == c["user_id"] }?.let { u -> c to u } }
+            ok(JsonObject().apply {
+                add("list", array(rows.mapIndexed { i, (c, u) ->
+                    JsonObject().apply {
+                        addProperty("rank", i + 1)
+                        addProperty("user_id", u["id"].asLong)
+                        addProperty("display_name", u.str("display_name"))
+                        addProperty("avatar", u.str("avatar"))
+                        listOf("points", "total_days", "streak").forEach { add(it, c[it]) }
+                    }
+                }))
+                addProperty("me_rank", rows.indexOfFirst { it.second == me }.takeIf { it >= 0 }?.plus(1))
+            })
+        }
         http.createContext("/") { ex -> handle(ex) }
     }
 
@@ -107,6 +138,9 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     private fun posts(): List<JsonObject> = data.getAsJsonArray("posts").map { it.asJsonObject }
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+
+    /** What the rankings count: one dated jump / view / like / bookmark of a post each. */
+    private fun records(): List<JsonObject> = data.getAsJsonArray("records").map { it.asJsonObject }
 
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null
@@ -157,10 +191,20 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     override fun close() = http.stop(0)
 
     companion object {
+        private const val RANKING_PAGE = 20
+        // 排行类型 → 计数的记录；周期 → 往回算的天数（all 不限）
+        private val RANKING_KINDS = mapOf("download" to "jump", "read" to "view", "like" to "like", "favorite" to "bookmark")
+        private val RANKING_DAYS = mapOf("week" to 7L, "month" to 30L)
+
         /** Seeds a new in-memory state from forum-data.json and starts listening. */
         fun start(): ForumServer {
             val text = ForumServer::class.java.getResource("/forum-data.json")!!.readText()
-            return ForumServer(JsonParser.parseString(text).asJsonObject).also { it.http.start() }
+            val data = JsonParser.parseString(text).asJsonObject
+            // 种子记录写的是几天前，起服时换成日期，周期排行不随日历过期
+            data.getAsJsonArray("records").forEach { r ->
+                r.asJsonObject.remove("days_ago")?.let { r.asJsonObject.addProperty("date", LocalDateTime.now().minusDays(it.asLong).withNano(0).toString()) }
+            }
+            return ForumServer(data).also { it.http.start() }
         }
     }
 }

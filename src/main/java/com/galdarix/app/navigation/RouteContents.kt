@@ -1,7 +1,10 @@
 package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.points.PointsRankingScreen
+import com.galdarix.app.feature.ranking.RankingScreen
 
 /*
  * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
@@ -84,13 +87,15 @@ internal fun NotificationContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun RankingContent(navController: NavHostController) {
+    // 进入时的那一条返回栈记录带着 type；转场中 currentBackStackEntry 会变，故只取一次。
+    val type = remember { navController.currentBackStackEntry?.arguments?.getString("type") }.orEmpty()
+    RankingScreen(navController, type)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun PointsRankingContent(navController: NavHostController) {
+    PointsRankingScreen(navController)
 }
 
 @Composable
