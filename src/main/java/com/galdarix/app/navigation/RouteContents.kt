@@ -3,6 +3,7 @@ package com.galdarix.app.navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.mine.MineScreen
 import com.galdarix.app.feature.points.PointsRankingScreen
 import com.galdarix.app.feature.ranking.RankingScreen
 
@@ -32,8 +33,8 @@ internal fun PublishContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MineContent(navController: NavHostController) {
+    MineScreen(navController)
 }
 
 @Composable
