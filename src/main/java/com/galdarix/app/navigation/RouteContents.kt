@@ -3,6 +3,8 @@ package com.galdarix.app.navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.galdarix.app.feature.browse.BrowseScreen
+import com.galdarix.app.feature.home.HomeScreen
 import com.galdarix.app.feature.mine.MineScreen
 import com.galdarix.app.feature.points.PointsRankingScreen
 import com.galdarix.app.feature.ranking.RankingScreen
@@ -13,8 +15,8 @@ import com.galdarix.app.feature.ranking.RankingScreen
  */
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun HomeContent(navController: NavHostController) {
+    HomeScreen(navController)
 }
 
 @Composable
@@ -23,8 +25,10 @@ internal fun DiscoverContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun BrowseContent(navController: NavHostController) {
+    // 无参数的 "browse" 没有这两个参数，取到 null
+    val args = remember { navController.currentBackStackEntry?.arguments }
+    BrowseScreen(navController, initialCategory = args?.getString("category"), initialTag = args?.getString("tag"))
 }
 
 @Composable
