@@ -41,7 +41,7 @@ class RankingTest {
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    /** Waits until [text] is on screen (a page's transition over). */
+    /** Waits until each of [texts] is on screen (the page's transition over). */
     private fun waitShown(vararg texts: String) = texts.forEach { t ->
         waitFor { runCatching { compose.onNodeWithText(t).assertIsDisplayed() }.isSuccess }
     }
