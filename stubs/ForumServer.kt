@@ -269,6 +269,36 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         route("GET", "/wp-content/uploads/{id}.jpg") { _, m ->
             file(uploads[m.groupValues[1].toLong()] ?: return@route error(404, "not_found", "文件不存在"), "image/jpeg")
         }
+        route("GET", "$ns/rankings") { ex, _ ->
+            val q = query(ex)
+            val kind = RANKING_KINDS[q["type"] ?: "download"] ?: return@route error(400, "invalid_type", "未知的排行类型")
+            val since = RANKING_DAYS[q["period"] ?: "week"]?.let { LocalDateTime.now().minusDays(it) }
+            val page = q["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+            // 周期内该类记录按帖子计数，多者在前
+            val counts = records().filter { it.str("kind") == kind && (since == null || LocalDateTime.parse(it.str("date")) >= since) }
+                .groupingBy { it["post"].asLong }.eachCount()
+            val ranked = posts().filter { it["id"].asLong in counts }.sortedByDescending { counts[it["id"].asLong] }
+            ok(array(ranked.withIndex().drop((page - 1) * RANKING_PAGE).take(RANKING_PAGE).map { (i, p) ->
+                postJson(p).apply { addProperty("rank", i + 1); addProperty("metric", counts[p["id"].asLong]) }
+            }))
+        }
+        route("GET", "$ns/rankings/points") { ex, _ ->
+            val me = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            val rows = data.getAsJsonArray("checkins").map { it.asJsonObject }.sortedByDescending { it["points"].asInt }
+                .mapNotNull { c -> users().firstOrNull { it["id"] == c["user_id"] }?.let { u -> c to u } }
+            ok(JsonObject().apply {
+                add("list", array(rows.mapIndexed { i, (c, u) ->
+                    JsonObject().apply {
+                        addProperty("rank", i + 1)
+                        addProperty("user_id", u["id"].asLong)
+                        addProperty("display_name", u.str("display_name"))
+                        addProperty("avatar", u.str("avatar"))
+                        listOf("points", "total_days", "streak").forEach { add(it, c[it]) }
+                    }
+                }))
+                addProperty("me_rank", rows.indexOfFirst { it.second == me }.takeIf { it >= 0 }?.plus(1))
+            })
+        }
         route("POST", "$ns/auth/profile") { ex, _ ->
             val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
             val name = bodyOf(ex).str("display_name")?.trim()
@@ -387,6 +417,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             val key = user to post["id"].asLong
             val liked = if (likes.remove(key)) false else likes.add(key)
             if (liked) notify(post["id"].asLong, "like", user)
+            if (liked) record("like", post["id"].asLong, user) else unrecord("like", post["id"].asLong, user)
             post.addProperty("like_count", post["like_count"].asInt + if (liked) 1 else -1)
             ok(JsonObject().apply { addProperty("liked", liked); addProperty("like_count", post["like_count"].asInt) })
         }
@@ -397,13 +428,17 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         route("POST", "$ns/user/bookmarks") { ex, _ ->
             val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
             val postId = bodyOf(ex)["post_id"].asLong
-            if (postId !in bookmarksOf(user)) stateList("bookmarks").add(JsonObject().apply { addProperty("user_id", user); addProperty("post_id", postId) })
+            if (postId !in bookmarksOf(user)) {
+                stateList("bookmarks").add(JsonObject().apply { addProperty("user_id", user); addProperty("post_id", postId) })
+                record("bookmark", postId, user)
+            }
             ok(JsonObject().apply { addProperty("bookmarked", true); addProperty("post_id", postId) })
         }
         route("DELETE", "$ns/user/bookmarks") { ex, _ ->
             val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
             val postId = query(ex)["post_id"]!!.toLong()
             stateList("bookmarks").asList().removeIf { it.asJsonObject["user_id"].asLong == user && it.asJsonObject["post_id"].asLong == postId }
+            unrecord("bookmark", postId, user)
             ok(JsonObject().apply { addProperty("bookmarked", false); addProperty("post_id", postId) })
         }
         route("POST", "$ns/posts/{id}/view") { ex, m ->
@@ -413,6 +448,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             // 同一设备一天内只计一次
             val deduped = views.any { it.postId == post["id"].asLong && it.deviceId == device && now - it.at < 86_400_000 }
             views += PostEvent(post["id"].asLong, device, if (deduped) "deduped" else null, now)
+            if (!deduped) record("view", post["id"].asLong, currentUser(ex)?.get("id")?.asLong)
             ok(JsonObject().apply {
                 addProperty("ok", true); addProperty("deduped", deduped)
                 addProperty("view_count", views.count { it.postId == post["id"].asLong && it.detail == null })
@@ -428,6 +464,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
                 if (links.none { it.str("token") == token }) return@route error(403, "invalid_token", "链接已失效")
             } else {
                 jumps += PostEvent(post["id"].asLong, body.str("device_id"), body.str("pan_type"))
+                record("jump", post["id"].asLong, currentUser(ex)?.get("id")?.asLong)
                 post.addProperty("jump_count", post["jump_count"].asLong + 1)
             }
             ok(JsonObject().apply {
@@ -606,6 +643,20 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         })
     }
 
+    /** What the rankings count: one dated jump / view / like / bookmark of a post each. */
+    private fun records(): List<JsonObject> = data.getAsJsonArray("records").map { it.asJsonObject }
+
+    /** Adds a jump, view, like or bookmark record, which the rankings count. */
+    private fun record(kind: String, post: Long, user: Long?) = data.getAsJsonArray("records").add(JsonObject().apply {
+        addProperty("kind", kind); addProperty("post", post); addProperty("user", user)
+        addProperty("date", LocalDateTime.now().withNano(0).toString())
+    })
+
+    /** Drops [user]'s like or bookmark record on [post] (an unlike, a bookmark removed). */
+    private fun unrecord(kind: String, post: Long, user: Long) = data.getAsJsonArray("records").asList().removeIf { r ->
+        r.asJsonObject.let { it.str("kind") == kind && it["post"].asLong == post && it["user"]?.takeUnless { u -> u.isJsonNull }?.asLong == user }
+    }
+
     private fun currentUser(ex: HttpExchange): JsonObject? {
         val id = ex.requestHeaders.getFirst("X-Jimei-Token")?.let { tokens[it] } ?: return null
         return users().firstOrNull { it["id"].asLong == id }
@@ -732,12 +783,21 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         private const val CODE_TTL = 600
         private const val RESEND_AFTER = 60
         private val WP_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+        private const val RANKING_PAGE = 20
+        // 排行类型 → 计数的记录；周期 → 往回算的天数（all 不限）
+        private val RANKING_KINDS = mapOf("download" to "jump", "read" to "view", "like" to "like", "favorite" to "bookmark")
+        private val RANKING_DAYS = mapOf("week" to 7L, "month" to 30L)
         private const val CHECKIN_REWARD = 5
 
         /** Seeds a new in-memory state from forum-data.json and starts listening. */
         fun start(): ForumServer {
             val text = ForumServer::class.java.getResource("/forum-data.json")!!.readText()
-            return ForumServer(JsonParser.parseString(text).asJsonObject).also { it.http.start() }
+            val data = JsonParser.parseString(text).asJsonObject
+            // 种子记录写的是几天前，起服时换成日期，周期排行不随日历过期
+            data.getAsJsonArray("records").forEach { r ->
+                r.asJsonObject.remove("days_ago")?.let { r.asJsonObject.addProperty("date", LocalDateTime.now().minusDays(it.asLong).withNano(0).toString()) }
+            }
+            return ForumServer(data).also { it.http.start() }
         }
     }
 }

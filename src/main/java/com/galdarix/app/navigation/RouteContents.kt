@@ -14,7 +14,9 @@ import com.galdarix.app.feature.mine.MineScreen
 import com.galdarix.app.feature.mycomments.MyCommentsScreen
 import com.galdarix.app.feature.myposts.MyPostsScreen
 import com.galdarix.app.feature.notifications.NotificationScreen
+import com.galdarix.app.feature.points.PointsRankingScreen
 import com.galdarix.app.feature.publish.PublishScreen
+import com.galdarix.app.feature.ranking.RankingScreen
 import com.galdarix.app.feature.search.SearchScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
 
@@ -103,13 +105,15 @@ internal fun NotificationContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun RankingContent(navController: NavHostController) {
+    // 进入时的那一条返回栈记录带着 type；转场中 currentBackStackEntry 会变，故只取一次。
+    val type = remember { navController.currentBackStackEntry?.arguments?.getString("type") }.orEmpty()
+    RankingScreen(navController, type)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun PointsRankingContent(navController: NavHostController) {
+    PointsRankingScreen(navController)
 }
 
 @Composable

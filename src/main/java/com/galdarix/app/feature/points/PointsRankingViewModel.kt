@@ -53,7 +53,8 @@ class PointsRankingViewModel @Inject constructor(
 
     private fun load(refreshing: Boolean) {
         if (!refreshing) {
-            _state.value = State(loading = true)
+            // myName is read once in init (it may already be in when this runs), so a new load keeps it.
+            _state.value = State(loading = true, myName = _state.value.myName)
         } else {
             // A refresh keeps the current list on screen and clears the old error.
             _state.update { it.copy(refreshing = true, error = null) }
