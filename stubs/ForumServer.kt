@@ -31,6 +31,9 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     /** One stats/event as it arrived: the body's fields and the X-Device-Id header. */
     data class StatsEvent(val event: String, val deviceId: String?, val headerDeviceId: String?)
 
+    /** One app/more/click as it arrived (JmMoreClickRequest's fields). */
+    data class MoreClick(val entryId: String, val groupId: String, val version: Int)
+
     /**
      * A mail the site would send (purpose "register" or "reset"). The stub sends no mail: it keeps each one
      * in [outbox] instead, where tests and the start example read the codes.
@@ -46,6 +49,9 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
 
     val events = CopyOnWriteArrayList<StatsEvent>()
     val outbox = CopyOnWriteArrayList<Mail>()
+    val moreClicks = CopyOnWriteArrayList<MoreClick>()
+    // web ticket → the id of the user it was issued for and when (ms); a page it opens uses it up
+    val webTickets = ConcurrentHashMap<String, Pair<Long, Long>>()
     // "purpose:email" → the last code sent there and when (ms); a code is used up by the request it passes
     private val codes = ConcurrentHashMap<String, Pair<String, Long>>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
@@ -59,11 +65,25 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         }
         route("GET", "$ns/app/version") { _, _ -> ok(data["app_version"]) }
         route("GET", "$ns/app/more") { ex, _ ->
-            val more = data.getAsJsonObject("more")
+            // the config's own pages (web/external entries) are served by this server: {port} is its port
+            val more = JsonParser.parseString(data["more"].toString().replace("{port}", "${http.address.port}")).asJsonObject
             val version = more["version"].asInt
             if (query(ex)["v"]?.toIntOrNull() == version) {
                 ok(JsonObject().apply { addProperty("version", version); addProperty("unchanged", true) })
             } else ok(more)
+        }
+        route("POST", "$ns/app/more/click") { ex, _ ->
+            val body = bodyOf(ex)
+            val entryId = body.str("entry_id")?.takeIf { it.isNotBlank() } ?: return@route error(400, "invalid_params", "缺少 entry_id")
+            moreClicks += MoreClick(entryId, body.str("group_id").orEmpty(), body["version"]?.asInt ?: 0)
+            ok(JsonObject().apply { addProperty("ok", true) })
+        }
+        route("POST", "$ns/app/web/ticket") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            if (bodyOf(ex).str("url").isNullOrBlank()) return@route error(400, "invalid_params", "缺少 url")
+            val ticket = UUID.randomUUID().toString().replace("-", "")
+            webTickets[ticket] = user["id"].asLong to System.currentTimeMillis()
+            ok(JsonObject().apply { addProperty("ok", true); addProperty("ticket", ticket); addProperty("expires_in", TICKET_TTL) })
         }
         route("GET", "$ns/home") { ex, _ ->
             val perPage = query(ex)["per_page"]?.toIntOrNull() ?: 30
@@ -132,6 +152,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
             ok(userJson(user))
         }
         http.createContext("/") { ex -> handle(ex) }
+        http.createContext("/pages/") { ex -> page(ex) }
     }
 
     private fun route(method: String, path: String, handler: (HttpExchange, MatchResult) -> Reply) {
@@ -154,6 +175,17 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
         val bytes = gson.toJson(reply.body).toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(reply.status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** A page of the site (seed "pages"); {user} shows whom the jmp_ticket it carries was issued for. */
+    private fun page(ex: HttpExchange) {
+        val html = data.getAsJsonObject("pages").str(ex.requestURI.path.removePrefix("/pages/"))
+        val (id, at) = query(ex)["jmp_ticket"]?.let { webTickets.remove(it) } ?: (0L to 0L)
+        val user = users().firstOrNull { it["id"].asLong == id }?.takeIf { System.currentTimeMillis() - at <= TICKET_TTL * 1000L }
+        val bytes = (html ?: "<html><body>404</body></html>").replace("{user}", user?.str("display_name") ?: "未登录").toByteArray()
+        ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        ex.sendResponseHeaders(if (html != null) 200 else 404, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
 
@@ -248,6 +280,7 @@ class ForumServer private constructor(private val data: JsonObject) : AutoClosea
     companion object {
         private const val CODE_TTL = 600
         private const val RESEND_AFTER = 60
+        private const val TICKET_TTL = 300
         private val WP_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
         /** Seeds a new in-memory state from forum-data.json and starts listening. */

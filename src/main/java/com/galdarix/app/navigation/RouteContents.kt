@@ -1,9 +1,12 @@
 package com.galdarix.app.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import com.galdarix.app.feature.login.ForgetPasswordScreen
 import com.galdarix.app.feature.login.LoginScreen
+import com.galdarix.app.feature.more.MoreScreen
+import com.galdarix.app.feature.more.MoreWebScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
 
 /*
@@ -37,13 +40,20 @@ internal fun MineContent(navController: NavHostController) {
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MoreContent(navController: NavHostController) {
+    MoreScreen(navController)
 }
 
 @Composable
-@Suppress("UNUSED_PARAMETER")
 internal fun MoreWebContent(navController: NavHostController) {
+    // 参数在进入时取一次：返回动画期间 currentBackStackEntry 已是上一页
+    val args = remember { navController.currentBackStackEntry?.arguments }
+    MoreWebScreen(
+        navController,
+        url = args?.getString("url").orEmpty(),
+        js = args?.getString("js") == "1",
+        title = args?.getString("title").orEmpty(),
+    )
 }
 
 @Composable

@@ -26,7 +26,7 @@ fun MoreEntryIcon(icon: MoreIcon, modifier: Modifier = Modifier) {
     when (icon) {
         is MoreIcon.Local ->
             Icon(
-                painter = painterResource(MORE_ICON_MAP[icon.key] ?: FALLBACK_ICON),
+                painter = painterResource(moreIconRes(icon.key)),
                 contentDescription = null,
                 modifier = modifier,
                 tint = tint,

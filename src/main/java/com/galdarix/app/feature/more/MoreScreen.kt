@@ -24,7 +24,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -50,63 +49,21 @@ fun MoreScreen(
     navController: NavHostController,
     viewModel: MoreViewModel = hiltViewModel(),
 ) {
-    val config by viewModel.config.collectAsStateWithLifecycle()
-    val isRefreshing by viewModel.isRefreshing.collectAsStateWithLifecycle()
-    val isLoggedIn by viewModel.isLoggedIn.collectAsStateWithLifecycle()
+    val config = viewModel.config.collectAsStateWithLifecycle()
+    val isRefreshing = viewModel.isRefreshing.collectAsStateWithLifecycle()
+    val isLoggedIn = viewModel.isLoggedIn.collectAsStateWithLifecycle()
 
     Scaffold(
         topBar = { TopAppBar(title = { Text(stringResource(R.string.tab_more)) }) },
     ) { padding ->
         RefreshableBox(
-            refreshing = isRefreshing,
-            onRefresh = { viewModel.refreshRemote() },
+            refreshing = isRefreshing.value,
+            onRefresh = { viewModel.refresh() },
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding),
         ) {
-            // launchSingleTop stops repeated taps from stacking the same destination when it is
-            // already on top.
-            fun navigate(route: String) = navController.navigate(route) {
-                launchSingleTop = true
-            }
-
-            fun onEntryClick(entry: MoreEntry, parentGroup: MoreGroup?) {
-                // A route that matches none of these branches does nothing on tap.
-                when (entry.route) {
-                    // Unlike the other routes, this call does not set launchSingleTop, so every
-                    // tap pushes another entry onto the back stack.
-                    MoreRoutes.COMMUNITY -> navController.navigate(BbsRoutes.BBS_THREAD_LIST)
-                    MoreRoutes.LOGIN -> navigate(Route.LOGIN)
-                    MoreRoutes.SPA -> {
-                        // A missing "path" param becomes an empty string rather than null.
-                        val path = entry.params["path"].orEmpty()
-                        navController.navigate(Route.webview(entry.url, path, true)) { launchSingleTop = true }
-                    }
-                    // entry.url is used directly as the navigation route, so it must name a
-                    // destination in the nav graph.
-                    MoreRoutes.NATIVE -> navigate(entry.url)
-                    // A null parent group is passed as an empty group title. The header flag is
-                    // the inverse of entry.showHeader.
-                    MoreRoutes.WEBVIEW -> navController.navigate(
-                        Route.webview(entry.url, entry.title, parentGroup?.title ?: "", !entry.showHeader),
-                    ) { launchSingleTop = true }
-                }
-            }
-
-            // The empty state appears only when there are no groups and no refresh is running.
-            // During a refresh the list is shown instead, so the refresh indicator has content to
-            // sit on. A config whose groups all filter out to nothing still takes the list branch,
-            // not this one.
-            if (config.groups.isEmpty() && !isRefreshing) {
-                EmptyState(onRetry = { viewModel.refreshRemote() })
-            } else {
-                MoreContent(
-                    config = config,
-                    isLoggedIn = isLoggedIn,
-                    onEntryClick = { entry, group -> onEntryClick(entry, group) },
-                    onLoginClick = { navigate(Route.LOGIN) },
-                )
-            }
+            MoreScreenBoxContent(isRefreshing, config, viewModel, isLoggedIn, navController)
         }
     }
 }
@@ -115,10 +72,10 @@ fun MoreScreen(
 // 内容
 // ═══════════════════════════════════════════════════════════════
 @Composable
-private fun MoreContent(
+internal fun MoreContent(
     config: MoreConfig,
     isLoggedIn: Boolean,
-    onEntryClick: (MoreEntry, MoreGroup?) -> Unit,
+    onEntryClick: (MoreEntry, MoreGroup) -> Unit,
     onLoginClick: () -> Unit,
 ) {
     LazyColumn(
@@ -139,7 +96,7 @@ private fun MoreContent(
                 // same id would give duplicate keys, which LazyColumn rejects at runtime.
                 item(key = "g_${group.id}") {
                     Column {
-                        SectionHeader(title = group.title, subtitle = group.subtitle)
+                        SectionHeader(title = group.title)
                         Surface(
                             modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp),
                             shape = RoundedCornerShape(12.dp),
@@ -165,6 +122,16 @@ private fun MoreContent(
         }
         item { Spacer(Modifier.height(70.dp)) }
     }
+}
+
+// ═══════════════════════════════════════════════════════════════
+// 分组标题
+// ═══════════════════════════════════════════════════════════════
+@Composable
+private fun SectionHeader(title: String) {
+    Text(title, color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.labelLarge,
+        modifier = Modifier.padding(start = 18.dp, end = 18.dp, bottom = 6.dp))
 }
 
 // ═══════════════════════════════════════════════════════════════
@@ -257,7 +224,7 @@ private fun MoreEntryRow(entry: MoreEntry, onClick: () -> Unit) {
 // 空状态
 // ═══════════════════════════════════════════════════════════════
 @Composable
-private fun EmptyState(onRetry: () -> Unit) {
+internal fun EmptyState(onRetry: () -> Unit) {
     Column(
         Modifier.fillMaxSize().padding(horizontal = 24.dp),
         verticalArrangement = Arrangement.Center,

@@ -35,7 +35,7 @@ internal fun BoxScope.MoreScreenBoxContent(
         // Reached only when not refreshing, so an empty config offers a retry.
         !config.value.hasContent() -> {
             EmptyState(
-                action = { viewModel.refresh() }
+                onRetry = { viewModel.refresh() }
             )
         }
 
@@ -48,8 +48,8 @@ internal fun BoxScope.MoreScreenBoxContent(
                     viewModel.dispatcher.execute(
                         navController = navController,
                         entry = entry,
-                        sourceSection = group.id,
-                        currentVersion = config.value.version,
+                        groupId = group.id,
+                        configVersion = config.value.version,
                         isLoggedIn = isLoggedIn.value
                     )
                 },
