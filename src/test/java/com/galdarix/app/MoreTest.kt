@@ -68,8 +68,8 @@ class MoreTest {
     private val more get() = compose.activity.moreRepository
     private val stubPages get() = "https://localhost:${URL(server.baseUrl).port}/pages/"
 
-    // the More DataStore outlives the test's Application (one per process): each test starts from no cached config
-    @Before fun clearMoreCache() { runBlocking { app.moreDataStore.edit { it.clear() } } }
+    // the More DataStore outlives the test's Application (one per process): each test starts and leaves with no cached config
+    @Before @After fun clearMoreCache() { runBlocking { app.moreDataStore.edit { it.clear() } } }
 
     @After fun logOut() = runBlocking { compose.activity.authRepository.clearLocalAuth() }
 
