@@ -38,6 +38,9 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     /** One stats/event as it arrived: the body's fields and the X-Device-Id header. */
     data class StatsEvent(val event: String, val deviceId: String?, val headerDeviceId: String?)
 
+    /** One app/more/click as it arrived (JmMoreClickRequest's fields). */
+    data class MoreClick(val entryId: String, val groupId: String, val version: Int)
+
     /**
      * A mail the site would send (purpose "register" or "reset"). The stub sends no mail: it keeps each one
      * in [outbox] instead, where tests and the start example read the codes.
@@ -57,6 +60,9 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
 
     val events = CopyOnWriteArrayList<StatsEvent>()
     val outbox = CopyOnWriteArrayList<Mail>()
+    val moreClicks = CopyOnWriteArrayList<MoreClick>()
+    // web ticket → the id of the user it was issued for and when (ms); a page it opens uses it up
+    val webTickets = ConcurrentHashMap<String, Pair<Long, Long>>()
     // "purpose:email" → the last code sent there and when (ms); a code is used up by the request it passes
     private val codes = ConcurrentHashMap<String, Pair<String, Long>>()
 
@@ -88,11 +94,25 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             file(apkOf(version), "application/vnd.android.package-archive")
         }
         route("GET", "$ns/app/more") { ex, _ ->
-            val more = data.getAsJsonObject("more")
+            // the config's own pages (web/external entries) are served by this server: {port} is its port
+            val more = JsonParser.parseString(data["more"].toString().replace("{port}", "${http.address.port}")).asJsonObject
             val version = more["version"].asInt
             if (query(ex)["v"]?.toIntOrNull() == version) {
                 ok(JsonObject().apply { addProperty("version", version); addProperty("unchanged", true) })
             } else ok(more)
+        }
+        route("POST", "$ns/app/more/click") { ex, _ ->
+            val body = bodyOf(ex)
+            val entryId = body.str("entry_id")?.takeIf { it.isNotBlank() } ?: return@route error(400, "invalid_params", "缺少 entry_id")
+            moreClicks += MoreClick(entryId, body.str("group_id").orEmpty(), body["version"]?.asInt ?: 0)
+            ok(JsonObject().apply { addProperty("ok", true) })
+        }
+        route("POST", "$ns/app/web/ticket") { ex, _ ->
+            val user = currentUser(ex) ?: return@route error(401, "not_logged_in", "未登录或登录已过期")
+            if (bodyOf(ex).str("url").isNullOrBlank()) return@route error(400, "invalid_params", "缺少 url")
+            val ticket = UUID.randomUUID().toString().replace("-", "")
+            webTickets[ticket] = user["id"].asLong to System.currentTimeMillis()
+            ok(JsonObject().apply { addProperty("ok", true); addProperty("ticket", ticket); addProperty("expires_in", TICKET_TTL) })
         }
         route("GET", "$ns/home") { ex, _ ->
             val perPage = query(ex)["per_page"]?.toIntOrNull() ?: 30
@@ -525,6 +545,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             }))
         }
         http.createContext("/") { ex -> handle(ex) }
+        http.createContext("/pages/") { ex -> page(ex) }
     }
 
     private fun route(method: String, path: String, handler: (HttpExchange, MatchResult) -> Reply) {
@@ -548,6 +569,17 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         val bytes = reply.file ?: gson.toJson(reply.body).toByteArray()
         ex.responseHeaders.add("Content-Type", reply.type ?: "application/json; charset=utf-8")
         ex.sendResponseHeaders(reply.status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** A page of the site (seed "pages"); {user} shows whom the jmp_ticket it carries was issued for. */
+    private fun page(ex: HttpExchange) {
+        val html = data.getAsJsonObject("pages").str(ex.requestURI.path.removePrefix("/pages/"))
+        val (id, at) = query(ex)["jmp_ticket"]?.let { webTickets.remove(it) } ?: (0L to 0L)
+        val user = users().firstOrNull { it["id"].asLong == id }?.takeIf { System.currentTimeMillis() - at <= TICKET_TTL * 1000L }
+        val bytes = (html ?: "<html><body>404</body></html>").replace("{user}", user?.str("display_name") ?: "未登录").toByteArray()
+        ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        ex.sendResponseHeaders(if (html != null) 200 else 404, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
 
@@ -782,6 +814,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     companion object {
         private const val CODE_TTL = 600
         private const val RESEND_AFTER = 60
+        private const val TICKET_TTL = 300
         private val WP_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
         private const val RANKING_PAGE = 20
         // 排行类型 → 计数的记录；周期 → 往回算的天数（all 不限）

@@ -59,7 +59,7 @@ class MineScreenTest {
 
     private fun login(): String = runBlocking { auth.login("reader", "secret123"); auth.token()!! }
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitText(text: String) = waitFor { shows(text) }
+    private fun waitText(text: String) = waitFor { compose.waitForIdle(); shows(text) }
     private fun click(text: String) = compose.onNodeWithText(text).run { runCatching { performScrollTo() }; performClick() }
     private fun waitToast(text: String) = waitFor { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
 
@@ -131,8 +131,14 @@ class MineScreenTest {
     @Test
     fun checkinOnceADayAndPointsRanking() {
         val token = login()
+        val seen = server.requests.size
         openMine()
         waitText("积分 120")
+        // Mine asks for the status twice as it opens (its refresh and the first login state): both answers
+        // land before the check-in, or the later one shows the day as not checked in again
+        waitFor { server.requests.drop(seen).count { it.path.endsWith("/checkin/status") } >= 2 }
+        var rounds = 0
+        waitFor { compose.waitForIdle(); ++rounds > 5 }
         click("签到")
         waitToast("签到成功 +5 积分，连续 1 天")
         waitText("积分 125")

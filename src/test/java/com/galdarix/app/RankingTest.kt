@@ -50,9 +50,14 @@ class RankingTest {
     fun pointsRankingFromMineMarksOwnRowAndShowsFailure() {
         val auth = compose.activity.authRepository
         assertTrue(runBlocking { auth.login("reader", "secret123") }.isSuccess)
+        val seen = server.requests.size
         compose.onNodeWithText("我的").performClick()
         // 签到得的积分算进排行：120 + 5
         waitShown("积分 120")
+        // Mine asks for the status twice as it opens: both answers land before the check-in (MineScreenTest)
+        waitFor { server.requests.drop(seen).count { it.path.endsWith("/checkin/status") } >= 2 }
+        var rounds = 0
+        waitFor { compose.waitForIdle(); ++rounds > 5 }
         compose.onNodeWithText("签到").performClick()
         waitFor { shows("积分 125") }
         compose.onNodeWithText("积分排行").performClick()
