@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import stubs.ForumServer
 
-/** Log in, register, reset the password, user info: each page opened in MainActivity through the app's own NavController. */
+/** Log in, register, reset the password, user info: each reached from the Mine tab in MainActivity, as a user does. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
@@ -47,10 +47,16 @@ class AccountTest {
     private val app = ApplicationProvider.getApplicationContext<GaldaRixApp>()
     private lateinit var auth: AuthRepository
 
-    /**
-     * Launches MainActivity with the deep link Navigation gives every route; the NavHost's own controller
-     * opens it on a fresh task as home → [route] (nothing joined leads to these pages yet).
-     */
+    /** Launches MainActivity as Android does and opens the login page from the Mine tab's header. */
+    private fun openLogin(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { s ->
+        s.onActivity { auth = it.authRepository }
+        compose.onNodeWithText("我的").performClick()
+        waitFor { compose.waitForIdle(); shown("未登录") }
+        compose.onNodeWithText("登录").performClick()
+        waitFor { compose.waitForIdle(); shown("账号登录") }
+    }
+
+    /** Opens [route] through the deep link Navigation gives every route (a page no joined screen leads to as is). */
     private fun open(route: String): ActivityScenario<MainActivity> = ActivityScenario.launch<MainActivity>(
         Intent(app, MainActivity::class.java).setData(Uri.parse("android-app://androidx.navigation/$route"))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK),
@@ -69,8 +75,8 @@ class AccountTest {
     fun loginRefusesEmptyFieldsShowsServerErrorThenGoesBackLoggedIn() {
         val db = Room.databaseBuilder(app, AppDatabase::class.java, "galdarix.db").build()
         val bookmarks = db.bookmarkDao()
-        runBlocking { bookmarks.upsert(BookmarkEntity("101", "春山可望", null, null)) }
-        open("login").use {
+        runBlocking { bookmarks.upsert(BookmarkEntity("102", "长夜将明", null, null)) }
+        openLogin().use {
             click("登录")
             waitFor { shown("请输入用户名和密码") }
             type("用户名", "reader")
@@ -81,15 +87,15 @@ class AccountTest {
             type("密码", "secret123")
             click("登录")
             waitFor { loggedIn() && !shown("账号登录") }
-            // bookmarks of an earlier account are gone
-            assertTrue(runBlocking { bookmarks.getAll() }.isEmpty())
+            // bookmarks of an earlier account are gone (Mine then syncs reader's own)
+            assertTrue(runBlocking { bookmarks.getAll() }.none { it.novelId == "102" })
             db.close()
         }
     }
 
     @Test
     fun registerWithMailedCodeLogsInAndTheAccountLogsInAgain() {
-        open("login").use {
+        openLogin().use {
             click("没有账号？去注册")
             click("发送验证码")
             waitFor { shown("请输入邮箱") }
@@ -110,7 +116,7 @@ class AccountTest {
 
     @Test
     fun resetPasswordWithMailedCodeThenLogInWithTheNewOne() {
-        open("login").use {
+        openLogin().use {
             click("忘记密码？")
             type("邮箱", "writer@example.com")
             click("发送验证码")
@@ -127,13 +133,21 @@ class AccountTest {
     }
 
     @Test
-    fun userInfoAsksLoggedOutUserToLogInThenShowsTheAccount() {
+    fun userInfoShowsTheAccountAndAsksALoggedOutUserToLogIn() {
+        openLogin().use {
+            type("用户名", "reader")
+            type("密码", "secret123")
+            click("登录")
+            // 登录后回到「我的」：点头部进入用户信息
+            waitFor { compose.waitForIdle(); shown("读书人") }
+            compose.onNodeWithText("读书人").performClick()
+            waitFor { compose.waitForIdle(); shown("reader@example.com") }
+            listOf("reader", "2025-03-01").forEach { assertTrue(it, shown(it)) }
+        }
+        // 未登录时打开用户信息：提示先登录
+        runBlocking { auth.clearLocalAuth() }
         open("user_info").use {
             compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "请先登录" }
-            assertTrue(runBlocking { auth.login("reader", "secret123") }.isSuccess)
-            compose.onNodeWithText("重试").performClick()
-            waitFor { shown("读书人") }
-            listOf("reader", "reader@example.com", "2025-03-01").forEach { assertTrue(it, shown(it)) }
         }
     }
 }
