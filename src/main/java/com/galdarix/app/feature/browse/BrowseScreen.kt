@@ -1,11 +1,14 @@
 package com.galdarix.app.feature.browse
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
@@ -15,15 +18,22 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -39,9 +49,15 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 import com.galdarix.app.data.remote.JmTag
+import com.galdarix.app.domain.model.Novel
+import com.galdarix.app.navigation.Route
 import com.galdarix.app.ui.components.ErrorState
+import com.galdarix.app.ui.components.LoadingMoreIndicator
+import com.galdarix.app.ui.components.NovelListItem
 import com.galdarix.app.ui.components.RefreshableBox
 import com.galdarix.app.ui.theme.JimeiTheme
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
@@ -137,6 +153,175 @@ fun BrowseScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * The older inline form of the browse list. BrowseScreen shows RefreshableBoxContent, the form whose calls
+ * BrowseViewModel answers; this one stays compiling, its calls pointed at what exists.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun BrowseInlineList(
+    listState: LazyListState,
+    tagMode: Boolean,
+    selectedTags: Set<String>,
+    selectedTagNames: List<String>,
+    displayedTags: List<JmTag>,
+    cloudExpanded: Boolean,
+    categories: List<Triple<String?, String, Int>>,
+    selected: String?,
+    tagRandomSort: Boolean,
+    novels: List<Novel>,
+    loading: Boolean,
+    viewModel: BrowseViewModel,
+    scope: CoroutineScope,
+    navController: NavHostController,
+) {
+    LazyColumn(
+        state = listState,
+        modifier = Modifier.fillMaxSize(),
+    ) {
+        // === 标签顶部区（仅标签模式） ===
+        if (tagMode) {
+            // Both panels use fixed keys, so they keep their state when the
+            // novel items below change.
+            item(key = "tag_panel") {
+                Column(Modifier.padding(16.dp)) {
+                    PanelHead("◈", "标签云", "点击一个标签 · 再点取消")
+
+                    // 已选标签：横向小滚动条
+                    AnimatedVisibility(visible = selectedTags.isNotEmpty()) {
+                        Row(
+                            Modifier.fillMaxWidth()
+                                .horizontalScroll(rememberScrollState())
+                                .padding(top = 8.dp, bottom = 2.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(6.dp),
+                        ) {
+                            Text("已选：", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            // Names come from selectedTagNames, not from
+                            // selectedTags, so this row shows whatever that list
+                            // holds in its own order.
+                            selectedTagNames.forEach { name ->
+                                Text(name, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary, maxLines = 1)
+                            }
+                        }
+                    }
+
+                    Spacer(Modifier.height(10.dp))
+
+                    // 标签云：展开/收起由 tagExpanded 控制
+                    FlowRow(
+                        Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        verticalArrangement = Arrangement.spacedBy(8.dp),
+                    ) {
+                        displayedTags.forEach { tag ->
+                            TagCloudChip(
+                                tag = tag,
+                                selected = tag.slug?.let { it in selectedTags } == true,
+                                onClick = { viewModel.toggleTag(tag.slug) },
+                            )
+                        }
+                    }
+
+                    TextButton(
+                        onClick = {
+                            viewModel.toggleTagExpanded()
+                            // 展开后滚到下方列表区
+                            scope.launch {
+                                // This reads cloudExpanded as it was before the
+                                // toggle, so a panel that is about to open scrolls
+                                // to index 1 and a panel that is about to close
+                                // scrolls back to index 0. The indices count the tag
+                                // panel as 0 and its divider as 1. They only hold in
+                                // tag mode, and reordering the leading items shifts
+                                // them.
+                                val target = if (!cloudExpanded) 1 else 0
+                                listState.animateScrollToItem(target)
+                            }
+                        },
+                        modifier = Modifier.align(Alignment.CenterHorizontally),
+                    ) {
+                        Text(
+                            if (cloudExpanded) "收起标签 ▲" else "随机标签 ▼",
+                            color = MaterialTheme.colorScheme.primary,
+                        )
+                    }
+                }
+            }
+
+            item { HorizontalDivider() }
+        }
+
+        // === 分类/标签结果区（两种模式共用分类 chips） ===
+        item(key = "cat_panel") {
+            Column(Modifier.padding(16.dp)) {
+                if (tagMode) PanelHead("▤", "按分类选择", "选中后联动标签")
+
+                Text(
+                    if (tagMode) "作品分类" else "选择分类",
+                    style = MaterialTheme.typography.labelSmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    modifier = Modifier.padding(bottom = 6.dp),
+                )
+                FlowRow(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    // Each chip is a pair of id and label. Selection compares
+                    // the id against selectedCategory, and a tap passes the id
+                    // on.
+                    categories.forEach { cat ->
+                        FilterChip(
+                            selected = cat.first == selected,
+                            onClick = { viewModel.setCategory(cat.first) },
+                            label = { Text(cat.second) },
+                        )
+                    }
+                }
+
+                if (tagMode) {
+                    // 标签模式 小计行：两枚排序分段 pill
+                    Row(
+                        Modifier.fillMaxWidth().padding(top = 10.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.spacedBy(5.dp),
+                    ) {
+                        // With no tags selected this shows the default
+                        // summary. Otherwise the selected names are joined
+                        // with "、".
+                        Text(
+                            text = if (selectedTags.isEmpty()) "默认 · 总榜 · 最新" else "标签：${selectedTagNames.joinToString("、")}（总榜 · 最新）",
+                            style = MaterialTheme.typography.labelSmall,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            modifier = Modifier.weight(1f).padding(end = 6.dp),
+                        )
+                        // Both pills are driven by the single tagRandomSort
+                        // flag, so exactly one of them is ever lit.
+                        SortSegPill("日期", !tagRandomSort) { viewModel.setTagSortByCount() }
+                        SortSegPill("随机", tagRandomSort) { viewModel.reshuffleTags() }
+                    }
+                }
+            }
+        }
+
+        item { HorizontalDivider() }
+
+        // === 作品区（两种模式相同） ===
+        items(novels, key = { it.id }) { novel ->
+            NovelListItem(
+                novel = novel,
+                onClick = { navController.navigate(Route.detail(novel.id)) },
+            )
+        }
+        // The footer spinner is only appended after existing results, so the
+        // first load with an empty list adds no row here.
+        if (loading && novels.isNotEmpty()) {
+            item { LoadingMoreIndicator() }
         }
     }
 }
