@@ -16,7 +16,16 @@ import com.galdarix.app.ui.theme.JimeiTheme
 
 /** 整屏错误：提示文字 + 重试按钮。 */
 @Composable
-fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifier) {
+fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifier) =
+    MessageWithAction(message, "重试", onRetry, modifier)
+
+/** 未登录时的整屏提示：说明文字 + 登录按钮。 */
+@Composable
+fun LoginPrompt(message: String, onLogin: () -> Unit, modifier: Modifier = Modifier) =
+    MessageWithAction(message, "登录", onLogin, modifier)
+
+@Composable
+private fun MessageWithAction(message: String, action: String, onAction: () -> Unit, modifier: Modifier) {
     Column(
         modifier.padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
@@ -29,11 +38,11 @@ fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifi
             textAlign = TextAlign.Center,
         )
         Button(
-            onClick = onRetry,
+            onClick = onAction,
             colors = ButtonDefaults.buttonColors(
                 containerColor = JimeiTheme.colors.accent,
                 contentColor = JimeiTheme.colors.textOnAccent,
             ),
-        ) { Text("重试") }
+        ) { Text(action) }
     }
 }
