@@ -25,7 +25,6 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import java.time.temporal.ChronoUnit
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -73,7 +72,6 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     val jumps = CopyOnWriteArrayList<PostEvent>()
     val downloads = CopyOnWriteArrayList<PostEvent>()
     val reports = CopyOnWriteArrayList<PostEvent>()
-    private val likes = ConcurrentHashMap.newKeySet<Pair<Long, Long>>()          // (user, post)
     val requests = CopyOnWriteArrayList<Request>()
     /** Images stored by media/upload, by id. */
     val uploads = ConcurrentHashMap<Long, ByteArray>()
@@ -229,6 +227,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
                 add("categories", array(listOfNotNull(body.str("category")).map(::JsonPrimitive)))
                 add("tags", JsonArray())
                 addProperty("author_id", user["id"].asLong)
+                addProperty("like_count", 0); addProperty("jump_count", 0)
                 addProperty("content_text", content.replace(Regex("\\[postcard[^\\]]*][^\\[]*\\[/postcard]|<[^>]*>"), "").trim())
                 addProperty("content_html", content)
                 addProperty("content_raw", content)
@@ -370,23 +369,12 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
             ok(postJson(post).apply {
                 val user = currentUser(ex)?.get("id")?.asLong
-                addProperty("liked", user != null && (user to post["id"].asLong) in likes)
+                addProperty("liked", user != null && records().any { it.str("kind") == "like" && it["post"].asLong == post["id"].asLong && userOf(it) == user })
                 addProperty("bookmarked", user != null && post["id"].asLong in bookmarksOf(user))
             })
         }
         route("GET", "/wp-json/wp/v2/posts/{id}") { _, m ->
-            val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
-            ok(JsonObject().apply {
-                addProperty("id", post["id"].asLong)
-                addProperty("date", post.str("date"))
-                addProperty("link", "https://forum-site.example/${post["id"].asLong}.html")
-                add("title", rendered(post.str("title")))
-                add("content", rendered(post.str("content_html")))
-                add("excerpt", rendered(post.str("content_text")))
-                add("categories", array(post.strings("categories").mapNotNull { slug ->
-                    data.getAsJsonArray("categories").map { it.asJsonObject }.firstOrNull { it.str("slug") == slug }?.get("id")
-                }))
-            })
+            ok(wpPostJson(post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")))
         }
         route("POST", "$ns/posts/by_ids") { ex, _ ->
             val ids = bodyOf(ex).getAsJsonArray("ids")?.map { it.asLong }.orEmpty()
@@ -426,7 +414,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
             comments.add(JsonObject().apply {
                 addProperty("id", id); addProperty("post_id", postId); addProperty("user_id", user["id"].asLong)
                 addProperty("author_name", user.str("display_name")); addProperty("content", content)
-                addProperty("date", java.time.LocalDateTime.now().withNano(0).toString()); addProperty("status", "hold")
+                addProperty("date", now()); addProperty("status", "hold"); addProperty("created_from", body.str("created_from"))
             })
             notify(postId, "comment", user["id"].asLong)
             ok(JsonObject().apply { addProperty("id", id); addProperty("status", "hold") })
@@ -434,10 +422,10 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         route("POST", "$ns/posts/{id}/like") { ex, m ->
             val user = currentUser(ex)?.get("id")?.asLong ?: return@route error(401, "not_logged_in", "请先登录")
             val post = post(m) ?: return@route error(404, "rest_post_invalid_id", "文章不存在")
-            val key = user to post["id"].asLong
-            val liked = if (likes.remove(key)) false else likes.add(key)
+            // 再点一次即取消：点赞记录就是点赞状态
+            val liked = !unrecord("like", post["id"].asLong, user)
+            if (liked) record("like", post["id"].asLong, user)
             if (liked) notify(post["id"].asLong, "like", user)
-            if (liked) record("like", post["id"].asLong, user) else unrecord("like", post["id"].asLong, user)
             post.addProperty("like_count", post["like_count"].asInt + if (liked) 1 else -1)
             ok(JsonObject().apply { addProperty("liked", liked); addProperty("like_count", post["like_count"].asInt) })
         }
@@ -585,8 +573,8 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
 
     private fun posts(): List<JsonObject> = data.getAsJsonArray("posts").map { it.asJsonObject }
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
-    private fun list(key: String): List<JsonObject> = data.getAsJsonArray(key).map { it.asJsonObject }
-    private fun now(): String = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString()
+    private fun list(key: String): List<JsonObject> = stateList(key).map { it.asJsonObject }
+    private fun now(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
 
     /** A page of items as the plugin's paged lists give it: total, page, per_page, items. */
     private fun pageJson(all: List<JsonObject>, q: Map<String, String>, perPage: Int, item: (JsonObject) -> JsonObject) = JsonObject().apply {
@@ -636,11 +624,11 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     private fun post(m: MatchResult): JsonObject? = m.groupValues[1].toLongOrNull()?.let { id -> posts().firstOrNull { it["id"].asLong == id } }
 
     /** The comments on a post, held ones included, oldest first. */
-    fun commentsOn(postId: Long): List<JsonObject> = stateList("comments").map { it.asJsonObject }.filter { it["post_id"].asLong == postId }
+    fun commentsOn(postId: Long): List<JsonObject> = list("comments").filter { it["post_id"].asLong == postId }.sortedBy { it.str("date") }
 
     /** The posts [userId] has bookmarked, in the order they were added. */
     fun bookmarksOf(userId: Long): List<Long> =
-        stateList("bookmarks").map { it.asJsonObject }.filter { it["user_id"].asLong == userId }.map { it["post_id"].asLong }
+        list("bookmarks").filter { it["user_id"].asLong == userId }.map { it["post_id"].asLong }
 
     /** A list in the state (comments, bookmarks), made empty on first use when the seed has none. */
     private fun stateList(kind: String): JsonArray = data.getAsJsonArray(kind) ?: JsonArray().also { data.add(kind, it) }
@@ -651,42 +639,42 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     fun approvePending() = stateList("comments").forEach { it.asJsonObject.addProperty("status", "approved") }
 
     /** The entries of a state list (bookmarks, notifications, comments) that belong to [user]. */
-    private fun ofUser(kind: String, user: JsonObject): List<JsonObject> =
-        data.getAsJsonArray(kind).map { it.asJsonObject }.filter { it["user_id"].asLong == user["id"].asLong }
+    private fun ofUser(kind: String, user: JsonObject): List<JsonObject> = list(kind).filter { it["user_id"].asLong == user["id"].asLong }
 
     /**
      * Tells a post's author that [actorId] commented on (kind "comment") or liked (kind "like") it; the comment
      * and like routes call this. Nothing is made for a post without an author or for the author's own act.
      */
-    fun notify(postId: Long, kind: String, actorId: Long?) {
+    private fun notify(postId: Long, kind: String, actorId: Long?) {
         val post = posts().firstOrNull { it["id"].asLong == postId } ?: return
         val authorId = post["author_id"]?.asLong ?: return
         if (authorId == actorId) return
         val actor = users().firstOrNull { it["id"].asLong == actorId }?.str("display_name") ?: "游客"
-        val notifications = data.getAsJsonArray("notifications")
+        val notifications = stateList("notifications")
         notifications.add(JsonObject().apply {
             addProperty("id", "n${notifications.size() + 1}")
             addProperty("user_id", authorId)
             addProperty("type", kind)
             addProperty("text", "$actor ${if (kind == "like") "赞了" else "评论了"}你的帖子：${post.str("title")}")
             addProperty("post_id", postId)
-            addProperty("date", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
+            addProperty("date", now())
             addProperty("read", 0)
         })
     }
 
     /** What the rankings count: one dated jump / view / like / bookmark of a post each. */
-    private fun records(): List<JsonObject> = data.getAsJsonArray("records").map { it.asJsonObject }
+    private fun records(): List<JsonObject> = list("records")
+
+    private fun userOf(record: JsonObject): Long? = record["user"]?.takeUnless { it.isJsonNull }?.asLong
 
     /** Adds a jump, view, like or bookmark record, which the rankings count. */
-    private fun record(kind: String, post: Long, user: Long?) = data.getAsJsonArray("records").add(JsonObject().apply {
-        addProperty("kind", kind); addProperty("post", post); addProperty("user", user)
-        addProperty("date", LocalDateTime.now().withNano(0).toString())
+    private fun record(kind: String, post: Long, user: Long?) = stateList("records").add(JsonObject().apply {
+        addProperty("kind", kind); addProperty("post", post); addProperty("user", user); addProperty("date", now())
     })
 
     /** Drops [user]'s like or bookmark record on [post] (an unlike, a bookmark removed). */
-    private fun unrecord(kind: String, post: Long, user: Long) = data.getAsJsonArray("records").asList().removeIf { r ->
-        r.asJsonObject.let { it.str("kind") == kind && it["post"].asLong == post && it["user"]?.takeUnless { u -> u.isJsonNull }?.asLong == user }
+    private fun unrecord(kind: String, post: Long, user: Long) = stateList("records").asList().removeIf { r ->
+        r.asJsonObject.let { it.str("kind") == kind && it["post"].asLong == post && userOf(it) == user }
     }
 
     private fun currentUser(ex: HttpExchange): JsonObject? {
@@ -709,8 +697,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         listOf("streak", "total_days", "points").forEach { add(it, c[it]) }
     }
 
-    private fun notificationsOf(user: JsonObject): List<JsonObject> =
-        data.getAsJsonArray("notifications").map { it.asJsonObject }.filter { it["user_id"].asLong == user["id"].asLong }
+    private fun notificationsOf(user: JsonObject): List<JsonObject> = ofUser("notifications", user)
 
     /** app_version with its apk_url resolved against this server. */
     private fun versionJson(): JsonObject = data.getAsJsonObject("app_version").deepCopy().apply {
@@ -738,6 +725,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     private fun postJson(p: JsonObject): JsonObject = p.deepCopy().apply {
         remove("editor_pick")
         getAsJsonArray("netdisk_links")?.forEach { it.asJsonObject.remove("real_url") }
+        addProperty("comment_count", approvedComments(p["id"].asLong).size)
         add("categories", array(p.strings("categories").mapNotNull { termJson("categories", it) }))
         add("tags", array(p.strings("tags").mapNotNull { termJson("tags", it) }))
     }
