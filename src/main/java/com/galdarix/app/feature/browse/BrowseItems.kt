@@ -128,5 +128,5 @@ internal fun BrowseFooter(novels: List<Novel>, viewModel: BrowseViewModel) {
     )
 }
 
-/** 翻页后可能出现重复作品，用位置拼上 id 保证 key 唯一。 */
+/** 列表项的 key：位置拼上作品 id。 */
 internal fun novelKey(index: Int, novel: Novel): String = "$index-${novel.id}"

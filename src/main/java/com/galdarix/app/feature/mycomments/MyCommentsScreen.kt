@@ -34,6 +34,7 @@ import com.galdarix.app.R
 import com.galdarix.app.navigation.Route
 import com.galdarix.app.ui.components.LoginPrompt
 import com.galdarix.app.ui.components.RefreshableBox
+import com.galdarix.app.ui.components.stripHtmlText
 import com.galdarix.app.ui.theme.JimeiTheme
 
 /** 我回复的评论：评论内容、所在帖子、审核状态与日期，点一条进所在帖子；未登录提示登录。 */
@@ -82,7 +83,7 @@ internal fun MyCommentsScreen(navController: NavHostController, viewModel: MyCom
                         colors = CardDefaults.cardColors(containerColor = colors.surface),
                     ) {
                         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text(c.content.orEmpty(), color = colors.textPrimary, style = MaterialTheme.typography.bodyMedium)
+                            Text(stripHtmlText(c.content.orEmpty()), color = colors.textPrimary, style = MaterialTheme.typography.bodyMedium)
                             Text("原帖：${c.postTitle.orEmpty()}", color = colors.textSecondary,
                                 style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             Row {
