@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -75,8 +74,8 @@ class AccountTest {
     fun loginRefusesEmptyFieldsShowsServerErrorThenGoesBackLoggedIn() {
         val db = Room.databaseBuilder(app, AppDatabase::class.java, "galdarix.db").build()
         val bookmarks = db.bookmarkDao()
-        runBlocking { bookmarks.upsert(BookmarkEntity("102", "长夜将明", null, null)) }
         openLogin().use {
+            runBlocking { bookmarks.upsert(BookmarkEntity("102", "长夜将明", null, null)) }
             click("登录")
             waitFor { shown("请输入用户名和密码") }
             type("用户名", "reader")
@@ -108,9 +107,14 @@ class AccountTest {
             type("昵称（选填）", "新读者")
             click("注册")
             waitFor { runBlocking { auth.authState.first() }.displayName == "新读者" && !shown("注册账号") }
-            runBlocking { auth.logout() }
-            assertFalse(loggedIn())
-            assertTrue(runBlocking { auth.login("newreader", "pass1234") }.isSuccess)
+            // 回到「我的」：退出，再用新账号登录
+            click("退出登录")
+            waitFor { !loggedIn() && shown("未登录") }
+            click("登录")
+            type("用户名", "newreader")
+            type("密码", "pass1234")
+            click("登录")
+            waitFor { loggedIn() && shown("新读者") }
         }
     }
 
@@ -134,11 +138,11 @@ class AccountTest {
 
     @Test
     fun userInfoShowsTheAccountAndAsksALoggedOutUserToLogIn() {
-        openLogin().use {
-            type("用户名", "reader")
-            type("密码", "secret123")
-            click("登录")
-            // 登录后回到「我的」：点头部进入用户信息
+        ActivityScenario.launch(MainActivity::class.java).use { s ->
+            s.onActivity { auth = it.authRepository }
+            assertTrue(runBlocking { auth.login("reader", "secret123") }.isSuccess)
+            // 「我的」头部：点名字进入用户信息
+            compose.onNodeWithText("我的").performClick()
             waitFor { compose.waitForIdle(); shown("读书人") }
             compose.onNodeWithText("读书人").performClick()
             waitFor { compose.waitForIdle(); shown("reader@example.com") }

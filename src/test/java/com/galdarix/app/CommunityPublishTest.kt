@@ -61,6 +61,11 @@ class CommunityPublishTest {
     fun discoverShowsEachTabAndTakesAHelpRequestWithoutLogin() {
         compose.onNodeWithText("发现").performClick()
         waitShown("《春山可望》读后：慢火熬出的深情")
+        // 未登录时发书评：先去登录
+        compose.onNodeWithContentDescription("发布").performClick()
+        waitShown("账号登录")
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        waitShown("《春山可望》读后：慢火熬出的深情")
         compose.onNodeWithText("书单").performClick()
         waitShown("冬夜适合读的五本古言")
         compose.onNodeWithText("评论").performClick()

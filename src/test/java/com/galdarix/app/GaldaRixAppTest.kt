@@ -53,7 +53,8 @@ class GaldaRixAppTest {
         // 同一版本再启动：缓存保留
         cache("2")
         app.onCreate()
-        Thread.sleep(500)
+        var rounds = 0
+        waitFor { ++rounds > 5 }
         assertEquals(listOf("2"), cachedIds())
     }
 
@@ -78,7 +79,8 @@ class GaldaRixAppTest {
             assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().lifecycle.currentState)
             scenario.moveToState(Lifecycle.State.RESUMED)
             assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().lifecycle.currentState)
-            Thread.sleep(500)
+            var rounds = 0
+            waitFor { ++rounds > 5 }
             assertEquals(1, heartbeats().size)
         }
     }

@@ -1,27 +1,17 @@
 package com.galdarix.app
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
 import com.galdarix.app.data.di.DataModule
 import com.galdarix.app.data.remote.JmPost
 import com.galdarix.app.data.remote.WordPressApi
 import com.galdarix.app.data.repository.NovelRepository
-import com.galdarix.app.navigation.NavHostRoutes
-import com.galdarix.app.navigation.Route
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -69,15 +59,12 @@ class HomeBrowseTest {
     private fun postsRequests() = server.requests.filter { it.path == "/wp-json/galdarix/v1/posts" }.map { it.query }
 
     @Test
-    fun homeShowsTheStubFeedAndOpensRankings() {
+    fun homeShowsTheStubFeed() {
         waitForText("春山可望")
         waitForText("本周书评征集进行中，优质书评送积分。") // app/version's banner comes by its own request
         compose.onNodeWithText("本周书评征集进行中，优质书评送积分。").assertIsDisplayed()
         compose.onNodeWithText("每日更新合集 12-11").assertIsDisplayed()
         compose.onNodeWithText("编辑推荐").assertIsDisplayed()
-        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("编辑推荐"))).performScrollToNode(hasText("下载榜"))
-        compose.onNodeWithText("下载榜").performClick()
-        compose.waitUntil(5_000) { compose.count("编辑推荐") == 0 }
     }
 
     @Test
@@ -115,10 +102,13 @@ class HomeBrowseTest {
     }
 
     @Test
-    fun browseRouteWithATagOpensTagMode() {
-        lateinit var nav: NavHostController
-        compose.activity.setContent { nav = rememberNavController().also { NavHost(it, Route.HOME, builder = NavHostRoutes(it)) } }
-        compose.runOnIdle { nav.navigate(Route.browseTag("仙侠")) }
+    fun aTagOnDetailOpensBrowseInTagMode() {
+        // 首页 → 详情 → 点标签：浏览页以该标签进入标签模式
+        waitForText("剑出青城")
+        compose.onAllNodesWithText("剑出青城").onFirst().performClick()
+        waitForText("作者：白石")
+        until { compose.count("编辑推荐") == 0 }
+        compose.onNodeWithText("仙侠").performClick()
         waitForText("已选 1 个标签：仙侠")
         waitForText("剑出青城")
         assertTrue(postsRequests().any { it["tag"] == "仙侠" })

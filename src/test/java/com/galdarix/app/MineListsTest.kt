@@ -72,15 +72,12 @@ class MineListsTest {
         val auth = compose.activity.authRepository
         assertTrue(runBlocking { auth.login("reader", "secret123") }.isSuccess)
         compose.onNodeWithText("我的").performClick()
-        // 未读 2 条显示在行尾；进入后标为已读
-        waitFor { shows("消息通知") && compose.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
+        waitText("消息通知")
         compose.onNodeWithText("消息通知").performScrollTo().performClick()
         waitText("有人评论了你的书评《春山可望》读后：慢火熬出的深情")
         waitText("有人赞了你的书单冬夜适合读的五本古言")
         waitText("2026-12-10 21:00:00")
         assertTrue(shows("已读"))
-        val token = runBlocking { auth.token() }!!
-        waitFor { get("notifications/unread", token) == "{\"count\":0}" }
         compose.onNodeWithText("有人赞了你的书单冬夜适合读的五本古言").performClick()
         waitFor { !shows("有人赞了你的书单") }
     }

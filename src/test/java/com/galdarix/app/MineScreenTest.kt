@@ -130,23 +130,19 @@ class MineScreenTest {
 
     @Test
     fun checkinOnceADayAndPointsRanking() {
-        val token = login()
+        login()
         val seen = server.requests.size
         openMine()
         waitText("积分 120")
-        // Mine asks for the status twice as it opens (its refresh and the first login state): both answers
-        // land before the check-in, or the later one shows the day as not checked in again
-        waitFor { server.requests.drop(seen).count { it.path.endsWith("/checkin/status") } >= 2 }
-        var rounds = 0
-        waitFor { compose.waitForIdle(); ++rounds > 5 }
         click("签到")
         waitToast("签到成功 +5 积分，连续 1 天")
         waitText("积分 125")
         compose.onNodeWithText("连续 1 天 · 累计 13 天").assertExists()
-        // 同一天再点、再请求：都不再加积分
+        // 同一天再点：不再发签到请求
         click("已签到")
-        assertEquals(false, call("checkin", token, "POST")["checked"].asBoolean)
-        assertEquals(125, call("checkin/status", token)["points"].asInt)
+        var rounds = 0
+        waitFor { ++rounds > 5 }
+        assertEquals(1, server.requests.drop(seen).count { it.method == "POST" && it.path.endsWith("/checkin") })
         compose.activityRule.scenario.recreate()
         waitText("已签到")
         leavesMine("积分排行")

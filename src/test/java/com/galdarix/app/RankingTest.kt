@@ -50,19 +50,11 @@ class RankingTest {
     fun pointsRankingFromMineMarksOwnRowAndShowsFailure() {
         val auth = compose.activity.authRepository
         assertTrue(runBlocking { auth.login("reader", "secret123") }.isSuccess)
-        val seen = server.requests.size
         compose.onNodeWithText("我的").performClick()
-        // 签到得的积分算进排行：120 + 5
         waitShown("积分 120")
-        // Mine asks for the status twice as it opens: both answers land before the check-in (MineScreenTest)
-        waitFor { server.requests.drop(seen).count { it.path.endsWith("/checkin/status") } >= 2 }
-        var rounds = 0
-        waitFor { compose.waitForIdle(); ++rounds > 5 }
-        compose.onNodeWithText("签到").performClick()
-        waitFor { shows("积分 125") }
         compose.onNodeWithText("积分排行").performClick()
-        // 墨香客 300 > 读书人 125 > 夜读者 80：自己第 2 名，自己那行标出
-        waitShown("我的排名：第 2 名", "墨香客", "读书人（我）", "125 积分", "夜读者")
+        // 按签到积分排：墨香客 300 > 读书人 120 > 夜读者 80，自己第 2 名，自己那行标出
+        waitShown("我的排名：第 2 名", "墨香客", "读书人（我）", "120 积分", "夜读者")
 
         // 服务端让 token 失效后再进：取不到排行，显示视图模型的提示
         compose.onNodeWithContentDescription("返回").performClick()

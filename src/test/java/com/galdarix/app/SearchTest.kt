@@ -102,7 +102,9 @@ class SearchRulesTest {
         // 服务端还没有热词（没搜过）：缓存的词留着
         compose.openSearch()
         waitFor { server.requests.any { it.path.endsWith("/search/hot") } }
-        waitFor { compose.shows("旧词") }
+        var rounds = 0
+        waitFor { ++rounds > 5 }
+        assertTrue(compose.shows("旧词"))
         // 空白词不搜，仍是热门搜索
         compose.search("   ")
         assertTrue(compose.shows("热门搜索") && compose.shows("旧词"))

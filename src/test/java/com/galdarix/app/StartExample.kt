@@ -52,7 +52,7 @@ class StartExample {
             val root = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()
             println("== on screen ==")
             texts(root).forEach { println(it) }
-            check(server.events.any { it.event == "open" } && server.requests.any { it.path.endsWith("/home") }) { "the start missed the stub" }
+            check(server.events.map { it.event }.containsAll(listOf("open", "heartbeat")) && server.requests.any { it.path.endsWith("/home") }) { "the start missed the stub" }
             runCatching {
                 val png = File("target/start.png")
                 scenario.onActivity { activity ->

@@ -19,6 +19,7 @@ import com.galdarix.app.domain.usecase.SyncBookmarksUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -131,8 +132,12 @@ class MineViewModel @Inject constructor(
         }
     }
 
+    /** The status refresh in flight: a newer one or a check-in replaces it, so its late answer can't undo a check-in. */
+    private var checkinRefresh: Job? = null
+
     fun refreshCheckin() {
-        viewModelScope.launch {
+        checkinRefresh?.cancel()
+        checkinRefresh = viewModelScope.launch {
             // On failure the previous check-in values are kept. copy leaves loading and message
             // untouched.
             runCatching { getCheckinStatus() }.getOrNull()?.let { s ->
@@ -152,6 +157,7 @@ class MineViewModel @Inject constructor(
         // The guard runs before launching, so taps while a request is in flight, or after today's
         // check-in, do nothing.
         if (_checkin.value.loading || _checkin.value.todayChecked) return
+        checkinRefresh?.cancel()
         viewModelScope.launch {
             _checkin.update { it.copy(loading = true, message = null) }
             runCatching { doCheckinUseCase() }
