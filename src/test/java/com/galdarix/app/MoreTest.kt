@@ -35,7 +35,6 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -67,9 +66,6 @@ class MoreTest {
     private val app get() = compose.activity.application
     private val more get() = compose.activity.moreRepository
     private val stubPages get() = "https://localhost:${URL(server.baseUrl).port}/pages/"
-
-    // the More DataStore outlives the test's Application (one per process): each test starts and leaves with no cached config
-    @Before @After fun clearMoreCache() { runBlocking { app.moreDataStore.edit { it.clear() } } }
 
     @After fun logOut() = runBlocking { compose.activity.authRepository.clearLocalAuth() }
 
