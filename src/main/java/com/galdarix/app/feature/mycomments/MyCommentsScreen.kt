@@ -42,7 +42,7 @@ import com.galdarix.app.ui.theme.JimeiTheme
 @Composable
 internal fun MyCommentsScreen(navController: NavHostController, viewModel: MyCommentsViewModel = hiltViewModel()) {
     val loggedIn by viewModel.loggedIn.collectAsStateWithLifecycle()
-    val comments by viewModel.comments.collectAsStateWithLifecycle()
+    val comments by viewModel.items.collectAsStateWithLifecycle()
     val loading by viewModel.loading.collectAsStateWithLifecycle()
     Scaffold(
         topBar = {

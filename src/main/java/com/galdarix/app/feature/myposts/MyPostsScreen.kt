@@ -44,7 +44,7 @@ import com.galdarix.app.ui.theme.JimeiTheme
 @Composable
 internal fun MyPostsScreen(navController: NavHostController, viewModel: MyPostsViewModel = hiltViewModel()) {
     val loggedIn by viewModel.loggedIn.collectAsStateWithLifecycle()
-    val posts by viewModel.posts.collectAsStateWithLifecycle()
+    val posts by viewModel.items.collectAsStateWithLifecycle()
     val loading by viewModel.loading.collectAsStateWithLifecycle()
     Scaffold(
         topBar = {
