@@ -1,5 +1,6 @@
 package com.galdarix.app.navigation
 
+import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
@@ -40,14 +41,14 @@ internal fun DiscoverContent(navController: NavHostController) {
 @Composable
 internal fun BrowseContent(navController: NavHostController) {
     // 无参数的 "browse" 没有这两个参数，取到 null
-    val args = remember { navController.currentBackStackEntry?.arguments }
+    val args = rememberEntryArguments(navController)
     BrowseScreen(navController, initialCategory = args?.getString("category"), initialTag = args?.getString("tag"))
 }
 
 @Composable
 internal fun PublishContent(navController: NavHostController) {
-    // 进入时的 entry 就是本页，记下它的 type（review / shudan / help）
-    val type = remember { navController.currentBackStackEntry?.arguments?.getString("type") }
+    // type：review / shudan / help
+    val type = rememberEntryArguments(navController)?.getString("type")
     PublishScreen(navController, type.orEmpty())
 }
 
@@ -63,8 +64,7 @@ internal fun MoreContent(navController: NavHostController) {
 
 @Composable
 internal fun MoreWebContent(navController: NavHostController) {
-    // 参数在进入时取一次：返回动画期间 currentBackStackEntry 已是上一页
-    val args = remember { navController.currentBackStackEntry?.arguments }
+    val args = rememberEntryArguments(navController)
     MoreWebScreen(
         navController,
         url = args?.getString("url").orEmpty(),
@@ -115,8 +115,7 @@ internal fun NotificationContent(navController: NavHostController) {
 
 @Composable
 internal fun RankingContent(navController: NavHostController) {
-    // 进入时的那一条返回栈记录带着 type；转场中 currentBackStackEntry 会变，故只取一次。
-    val type = remember { navController.currentBackStackEntry?.arguments?.getString("type") }.orEmpty()
+    val type = rememberEntryArguments(navController)?.getString("type").orEmpty()
     RankingScreen(navController, type)
 }
 
@@ -127,7 +126,13 @@ internal fun PointsRankingContent(navController: NavHostController) {
 
 @Composable
 internal fun DetailContent(navController: NavHostController) {
-    // 进入时的那一条返回栈记录带着 novelId；转场中 currentBackStackEntry 会变，故只取一次。
-    val novelId = remember { navController.currentBackStackEntry?.arguments?.getString("novelId") }.orEmpty()
+    val novelId = rememberEntryArguments(navController)?.getString("novelId").orEmpty()
     NovelDetailScreen(navController, novelId)
 }
+
+/**
+ * 本页打开时那条返回栈记录的参数，只取一次：转场（如返回动画）中 currentBackStackEntry 已是别的页。
+ */
+@Composable
+private fun rememberEntryArguments(navController: NavHostController): Bundle? =
+    remember { navController.currentBackStackEntry?.arguments }

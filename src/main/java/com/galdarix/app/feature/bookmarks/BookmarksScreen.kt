@@ -3,33 +3,22 @@ package com.galdarix.app.feature.bookmarks
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -37,12 +26,11 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 import com.galdarix.app.R
 import com.galdarix.app.domain.model.Bookmark
+import com.galdarix.app.feature.myposts.MineListPage
 import com.galdarix.app.navigation.Route
-import com.galdarix.app.ui.components.RefreshableBox
 import com.galdarix.app.ui.theme.JimeiTheme
 
 /** 我的收藏：登录后与服务端同步，点一本进详情，可取消收藏。 */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun BookmarksScreen(navController: NavHostController, viewModel: BookmarksViewModel = hiltViewModel()) {
     val context = LocalContext.current
@@ -56,40 +44,13 @@ internal fun BookmarksScreen(navController: NavHostController, viewModel: Bookma
             viewModel.consumeNotice()
         }
     }
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                windowInsets = WindowInsets(0),
-                title = { Text(stringResource(R.string.my_bookmarks), fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(painterResource(R.drawable.ic_arrow_left), contentDescription = "返回")
-                    }
-                },
+    MineListPage(navController, stringResource(R.string.my_bookmarks), loading, viewModel::refresh, bookmarks.isEmpty(), "暂无收藏") {
+        items(bookmarks, key = { it.novelId }) { bookmark ->
+            BookmarkRow(
+                bookmark = bookmark,
+                onClick = { navController.navigate(Route.detail(bookmark.novelId)) },
+                onRemove = { viewModel.remove(bookmark.novelId) },
             )
-        },
-    ) { padding ->
-        RefreshableBox(
-            refreshing = loading,
-            onRefresh = viewModel::refresh,
-            modifier = Modifier.fillMaxSize().padding(padding),
-        ) {
-            if (!loading && bookmarks.isEmpty()) {
-                Text("暂无收藏", color = JimeiTheme.colors.textMuted, modifier = Modifier.align(Alignment.Center))
-            }
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(16.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) {
-                items(bookmarks, key = { it.novelId }) { bookmark ->
-                    BookmarkRow(
-                        bookmark = bookmark,
-                        onClick = { navController.navigate(Route.detail(bookmark.novelId)) },
-                        onRemove = { viewModel.remove(bookmark.novelId) },
-                    )
-                }
-            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.galdarix.app.feature.login
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -36,7 +37,6 @@ import androidx.navigation.NavHostController
 import com.galdarix.app.navigation.Route
 
 /** 登录 / 注册（同一页，底部链接切换；忘记密码去 forget_password） */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun LoginScreen(
     navController: NavHostController,
@@ -55,10 +55,87 @@ internal fun LoginScreen(
         if (state.loggedIn) navController.popBackStack()
     }
 
+    AuthPage(navController, if (registerMode) "注册账号" else "账号登录") {
+        if (registerMode) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = email,
+                    onValueChange = { email = it },
+                    label = { Text("邮箱") },
+                    singleLine = true,
+                    modifier = Modifier.weight(1f),
+                )
+                TextButton(
+                    onClick = { viewModel.sendCode(email) },
+                    enabled = !state.sendingCode && state.resendIn == 0,
+                ) {
+                    Text(if (state.resendIn > 0) "${state.resendIn}s 后重发" else "发送验证码")
+                }
+            }
+            OutlinedTextField(
+                value = code,
+                onValueChange = { code = it },
+                label = { Text("验证码") },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+        OutlinedTextField(
+            value = username,
+            onValueChange = { username = it },
+            label = { Text("用户名") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        OutlinedTextField(
+            value = password,
+            onValueChange = { password = it },
+            label = { Text("密码") },
+            singleLine = true,
+            visualTransformation = PasswordVisualTransformation(),
+            modifier = Modifier.fillMaxWidth(),
+        )
+        if (registerMode) {
+            OutlinedTextField(
+                value = displayName,
+                onValueChange = { displayName = it },
+                label = { Text("昵称（选填）") },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+        state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        Button(
+            onClick = {
+                if (registerMode) viewModel.register(email, code, username, password, displayName)
+                else viewModel.login(username, password)
+            },
+            enabled = !state.loading,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            Text(if (registerMode) "注册" else "登录")
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            TextButton(onClick = { registerMode = !registerMode }) {
+                Text(if (registerMode) "已有账号？去登录" else "没有账号？去注册")
+            }
+            if (!registerMode) {
+                TextButton(onClick = { navController.navigate(Route.FORGET_PASSWORD) }) {
+                    Text("忘记密码？")
+                }
+            }
+        }
+    }
+}
+
+/** 登录、注册、找回密码共用的页面：带返回的标题栏，下面一列可滚动的表单。 */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun AuthPage(navController: NavHostController, title: String, form: @Composable ColumnScope.() -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(if (registerMode) "注册账号" else "账号登录") },
+                title = { Text(title) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
@@ -74,76 +151,7 @@ internal fun LoginScreen(
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 24.dp, vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            if (registerMode) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(
-                        value = email,
-                        onValueChange = { email = it },
-                        label = { Text("邮箱") },
-                        singleLine = true,
-                        modifier = Modifier.weight(1f),
-                    )
-                    TextButton(
-                        onClick = { viewModel.sendCode(email) },
-                        enabled = !state.sendingCode && state.resendIn == 0,
-                    ) {
-                        Text(if (state.resendIn > 0) "${state.resendIn}s 后重发" else "发送验证码")
-                    }
-                }
-                OutlinedTextField(
-                    value = code,
-                    onValueChange = { code = it },
-                    label = { Text("验证码") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
-            OutlinedTextField(
-                value = username,
-                onValueChange = { username = it },
-                label = { Text("用户名") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            OutlinedTextField(
-                value = password,
-                onValueChange = { password = it },
-                label = { Text("密码") },
-                singleLine = true,
-                visualTransformation = PasswordVisualTransformation(),
-                modifier = Modifier.fillMaxWidth(),
-            )
-            if (registerMode) {
-                OutlinedTextField(
-                    value = displayName,
-                    onValueChange = { displayName = it },
-                    label = { Text("昵称（选填）") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
-            state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            Button(
-                onClick = {
-                    if (registerMode) viewModel.register(email, code, username, password, displayName)
-                    else viewModel.login(username, password)
-                },
-                enabled = !state.loading,
-                modifier = Modifier.fillMaxWidth(),
-            ) {
-                Text(if (registerMode) "注册" else "登录")
-            }
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                TextButton(onClick = { registerMode = !registerMode }) {
-                    Text(if (registerMode) "已有账号？去登录" else "没有账号？去注册")
-                }
-                if (!registerMode) {
-                    TextButton(onClick = { navController.navigate(Route.FORGET_PASSWORD) }) {
-                        Text("忘记密码？")
-                    }
-                }
-            }
-        }
+            content = form,
+        )
     }
 }
