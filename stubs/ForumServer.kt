@@ -73,6 +73,8 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
     val downloads = CopyOnWriteArrayList<PostEvent>()
     val reports = CopyOnWriteArrayList<PostEvent>()
     val requests = CopyOnWriteArrayList<Request>()
+    /** Paths answered as a site whose plugin lacks them answers (404 rest_no_route); tests add to it. */
+    val withoutRoutes: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** Images stored by media/upload, by id. */
     val uploads = ConcurrentHashMap<Long, ByteArray>()
     val baseUrl: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
@@ -389,6 +391,8 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         }
         route("GET", "/wp-json/wp/v2/comments") { ex, _ ->
             val q = query(ex)
+            // 与 WordPress 相同：未登录时只许查已通过的评论（status=approve）
+            if ((q["status"] ?: "approve") != "approve") return@route error(401, "rest_forbidden_param", "不允许的查询参数：status")
             val perPage = q["per_page"]?.toIntOrNull() ?: 20
             val page = q["page"]?.toIntOrNull() ?: 1
             val all = approvedComments(q["post"]?.toLongOrNull() ?: return@route ok(JsonArray()))
@@ -544,7 +548,7 @@ class ForumServer private constructor(val data: JsonObject) : AutoCloseable {
         val reply = try {
             requests += Request(ex.requestMethod, ex.requestURI.path, query(ex))
             val path = ex.requestURI.path.trimEnd('/')
-            val hits = routes.filter { it.second.matches(path) }
+            val hits = routes.filter { it.second.matches(path) && path !in withoutRoutes }
             val route = hits.firstOrNull { it.first == ex.requestMethod }
             when {
                 route != null -> route.third(ex, route.second.matchEntire(path)!!)

@@ -16,11 +16,18 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import com.galdarix.app.data.di.DataModule
+import com.galdarix.app.data.remote.JmPost
+import com.galdarix.app.data.remote.WordPressApi
+import com.galdarix.app.feature.community.CommunityTab
+import com.galdarix.app.feature.community.CommunityViewModel
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -94,6 +101,32 @@ class CommunityPublishTest {
         assertFalse(shown("雪夜行舟"))
         compose.onAllNodes(hasScrollAction() and hasAnyDescendant(hasText("医女春深"))).onLast().performTouchInput { swipeDown() }
         waitShown("雪夜行舟")
+    }
+
+    @Test
+    fun aLateAnswerForTheTabLeftBehindLeavesTheNewTabAlone() {
+        val real = DataModule.provideWordPressApi(DataModule.provideRetrofit(OkHttpClient()))
+        // 书评页的回答压着不回，先切到书单；书评的回答晚到也不盖掉书单
+        val reviewsHeld = CompletableDeferred<Unit>()
+        val reviewsAnswered = CompletableDeferred<Unit>()
+        val api = object : WordPressApi by real {
+            override suspend fun jmPosts(
+                page: Int, perPage: Int, search: String?, category: String?, tag: String?,
+                orderby: String, order: String, token: String?,
+            ): List<JmPost> {
+                if (category != CommunityTab.REVIEW.slug) return real.jmPosts(page, perPage, search, category, tag, orderby, order, token)
+                try { reviewsHeld.await(); return real.jmPosts(page, perPage, search, category, tag, orderby, order, token) } finally { reviewsAnswered.complete(Unit) }
+            }
+        }
+        val community = CommunityViewModel(api)
+        community.selectTab(CommunityTab.SHUDAN)
+        waitFor { !community.state.value.loading }
+        reviewsHeld.complete(Unit)
+        waitFor { reviewsAnswered.isCompleted }
+        var rounds = 0
+        waitFor { ++rounds > 5 }
+        assertEquals(listOf("冬夜适合读的五本古言"), community.state.value.posts.map { it.title })
+        assertEquals(CommunityTab.SHUDAN, community.state.value.tab)
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.galdarix.app
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
@@ -9,10 +13,21 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.galdarix.app.data.di.DataModule
+import com.galdarix.app.data.remote.DtoMapper
 import com.galdarix.app.data.remote.JmPost
+import com.galdarix.app.data.remote.LenientGson
 import com.galdarix.app.data.remote.WordPressApi
 import com.galdarix.app.data.repository.NovelRepository
+import com.galdarix.app.domain.usecase.GetCategoriesUseCase
+import com.galdarix.app.domain.usecase.GetNovelListUseCase
+import com.galdarix.app.domain.usecase.GetTagsUseCase
+import com.galdarix.app.feature.browse.BrowseViewModel
 import java.io.IOException
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.AfterClass
@@ -115,6 +130,64 @@ class HomeBrowseTest {
     }
 
     @Test
+    fun carouselHeldInADragWaitsForTheReleaseThenTurnsOn() {
+        waitForText("每日更新合集 12-11")
+        // 两期合集轮播：按住拖动超过自动轮播的 4 秒，轮播等手松开，不在主线程上空转；松手后照常翻到下一张
+        val carousel = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
+        fun offset() = carousel.fetchSemanticsNode().config[SemanticsProperties.HorizontalScrollAxisRange].value()
+        carousel.performTouchInput { down(center); moveBy(Offset(-width / 4f, 0f)) }
+        compose.mainClock.advanceTimeBy(5_000)
+        carousel.performTouchInput { up() }
+        compose.waitForIdle()
+        val released = offset()
+        compose.mainClock.advanceTimeBy(5_000)
+        assertTrue(offset() > released)
+    }
+
+    @Test
+    fun aTagSlugGivenBeforeTheTagListArrivesStillLists() {
+        val app = compose.activity.application as GaldaRixApp
+        val real = DataModule.provideWordPressApi(DataModule.provideRetrofit(OkHttpClient()))
+        // 标签表与按标签的列表都压着：列表回来前标签表先到，选中的仍是同一个标签
+        val tagsHeld = CompletableDeferred<Unit>()
+        val listHeld = CompletableDeferred<Unit>()
+        val listed = CompletableDeferred<Unit>()
+        val api = object : WordPressApi by real {
+            override suspend fun jmTags(perPage: Int) = tagsHeld.await().let { real.jmTags(perPage) }
+            override suspend fun jmPosts(
+                page: Int, perPage: Int, search: String?, category: String?, tag: String?,
+                orderby: String, order: String, token: String?,
+            ): List<JmPost> {
+                if (tag == null) return real.jmPosts(page, perPage, search, category, tag, orderby, order, token)
+                try { listHeld.await(); return real.jmPosts(page, perPage, search, category, tag, orderby, order, token) } finally { listed.complete(Unit) }
+            }
+        }
+        val repo = NovelRepository(api, app.postCacheDao, compose.activity.authRepository, app)
+        val browse = BrowseViewModel(GetNovelListUseCase(repo), GetCategoriesUseCase(repo), GetTagsUseCase(repo))
+        browse.applyInitialTag("xianxia")
+        tagsHeld.complete(Unit)
+        waitFor { browse.tags.value.isNotEmpty() }
+        listHeld.complete(Unit)
+        waitFor { listed.isCompleted && !browse.loading.value }
+        assertEquals(listOf("剑出青城"), browse.novels.value.map { it.title })
+    }
+
+    @Test
+    fun postsMappedOnSeveralThreadsAtOnceKeepTheirDates() {
+        val dates = (1..28).map { "2026-02-%02dT%02d:30:00".format(it, it % 24) }
+        val millis = dates.map { LocalDateTime.parse(it).toInstant(ZoneOffset.UTC).toEpochMilli() }
+        val pool = Executors.newFixedThreadPool(8)
+        try {
+            // 帖子按服务端的样子来：只有 id 与日期
+            val posts = dates.mapIndexed { i, date -> LenientGson.instance.fromJson("""{"id": $i, "date": "$date"}""", JmPost::class.java) }
+            val checks = List(8) { pool.submit(Callable { (0 until 2_000).count { i -> DtoMapper.jmToNovel(posts[i % 28]).updatedAt != millis[i % 28] } }) }
+            assertEquals(List(8) { 0 }, checks.map { it.get() })
+        } finally {
+            pool.shutdown()
+        }
+    }
+
+    @Test
     fun homeFeedFallsBackWhenTheAggregateOrItsPartsAreMissing() {
         val app = compose.activity.application as GaldaRixApp
         val real = DataModule.provideWordPressApi(DataModule.provideRetrofit(OkHttpClient()))
@@ -130,14 +203,14 @@ class HomeBrowseTest {
         }
         val legacy = runBlocking { repo(down).getHomeFeed() }
         assertEquals(listOf("101", "103"), legacy.recommended.map { it.id })
-        assertEquals(setOf("101", "102", "103", "104", "105", "106", "107"), legacy.categories.values.flatten().map { it.id }.toSet())
+        assertEquals(setOf("101", "102", "103", "104", "105", "106", "107", "108"), legacy.categories.values.flatten().map { it.id }.toSet())
 
         // home 没有 pack 与编辑推荐：轮播取 mrgx 分类，推荐取前 10 篇
         val bare = object : WordPressApi by real {
             override suspend fun jmHome(perPage: Int) = real.jmHome(perPage).copy(pack = null, editorPicks = null)
         }
         val feed = runBlocking { repo(bare).getHomeFeed() }
-        assertEquals(listOf("106"), feed.banners.map { it.id })
+        assertEquals(listOf("106", "108"), feed.banners.map { it.id })
         assertEquals(listOf("101", "102", "103", "104", "105", "107"), feed.recommended.map { it.id })
         assertEquals(listOf("春山可望", "雪落无声"), feed.categories["言情小说"]?.map { it.title })
     }

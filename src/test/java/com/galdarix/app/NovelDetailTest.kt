@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -81,6 +82,15 @@ class NovelDetailTest {
     private fun webViewIn(view: View): WebView? = view as? WebView
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webViewIn(g.getChildAt(it)) } }
 
+    /** The window's global-layout listeners that HtmlText's WebViews hold. */
+    private fun htmlTextLayoutListeners(): List<Any?> {
+        val observer = compose.activity.window.decorView.viewTreeObserver
+        val listeners = ViewTreeObserver::class.java.getDeclaredField("mOnGlobalLayoutListeners").apply { isAccessible = true }.get(observer)
+            ?: return emptyList()
+        val all = listeners.javaClass.getDeclaredField("mData").apply { isAccessible = true }.get(listeners) as List<*>
+        return all.filter { it!!.javaClass.name.contains("HtmlText") }
+    }
+
     @Test
     fun readShowsNovelBooksRelatedCommentsAndReportsOneViewADay() {
         runBlocking { app.telemetryDataStore.edit { it.remove(viewKey("101")) } }
@@ -89,6 +99,8 @@ class NovelDetailTest {
         click("【资源】《春山可望》作者：林晚【完结】")
 
         waitForText("作者：林晚")
+        // 只有眼前这页的正文 WebView 在窗口上听布局，书单那页的已随页面离开摘掉
+        until { htmlTextLayoutListeners().size == 1 }
         listOf("精选", "古代", "12 赞").forEach { assertEquals(it, 1, count(it)) }
         val body = shadowOf(webViewIn(compose.activity.window.decorView)!!).lastLoadDataWithBaseURL.data
         assertTrue(body.contains("一段山中相守的故事。"))
@@ -102,11 +114,24 @@ class NovelDetailTest {
         // 同一天再进一次：不再上报
         back(); back()
         scrollTo("编辑推荐")
+        until { htmlTextLayoutListeners().isEmpty() }
         open("春山可望")
         waitForText("作者：林晚")
         var rounds = 0
         waitFor { ++rounds > 70 }
         assertEquals(1, server.views.count { it.postId == 101L })
+    }
+
+    @Test
+    fun commentsComeFromWordPressWhenThePluginHasNoCommentList() {
+        // 插件没有评论列表：评论改从 WordPress 自带的 wp/v2/comments 取，未登录只能按 status=approve 查
+        server.withoutRoutes += "/wp-json/galdarix/v1/posts/101/comments"
+        try {
+            open("春山可望")
+            scrollTo("收藏了，慢慢看。")
+        } finally {
+            server.withoutRoutes.clear()
+        }
     }
 
     @Test
@@ -133,7 +158,8 @@ class NovelDetailTest {
         server.approvePending()
         back()
         open("剑出青城")
-        scrollTo("写得真好，蹲番外")
+        // 评论列表还可能重载一次：等它定下来再数
+        until { runCatching { compose.onNode(list).performScrollToNode(hasText("写得真好，蹲番外")) }.isSuccess && count("写得真好，蹲番外") > 0 }
         assertEquals(1, count("写得真好，蹲番外"))
         assertEquals(0, count("待审核"))
     }

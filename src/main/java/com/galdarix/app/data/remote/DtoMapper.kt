@@ -26,7 +26,8 @@ import java.util.TimeZone
 object DtoMapper {
 
     /**
-     * The pattern carries no zone, so timestamps are interpreted as UTC.
+     * The pattern carries no zone, so timestamps are interpreted as UTC. SimpleDateFormat is not
+     * thread-safe, so parseWpDate holds its lock while parsing.
      */
     private val wpDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
@@ -199,7 +200,7 @@ object DtoMapper {
         if (s.isNullOrBlank()) return 0L
         // Null, blank or unparseable dates give 0. parse(String) ignores trailing text after the
         // seconds, and the value is read as UTC.
-        return runCatching { wpDate.parse(s)?.time }.getOrNull() ?: 0L
+        return runCatching { synchronized(wpDate) { wpDate.parse(s)?.time } }.getOrNull() ?: 0L
     }
 
     // ---- 动态"更多"主 Tab（远程配置） ----

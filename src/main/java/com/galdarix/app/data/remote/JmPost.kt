@@ -3,33 +3,32 @@ package com.galdarix.app.data.remote
 import com.google.gson.annotations.SerializedName
 
 /**
- * Some fields have no default, so Gson cannot use a no-arg constructor and skips these defaults.
- * An absent "categories" or "like_count" then arrives as null or 0, whatever the declared type.
- * postcardIds alone is declared nullable.
+ * Every field has a default, so Gson builds it through the no-arg constructor: an absent
+ * "categories", "tags" or "netdisk_links" gives the empty list, an absent "like_count" 0.
  */
 data class JmPost(
     @SerializedName("id")
-    val id: Long,
+    val id: Long = 0,
     @SerializedName("date")
-    val date: String?,
+    val date: String? = null,
     @SerializedName("title")
-    val title: String?,
+    val title: String? = null,
     @SerializedName("categories")
     val categories: List<JmCategory> = emptyList(),
     @SerializedName("tags")
     val tags: List<JmTag> = emptyList(),
     @SerializedName("cover")
-    val cover: String?,
+    val cover: String? = null,
     @SerializedName("netdisk_links")
     val netdiskLinks: List<JmNetdiskLink> = emptyList(),
     @SerializedName("content_text")
-    val contentText: String?,
+    val contentText: String? = null,
     @SerializedName("content_html")
-    val contentHtml: String?,
+    val contentHtml: String? = null,
     @SerializedName("content_raw")
-    val contentRaw: String?,
+    val contentRaw: String? = null,
     @SerializedName("postcard_ids")
-    val postcardIds: List<Long>?,
+    val postcardIds: List<Long>? = null,
     @SerializedName("like_count")
     val likeCount: Int = 0,
     @SerializedName("comment_count")

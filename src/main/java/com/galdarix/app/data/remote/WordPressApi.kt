@@ -42,7 +42,7 @@ interface WordPressApi {
         @Query("page") page: Int = 1,
         @Query("per_page") perPage: Int = 20,
         @Query("order") order: String = "asc",
-        @Query("status") status: String = "approved"
+        @Query("status") status: String = "approve"
     ): List<WpComment>
 
     /**

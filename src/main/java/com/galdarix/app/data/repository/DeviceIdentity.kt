@@ -17,10 +17,10 @@ class DeviceIdentity @Inject constructor(
     suspend fun deviceId(): String {
         val prefs = context.telemetryDataStore.data.first()
         prefs[DEVICE_ID]?.let { return it }
-        // Dashes are stripped, so the id is 32 hex characters.
+        // Dashes are stripped, so the id is 32 hex characters. Edits run one at a time, so callers
+        // racing on a first launch all return the id that was stored first.
         val id = UUID.randomUUID().toString().replace("-", "")
-        context.telemetryDataStore.edit { it[DEVICE_ID] = id }
-        return id
+        return context.telemetryDataStore.edit { if (it[DEVICE_ID] == null) it[DEVICE_ID] = id }[DEVICE_ID] ?: id
     }
 
     /**

@@ -11,6 +11,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -252,10 +253,13 @@ class BrowseViewModel @Inject constructor(
         loadJob = viewModelScope.launch {
             _loading.value = true; _error.value = null
             val requestCategory = category
+            val requestTags = _selectedTags.value
             val requestTag = currentTagParam()
             runCatching { getList(page, requestCategory, requestTag) }
                 .onSuccess { list ->
-                    if (requestCategory != category || requestTag != currentTagParam()) return@onSuccess
+                    // Compared by the selected slugs: the tag list arriving meanwhile turns the
+                    // same selection's param from slugs into names.
+                    if (requestCategory != category || requestTags != _selectedTags.value) return@onSuccess
                     val merged = (_novels.value + list).distinctBy { it.id }
                     // An empty page, or one that adds no new novel, ends paging. Otherwise the page
                     // is appended and the page number advances.
@@ -267,6 +271,8 @@ class BrowseViewModel @Inject constructor(
                     if (e !is CancellationException && requestCategory == category)
                         _error.value = e.message ?: "加载失败"
                 }
+            // A cancelled job stops here: the newer load owns the loading and refreshing flags.
+            ensureActive()
             _loading.value = false
             _refreshing.value = false
         }

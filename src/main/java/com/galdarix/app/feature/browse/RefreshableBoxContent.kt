@@ -45,9 +45,9 @@ internal fun RefreshableBoxContent(
 ) {
     // Survives recomposition and config changes so the staggered intro only plays once.
     var introPlayed by rememberSaveable { mutableStateOf(false) }
-    // Flips after the first composition, so only items composed in that first pass get the stagger
-    // enabled; items that appear later by scrolling or paging show without it.
-    LaunchedEffect(Unit) { introPlayed = true }
+    // Flips after the first composition that has novels, so only items composed in that pass get
+    // the stagger enabled; items that appear later by scrolling or paging show without it.
+    LaunchedEffect(novels.isEmpty()) { if (novels.isNotEmpty()) introPlayed = true }
 
     LazyColumn(
         state = listState,

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.galdarix.app.data.remote.WordPressApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,6 +25,8 @@ class CommunityViewModel @Inject constructor(
     private val _refreshing = MutableStateFlow(false)
     val refreshing: StateFlow<Boolean> = _refreshing.asStateFlow()
 
+    private var loadJob: Job? = null
+
     init {
         load()
     }
@@ -40,7 +44,9 @@ class CommunityViewModel @Inject constructor(
         // A refresh keeps the current lists on screen. A full load clears them and shows loading
         // instead.
         if (refresh) _refreshing.value = true else _state.update { it.copy(loading = true, error = null, posts = emptyList(), helps = emptyList(), comments = emptyList()) }
-        viewModelScope.launch {
+        // Only the newest load may write: an earlier one, for another tab, is cancelled.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             runCatching {
                 when (tab) {
                     CommunityTab.REVIEW, CommunityTab.SHUDAN -> {
@@ -59,9 +65,12 @@ class CommunityViewModel @Inject constructor(
             }.onSuccess {
                 _state.update { it.copy(loading = false) }
             }.onFailure { t ->
+                // A cancelled load ends here and leaves the state to the load that replaced it.
+                ensureActive()
                 _state.update { it.copy(loading = false, error = t.message ?: "加载失败，请稍后重试") }
             }
-            // This runs after either success or failure, so the refresh indicator always stops.
+            // This runs after either success or failure, so the refresh indicator always stops (a
+            // cancelled load leaves it to the load that replaced it).
             _refreshing.value = false
         }
     }

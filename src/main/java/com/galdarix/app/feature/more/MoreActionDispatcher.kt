@@ -179,7 +179,9 @@ class MoreActionDispatcher @Inject constructor(
     }
 
     private fun appendQuery(url: String, key: String, value: String): String {
-        val sep = if (url.contains("?")) "&" else "?"
-        return url + sep + key + "=" + Uri.encode(value)
+        // The parameter goes before any #fragment, which never reaches the server.
+        val base = url.substringBefore('#')
+        val sep = if (base.contains("?")) "&" else "?"
+        return base + sep + key + "=" + Uri.encode(value) + url.substring(base.length)
     }
 }

@@ -61,16 +61,16 @@ class PointsRankingViewModel @Inject constructor(
         }
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                // Any thrown failure becomes null here, which yields an empty list, no meRank and
-                // the retry message.
+                // Any thrown failure becomes null here, which keeps the rows and rank already shown
+                // (none on a first load) and sets the retry message.
                 runCatching { repo.getPointsRanking() }.getOrNull()
             }
             _state.update {
                 it.copy(
                     refreshing = false,
                     loading = false,
-                    list = result?.list ?: emptyList(),
-                    meRank = result?.meRank,
+                    list = result?.list ?: it.list,
+                    meRank = if (result != null) result.meRank else it.meRank,
                     error = if (result == null) "加载失败，下拉重试" else null
                 )
             }

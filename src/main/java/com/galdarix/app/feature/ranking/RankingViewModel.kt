@@ -7,6 +7,7 @@ import com.galdarix.app.domain.model.Novel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,6 +35,9 @@ class RankingViewModel @Inject constructor(
 
     private var currentType = "download"
 
+    // The load or next page in flight; a new period cancels it, so only its own answers land.
+    private var job: Job? = null
+
     /**
      * The type is stored first because load and every later loadMore read it for their requests.
      */
@@ -45,7 +49,8 @@ class RankingViewModel @Inject constructor(
     fun load(period: String) {
         // Replacing the whole State drops earlier items, so a new period starts again from page 1.
         _state.value = State(loading = true, period = period)
-        viewModelScope.launch {
+        job?.cancel()
+        job = viewModelScope.launch {
             val items = withContext(Dispatchers.IO) {
                 // A failed request becomes an empty list, so failures show as no items and never
                 // set error.
@@ -69,7 +74,7 @@ class RankingViewModel @Inject constructor(
         // twice.
         if (s.loadingMore || !s.hasMore || s.loading) return
         _state.update { it.copy(loadingMore = true) }
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             val nextPage = s.page + 1
             val items = withContext(Dispatchers.IO) {
                 runCatching { repo.getRankings(currentType, s.period, nextPage) }.getOrDefault(emptyList())

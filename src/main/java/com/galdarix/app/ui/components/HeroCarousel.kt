@@ -82,12 +82,13 @@ fun HeroCarousel(
     LaunchedEffect(singleMode, isResumed, virtualCount) {
         if (singleMode || !isResumed) return@LaunchedEffect
         while (isActive) {
-            // Wait up to autoScrollMs for a scroll to start. A result means the user scrolled, so
-            // the loop waits again instead of advancing.
+            // Wait up to autoScrollMs for a scroll to start and end. A result means the user
+            // scrolled, so the loop waits again instead of advancing; a scroll still running
+            // suspends the wait until it ends, so the loop never spins on a drag.
             val moving = withTimeoutOrNull(autoScrollMs) {
                 snapshotFlow { listState.isScrollInProgress }
                     .dropWhile { inProgress -> inProgress.not() }
-                    .first()
+                    .first { inProgress -> inProgress.not() }
             }
             // Advance only after a full idle interval with no scroll still running.
             if (moving == null && !listState.isScrollInProgress) {
@@ -112,8 +113,8 @@ fun HeroCarousel(
                 listState.scrollToItem(startIndex)
             }
         }
-        // 滚动接近两端时跳回中间的同一项，保持无限滚动
-        LaunchedEffect(listState) {
+        // 滚动接近两端时跳回中间的同一项，保持无限滚动（列表长度变了就按新的长度重来）
+        LaunchedEffect(listState, base) {
             snapshotFlow { listState.firstVisibleItemIndex }
                 .collect { idx ->
                     if (idx < base || idx > virtualCount - base) {

@@ -2,6 +2,8 @@ package com.galdarix.app.ui.components
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewTreeObserver
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -90,13 +92,14 @@ fun HtmlText(
 private fun decodeHtmlEntities(s: String): String {
     if (!s.contains('&')) return s
     var out = s
-    for ((k, v) in HTML_ENTITIES) out = out.replace(k, v)
+    // &amp; is decoded last, so "&amp;lt;" shows as "&lt;" instead of being decoded twice.
+    for ((k, v) in HTML_ENTITIES) if (k != "&amp;") out = out.replace(k, v)
     // Invalid numbers are left as written: digits too long for Int make toIntOrNull return null,
     // and code points outside the Unicode range make Character.toChars throw. For example "&#65;"
     // becomes "A", while "&#99999999;" stays as is.
     out = Regex("&#(\\d+);").replace(out) { m -> m.groupValues[1].toIntOrNull()?.let { cp -> try { String(Character.toChars(cp)) } catch (e: Throwable) { null } } ?: m.value }
     out = Regex("&#[xX]([0-9a-fA-F]+);").replace(out) { m -> m.groupValues[1].toIntOrNull(16)?.let { cp -> try { String(Character.toChars(cp)) } catch (e: Throwable) { null } } ?: m.value }
-    return out
+    return out.replace("&amp;", "&")
 }
 
 /**
@@ -234,10 +237,13 @@ fun HtmlTextWebView(
                         runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link))) }
                     }
                 }
-                // 每次布局后校准高度
-                viewTreeObserver.addOnGlobalLayoutListener {
-                    syncHeight(this@apply)
-                }
+                // 每次布局后校准高度。监听挂在窗口的 ViewTreeObserver 上：离开窗口时摘掉、回到窗口时再挂，
+                // 窗口不会留住已释放的 WebView
+                val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { syncHeight(this@apply) }
+                addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) = v.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+                    override fun onViewDetachedFromWindow(v: View) = v.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+                })
             }
         },
         modifier = sizedModifier,

@@ -7,13 +7,14 @@ import androidx.compose.ui.graphics.Color
 /** 预构造的渐变画刷。 */
 object JimeiBrushes {
     /**
-     * Same colors as ctaGradient, but with explicit start and end offsets.
+     * Same colors as ctaGradient, with the offsets written out: Offset.Infinite ends it at the
+     * bottom-right of the area it fills.
      */
     val primaryGradient: Brush =
         Brush.linearGradient(
             colors = listOf(JimeiColorTokens.roseDeep, JimeiColorTokens.coral),
             start = Offset(0f, 0f),
-            end = Offset(1f, 1f),
+            end = Offset.Infinite,
         )
 
     /**

@@ -74,7 +74,7 @@ val DarkGradients = JimeiGradients(
     primary = Brush.linearGradient(
         colors = listOf(Color(0xFF9E5762), Color(0xFFB98676)),
         start = Offset(0f, 0f),
-        end = Offset(1f, 1f),
+        end = Offset.Infinite,
     ),
     cta = Brush.linearGradient(listOf(Color(0xFF9E5762), Color(0xFFB98676))),
     coral = Brush.linearGradient(listOf(Color(0xFFA96770), Color(0xFFB98676))),
