@@ -17,11 +17,12 @@ object HtmlUtil {
     fun stripHtml(html: String?): String {
         if (html.isNullOrBlank()) return ""
         var text = html.replace(DROP, "").replace(BREAK, "\n").replace(TAG, "")
-        ENTITIES.forEach { (k, v) -> text = text.replace(k, v) }
+        // &amp; is decoded last, so "&amp;lt;" gives "&lt;" instead of being decoded twice.
+        ENTITIES.forEach { (k, v) -> if (k != "&amp;") text = text.replace(k, v) }
         text = NUMERIC.replace(text) { m ->
             val code = m.groupValues[2].toIntOrNull(if (m.groupValues[1].isEmpty()) 10 else 16)
             code?.let { String(Character.toChars(it)) } ?: m.value
         }
-        return text.lines().map { it.trim() }.filter { it.isNotEmpty() }.joinToString("\n")
+        return text.replace("&amp;", "&").lines().map { it.trim() }.filter { it.isNotEmpty() }.joinToString("\n")
     }
 }
