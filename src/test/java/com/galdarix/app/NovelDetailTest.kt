@@ -66,7 +66,8 @@ class NovelDetailTest {
     private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); done() }
     private fun waitForToast(text: String) = until { ShadowToast.getTextOfLatestToast() == text }
     private val list = hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
-    private fun scrollTo(text: String) = until { runCatching { compose.onNode(list).performScrollToNode(hasText(text)) }.isSuccess }
+    private fun scrolledTo(text: String) = runCatching { compose.onNode(list).performScrollToNode(hasText(text)) }.isSuccess
+    private fun scrollTo(text: String) = until { scrolledTo(text) }
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performClick()
     private fun clickIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
@@ -159,7 +160,7 @@ class NovelDetailTest {
         back()
         open("剑出青城")
         // 评论列表还可能重载一次：等它定下来再数
-        until { runCatching { compose.onNode(list).performScrollToNode(hasText("写得真好，蹲番外")) }.isSuccess && count("写得真好，蹲番外") > 0 }
+        until { scrolledTo("写得真好，蹲番外") && count("写得真好，蹲番外") > 0 }
         assertEquals(1, count("写得真好，蹲番外"))
         assertEquals(0, count("待审核"))
     }
