@@ -74,7 +74,7 @@ object DataModule {
     @Provides
     @Singleton
     fun provideAppDatabase(app: Application): AppDatabase =
-        Room.databaseBuilder(app, AppDatabase::class.java, "galdarix.db")
+        Room.databaseBuilder(app, AppDatabase::class.java, AppDatabase.NAME)
             .addMigrations(AppDatabase.MIGRATION_1_2, AppDatabase.MIGRATION_2_3, AppDatabase.MIGRATION_3_4)
             .build()
 
