@@ -424,8 +424,7 @@ object DtoMapper {
             // Input groups are never empty, so every group added here keeps at least one entry.
             if (remaining <= 0) break
             val kept = g.entries.take(remaining)
-            val newGroup = g.copy(entries = kept)
-            out.add(newGroup)
+            out.add(g.copy(entries = kept))
             remaining -= kept.size
         }
         return out
