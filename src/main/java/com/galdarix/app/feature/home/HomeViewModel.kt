@@ -16,6 +16,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+/** 缓存 5 分钟内视为"新鲜"，不强制回源。 */
+internal const val CACHE_FRESH_MS = 5 * 60 * 1000L
+
 @HiltViewModel
 class HomeViewModel @Inject constructor(
     private val getHomeFeed: GetHomeFeedUseCase,
