@@ -235,7 +235,7 @@ private fun DetailList(
         }
         if (ui.related.isNotEmpty()) {
             item(key = "related_title") { SectionTitle("同类推荐") }
-            items(ui.related, key = NovelIdSelector, contentType = NullItemKey) { item ->
+            items(ui.related, key = NovelIdSelector, contentType = NullContentType) { item ->
                 NovelListItem(item, onClick = OpenNovelDetail(navController, item))
             }
         }

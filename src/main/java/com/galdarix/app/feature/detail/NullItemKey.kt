@@ -1,8 +1,8 @@
 package com.galdarix.app.feature.detail
 
-internal object NullItemKey : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     /**
-     * Every item gets a null key, so none has an identity of its own.
+     * Every item gets a null content type, so all items share one type.
      */
     override fun invoke(it: Any?): Nothing? = null
 
