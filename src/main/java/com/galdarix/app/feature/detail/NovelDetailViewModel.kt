@@ -21,7 +21,6 @@ import com.galdarix.app.domain.usecase.RemoveBookmarkUseCase
 import com.galdarix.app.domain.usecase.ToggleLikeUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -329,10 +328,10 @@ class NovelDetailViewModel @Inject constructor(
         if (text.isEmpty() || _state.value.sending) return
         viewModelScope.launch {
             _state.update { it.copy(sending = true) }
-            val failureReason = Ref.ObjectRef<String?>()
+            var failureReason: String? = null
             val comment = withContext(Dispatchers.IO) {
                 runCatching { postComment(novel.id, text) }
-                    .onFailure { failureReason.element = it.message }
+                    .onFailure { failureReason = it.message }
                     .getOrNull()
             }
             if (comment != null) {
@@ -342,7 +341,7 @@ class NovelDetailViewModel @Inject constructor(
                 }
             } else {
                 // The exception message is shown when there is one, otherwise a generic message.
-                _state.update { it.copy(sending = false, notice = failureReason.element ?: "评论提交失败，请稍后重试") }
+                _state.update { it.copy(sending = false, notice = failureReason ?: "评论提交失败，请稍后重试") }
             }
             // The callback runs after the state update, on the same coroutine.
             onResult(comment != null)
