@@ -40,10 +40,10 @@ class BrowseViewModel @Inject constructor(
     val selectedCategory: StateFlow<String?> = _selectedCategory.asStateFlow()
 
     private val fallbackChips = listOf(
-        Triple(null as String?, "全部", -1),
-        Triple("yqxs" as String?, "言情", -1),
-        Triple("dmxs" as String?, "耽美", -1),
-        Triple("wxxh" as String?, "武侠玄幻", -1)
+        Triple(null, "全部", -1),
+        Triple("yqxs", "言情", -1),
+        Triple("dmxs", "耽美", -1),
+        Triple("wxxh", "武侠玄幻", -1)
     )
 
     private val _categoryChips = MutableStateFlow(fallbackChips)
