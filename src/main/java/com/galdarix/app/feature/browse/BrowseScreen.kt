@@ -358,7 +358,7 @@ internal fun SortSegPill(text: String, selected: Boolean, onClick: () -> Unit) {
         color = if (selected) JimeiTheme.colors.accent else JimeiTheme.colors.textMuted,
         modifier = Modifier
             .clip(RoundedCornerShape(8.dp))
-            .background(if (selected) JimeiTheme.colors.surface else androidx.compose.ui.graphics.Color.Transparent)
+            .background(if (selected) JimeiTheme.colors.surface else Color.Transparent)
             .clickable(onClick = onClick)
             .padding(horizontal = 11.dp, vertical = 4.dp),
     )

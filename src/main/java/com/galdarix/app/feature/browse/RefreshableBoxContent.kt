@@ -95,5 +95,5 @@ internal fun RefreshableBoxContent(
     }
 
     // Placed after the LazyColumn so it draws above the list in the enclosing Box.
-    com.galdarix.app.ui.components.BackToTopButton(listState)
+    BackToTopButton(listState)
 }

@@ -79,11 +79,11 @@ internal class HelpMessageCardContent(private val message: JmHelpMessage) {
             // Quoted content block with an accent bar
             if (!message.content.isNullOrBlank()) {
                 Spacer(Modifier.height(9.dp))
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(9.dp)).background(MaterialTheme.colorScheme.surface).padding(horizontal = 12.dp, vertical = 10.dp),
                     horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top,
                 ) {
-                    androidx.compose.foundation.layout.Box(modifier = Modifier.width(3.dp).height(16.dp).clip(RoundedCornerShape(2.dp)).background(MaterialTheme.colorScheme.primary))
+                    Box(modifier = Modifier.width(3.dp).height(16.dp).clip(RoundedCornerShape(2.dp)).background(MaterialTheme.colorScheme.primary))
                     Spacer(Modifier.width(9.dp))
                     Text(message.content, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall, overflow = TextOverflow.Ellipsis, maxLines = 3)
                 }
