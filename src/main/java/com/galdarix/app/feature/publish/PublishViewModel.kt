@@ -2,6 +2,9 @@ package com.galdarix.app.feature.publish
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.galdarix.app.data.remote.JmCreateHelpRequest
+import com.galdarix.app.data.remote.JmCreatePostRequest
+import com.galdarix.app.data.remote.JmPublishLink
 import com.galdarix.app.data.remote.WordPressApi
 import com.galdarix.app.data.repository.AuthRepository
 import com.galdarix.app.domain.usecase.CreatePostUseCase
@@ -177,7 +180,7 @@ class PublishViewModel @Inject constructor(
         // Rows with a blank URL are dropped. A blank provider becomes "网盘" and a blank code is
         // sent as null.
         val links = s.novelLinks.filter { it.url.isNotBlank() }
-            .map { com.galdarix.app.data.remote.JmPublishLink(it.provider.ifBlank { "网盘" }, it.url.trim(), it.code.trim().ifBlank { null }) }
+            .map { JmPublishLink(it.provider.ifBlank { "网盘" }, it.url.trim(), it.code.trim().ifBlank { null }) }
         if (links.isEmpty()) {
             _state.update { it.copy(error = "请至少填写一条有效的网盘链接") }
             return
@@ -199,7 +202,7 @@ class PublishViewModel @Inject constructor(
             // Blank content is replaced with a default sentence naming the book.
             val contentText = (s.content.trim().ifBlank { "《${book}》资源分享，网盘链接见下方。" })
             runCatching {
-                createPost(com.galdarix.app.data.remote.JmCreatePostRequest(title, contentText, s.category, links)) ?: error("发布失败，请稍后重试")
+                createPost(JmCreatePostRequest(title, contentText, s.category, links)) ?: error("发布失败，请稍后重试")
             }.onSuccess {
                 // Only the resource fields are reset. Content and category stay as entered.
                 _state.update { it.copy(submitted = true, submitting = false, novelBookName = "", novelAuthor = "", novelLinks = listOf(NovelLinkInput())) }
@@ -223,7 +226,7 @@ class PublishViewModel @Inject constructor(
             }
             _state.update { it.copy(submitting = true, error = null) }
             // CreatePostUseCase gives null when the server refuses the post: that is a failure too.
-            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), s.content.trim(), s.category)) ?: error("发布失败，请稍后重试") }
+            runCatching { createPost(JmCreatePostRequest(s.title.trim(), s.content.trim(), s.category)) ?: error("发布失败，请稍后重试") }
                 .onSuccess {
                     _state.update { it.copy(submitted = true, submitting = false) }
                 }
@@ -256,7 +259,7 @@ class PublishViewModel @Inject constructor(
             }
             _state.update { it.copy(submitting = true, error = null) }
             // The category is always "shudan" here, whatever category the form holds.
-            runCatching { createPost(com.galdarix.app.data.remote.JmCreatePostRequest(s.title.trim(), content, SHUDAN_CATEGORY)) ?: error("发布失败，请稍后重试") }
+            runCatching { createPost(JmCreatePostRequest(s.title.trim(), content, SHUDAN_CATEGORY)) ?: error("发布失败，请稍后重试") }
                 .onSuccess {
                     _state.update { it.copy(submitted = true, submitting = false) }
                 }
@@ -288,7 +291,7 @@ class PublishViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { it.copy(submitting = true, error = null) }
             runCatching { api.jmCreateHelpMessage(
-                com.galdarix.app.data.remote.JmCreateHelpRequest(
+                JmCreateHelpRequest(
                     contactType = s.contactType,
                     qqNumber = s.qq.trim().ifBlank { null },
                     contactEmail = s.email.trim().ifBlank { null },
