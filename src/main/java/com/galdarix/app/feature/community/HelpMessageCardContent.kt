@@ -50,14 +50,14 @@ internal class HelpMessageCardContent(private val message: JmHelpMessage) {
                 val s = if (done) "✅ 已解决" else "❓ 未解决"
                 // The unresolved badge puts the accent text colour on the danger background, so
                 // both states keep a distinct foreground and background pair.
-                val (success, successBg) = if (done) JimeiTheme.colors.success to JimeiTheme.colors.successBg else JimeiTheme.colors.accent to JimeiTheme.colors.dangerBg
+                val (statusColor, statusBg) = if (done) JimeiTheme.colors.success to JimeiTheme.colors.successBg else JimeiTheme.colors.accent to JimeiTheme.colors.dangerBg
                 Text(
                     s,
                     modifier = Modifier
                         .clip(RoundedCornerShape(9.dp))
-                        .background(successBg)
+                        .background(statusBg)
                         .padding(horizontal = 10.dp, vertical = 3.dp),
-                    color = success,
+                    color = statusColor,
                     style = MaterialTheme.typography.labelSmall,
                 )
             }
