@@ -227,8 +227,8 @@ class NovelDetailViewModel @Inject constructor(
         val novel = _state.value.novel ?: return
         viewModelScope.launch {
             // 需已登录才能点赞。
-            val loggedIn = withContext(Dispatchers.IO) { toggleLikeToken() }
-            if (loggedIn.isNullOrBlank()) {
+            val token = withContext(Dispatchers.IO) { toggleLikeToken() }
+            if (token.isNullOrBlank()) {
                 _state.update { it.copy(notice = "请先登录后再点赞") }
                 return@launch
             }
