@@ -25,10 +25,10 @@ internal class NavHostRoutes(
             // 首页 Tab 使用固定切换动画
             composable(
                 "home",
-                enterTransition = { RouteFadeInEnter1() },
-                exitTransition = { RouteFadeOutExit1() },
-                popEnterTransition = { RouteFadeInEnter2() },
-                popExitTransition = { RouteFadeOutExit2() }
+                enterTransition = { TabEnterTransition() },
+                exitTransition = { TabExitTransition() },
+                popEnterTransition = { TabPopEnterTransition() },
+                popExitTransition = { TabPopExitTransition() }
             ) {
                 HomeContent(navController)
             }
@@ -36,10 +36,10 @@ internal class NavHostRoutes(
             // 发现 Tab
             composable(
                 "discover",
-                enterTransition = { RouteFadeInEnter1() },
-                exitTransition = { RouteFadeOutExit1() },
-                popEnterTransition = { RouteFadeInEnter2() },
-                popExitTransition = { RouteFadeOutExit2() }
+                enterTransition = { TabEnterTransition() },
+                exitTransition = { TabExitTransition() },
+                popEnterTransition = { TabPopEnterTransition() },
+                popExitTransition = { TabPopExitTransition() }
             ) {
                 DiscoverContent(navController)
             }
@@ -47,10 +47,10 @@ internal class NavHostRoutes(
             // 作品浏览页（无参数版本）
             composable(
                 "browse",
-                enterTransition = { RouteFadeInEnter3() },
-                exitTransition = { RouteFadeOutExit1() },
-                popEnterTransition = { RouteFadeInEnter3() },
-                popExitTransition = { RouteFadeOutExit2() }
+                enterTransition = { BrowseEnterTransition() },
+                exitTransition = { TabExitTransition() },
+                popEnterTransition = { BrowseEnterTransition() },
+                popExitTransition = { TabPopExitTransition() }
             ) {
                 // The bare route keeps the browse transitions. The parameterised route below
                 // declares none, so it uses the graph's default animations.
@@ -83,10 +83,10 @@ internal class NavHostRoutes(
             // 我的 Tab 使用固定切换动画
             composable(
                 "mine",
-                enterTransition = { RouteFadeInEnter1() },
-                exitTransition = { RouteFadeOutExit1() },
-                popEnterTransition = { RouteFadeInEnter2() },
-                popExitTransition = { RouteFadeOutExit2() }
+                enterTransition = { TabEnterTransition() },
+                exitTransition = { TabExitTransition() },
+                popEnterTransition = { TabPopEnterTransition() },
+                popExitTransition = { TabPopExitTransition() }
             ) {
                 MineContent(navController)
             }
@@ -94,10 +94,10 @@ internal class NavHostRoutes(
             // 更多页面
             composable(
                 "more",
-                enterTransition = { RouteFadeInEnter1() },
-                exitTransition = { RouteFadeOutExit1() },
-                popEnterTransition = { RouteFadeInEnter2() },
-                popExitTransition = { RouteFadeOutExit2() }
+                enterTransition = { TabEnterTransition() },
+                exitTransition = { TabExitTransition() },
+                popEnterTransition = { TabPopEnterTransition() },
+                popExitTransition = { TabPopExitTransition() }
             ) {
                 MoreContent(navController)
             }

@@ -6,7 +6,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.core.tween
 import androidx.navigation.NavBackStackEntry
 
-internal fun AnimatedContentTransitionScope<NavBackStackEntry>.RouteFadeInEnter2(): EnterTransition {
-    // Same 200 ms plain fade as RouteFadeInEnter1, with no slide.
+internal fun AnimatedContentTransitionScope<NavBackStackEntry>.TabEnterTransition(): EnterTransition {
+    // A 200 ms fade with no slide, unlike the NavHost transitions.
     return fadeIn(animationSpec = tween(200))
 }

@@ -6,7 +6,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.core.tween
 import androidx.navigation.NavBackStackEntry
 
-internal fun AnimatedContentTransitionScope<NavBackStackEntry>.RouteFadeInEnter3(): EnterTransition {
-    // Same 200 ms plain fade as the other RouteFadeInEnter variants.
+internal fun AnimatedContentTransitionScope<NavBackStackEntry>.TabPopEnterTransition(): EnterTransition {
+    // Same 200 ms plain fade as TabEnterTransition, with no slide.
     return fadeIn(animationSpec = tween(200))
 }

@@ -6,7 +6,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
 import androidx.navigation.NavBackStackEntry
 
-internal fun AnimatedContentTransitionScope<NavBackStackEntry>.RouteFadeOutExit2(): ExitTransition {
-    // Same 160 ms plain fade as RouteFadeOutExit1, with no slide.
+internal fun AnimatedContentTransitionScope<NavBackStackEntry>.TabPopExitTransition(): ExitTransition {
+    // Same 160 ms plain fade as TabExitTransition, with no slide.
     return fadeOut(animationSpec = tween(160))
 }

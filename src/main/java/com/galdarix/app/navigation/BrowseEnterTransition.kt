@@ -6,7 +6,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.core.tween
 import androidx.navigation.NavBackStackEntry
 
-internal fun AnimatedContentTransitionScope<NavBackStackEntry>.RouteFadeInEnter1(): EnterTransition {
-    // A 200 ms fade with no slide, unlike the NavHost transitions.
+internal fun AnimatedContentTransitionScope<NavBackStackEntry>.BrowseEnterTransition(): EnterTransition {
+    // Same 200 ms plain fade as TabEnterTransition and TabPopEnterTransition.
     return fadeIn(animationSpec = tween(200))
 }
