@@ -9,7 +9,7 @@ import com.galdarix.app.feature.community.CommunityScreen
 
 @Composable
 internal fun AnimatedContentScope.CommunityRouteContent(
-    it: NavBackStackEntry,
+    backStackEntry: NavBackStackEntry,
     navController: NavHostController
 ) {
     // CommunityScreen gets the shared controller, so its navigation acts on the same back stack.

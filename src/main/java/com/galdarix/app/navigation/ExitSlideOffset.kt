@@ -4,5 +4,5 @@ package com.galdarix.app.navigation
  * Leaves an eighth of the width leftward; 1080 px gives -135.
  */
 internal fun ExitSlideOffset(
-    it: Int
-): Int = -it / 8
+    fullWidth: Int
+): Int = -fullWidth / 8

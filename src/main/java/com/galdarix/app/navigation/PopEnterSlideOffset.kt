@@ -4,5 +4,5 @@ package com.galdarix.app.navigation
  * Starts a fifth of the width to the left; 1080 px gives -216.
  */
 internal fun PopEnterSlideOffset(
-    it: Int
-): Int = -it / 5
+    fullWidth: Int
+): Int = -fullWidth / 5
