@@ -20,14 +20,12 @@ import kotlinx.coroutines.launch
 /** 主题偏好单独一个文件：galdarix_theme。 */
 private val Context.themeDataStore by preferencesDataStore(name = "galdarix_theme")
 
-private fun Context.getDataStore(): DataStore<Preferences> = themeDataStore
-
 @HiltViewModel
 class ThemeViewModel @Inject constructor(
     application: Application,
 ) : ViewModel() {
 
-    private val dataStore: DataStore<Preferences> = application.getDataStore()
+    private val dataStore: DataStore<Preferences> = application.themeDataStore
 
     private val K_CHOICE = stringPreferencesKey("theme_choice")
     private val K_PRESET = stringPreferencesKey("theme_preset_id")
