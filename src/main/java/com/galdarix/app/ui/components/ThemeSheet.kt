@@ -107,7 +107,7 @@ fun ThemeSheet(
                     PresetCard(
                         name = name,
                         swatches = swatches,
-                        selected = current is ThemeChoice.Preset && (current as ThemeChoice.Preset).id == id,
+                        selected = current is ThemeChoice.Preset && current.id == id,
                         onClick = { onSelect(ThemeChoice.Preset(id)) },
                     )
                 }
