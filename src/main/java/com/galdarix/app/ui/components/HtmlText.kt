@@ -257,12 +257,11 @@ fun HtmlTextWebView(
                 contentHeightDp = 0.dp
                 wv.loadDataWithBaseURL(baseUrl, wrapped, "text/html", "utf-8", null)
                 // 多次延迟校准高度
-                val rootView = wv
                 // contentHeight can still grow after onPageFinished, so it is sampled again at
                 // 100, 300 and 800 ms.
-                rootView.postDelayed({ syncHeight(rootView) }, 100)
-                rootView.postDelayed({ syncHeight(rootView) }, 300)
-                rootView.postDelayed({ syncHeight(rootView) }, 800)
+                wv.postDelayed({ syncHeight(wv) }, 100)
+                wv.postDelayed({ syncHeight(wv) }, 300)
+                wv.postDelayed({ syncHeight(wv) }, 800)
             }
         }
     )
