@@ -279,7 +279,7 @@ private fun wrapHtml(html: String, textColor: Color, fontSize: TextUnit, lineSpa
     val lh = if (fs > 0f) "%.2f".format(Locale.ROOT, (fs + lineSpacingExtra) / fs) else "1.6"
     // These overrides stop styleCss from capping or clipping the body, so the measured height
     // covers all content.
-    val styleCsRub = if (styleCss != null && styleCss.isNotBlank()) {
+    val styleTag = if (styleCss != null && styleCss.isNotBlank()) {
         "<style>\n$styleCss\n.entry-content, .entry-content *{height:auto !important;max-height:none !important;overflow:visible !important;}\n</style>"
     } else ""
     val entryWrapper = if (styleCss != null && styleCss.isNotBlank()) "<div class=\"entry-content\">" else ""
@@ -299,7 +299,7 @@ table{border-collapse:collapse;width:100%;}
 td,th{border:1px solid rgba(128,128,128,.35);padding:4px 8px;}
 blockquote{margin:8px 0;padding:6px 12px;border-left:3px solid $colorHex;opacity:0.85;}
 </style>
-$styleCsRub</head><body>$entryWrapper$html$entryClose</body></html>""".trimIndent()
+$styleTag</head><body>$entryWrapper$html$entryClose</body></html>""".trimIndent()
 }
 
 /**
