@@ -14,7 +14,7 @@
 //    src/main/java (target/main-src) goes into the compile source roots, so kotlinc/javac compile the
 //    hand-kept copies.
 // Both copies leave out what the pom property android.excludedSources names (folders or files, space-separated,
-// relative to src/main/java/com/galdarix/app): screens whose jobs are not joined yet.
+// relative to src/main/java/com/galdarix/app).
 // Maven's own types are not on the script's compile class path, hence the reflection.
 import java.io.File
 import java.util.zip.ZipEntry

@@ -24,8 +24,7 @@ import com.galdarix.app.feature.search.SearchScreen
 import com.galdarix.app.feature.userinfo.UserInfoScreen
 
 /*
- * 每条路由渲染的页面。页面本身还没接进构建（pom 的 android.excludedSources）的路由先留空，
- * 由该页面的工作接上。
+ * 每条路由渲染的页面。
  */
 
 @Composable
