@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.galdarix.app.data.remote.DtoMapper
 import com.galdarix.app.data.remote.JmMoreConfig
@@ -23,6 +24,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+
+/**
+ * Keys live in file galdarix_more; renaming it drops the cached config.
+ */
+internal val Context.moreDataStore by preferencesDataStore(name = "galdarix_more")
 
 // 后台托管的「更多页」配置;缓存缺失/损坏则回落默认。
 // 拉取时带上已缓存的 version;30 分钟 TTL 内不重复请求。
