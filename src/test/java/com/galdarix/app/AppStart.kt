@@ -34,7 +34,7 @@ class AppStart(private val injector: Injector) : TestEnvironmentLifecyclePlugin 
             .forEach { (name, value) -> field(ProcessLifecycleOwner::class.java, name).set(owner, value) }
         // the app's preferencesDataStore singletons emptied, as a new install has them (Robolectric keeps them from
         // test to test, with their login, caches and theme)
-        listOf("ui.theme.ThemeViewModelKt", "data.repository.DeviceIdentityKtKt", "data.repository.AuthRepositoryKt",
+        listOf("ui.theme.ThemeViewModelKt", "data.repository.DeviceIdentityKt", "data.repository.AuthRepositoryKt",
             "data.repository.MoreRepositoryKt", "data.repository.NovelRepositoryKt").forEach { name ->
             Class.forName("com.galdarix.app.$name").declaredFields.filter { it.name.endsWith("\$delegate") }.forEach { f ->
                 val delegate = f.apply { isAccessible = true }.get(null)
