@@ -75,7 +75,10 @@ class MoreTest {
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
     private fun logIn() = assertTrue(runBlocking { compose.activity.authRepository.login("reader", "secret123") }.isSuccess)
 
+    // The start's fetch of the config is stored first: DataStore 1.1.1 can give a collector that starts while a
+    // write is under way the old data, and then drop the new (seen as an empty More page, about one run in six).
     private fun openMore() {
+        waitFor { runBlocking { more.cachedVersion() } > 0 }
         click("更多")
         waitFor { shown("社区规则") }
     }
