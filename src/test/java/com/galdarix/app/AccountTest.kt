@@ -72,7 +72,7 @@ class AccountTest {
 
     @Test
     fun loginRefusesEmptyFieldsShowsServerErrorThenGoesBackLoggedIn() {
-        val db = Room.databaseBuilder(app, AppDatabase::class.java, "galdarix.db").build()
+        val db = Room.databaseBuilder(app, AppDatabase::class.java, AppDatabase.NAME).build()
         val bookmarks = db.bookmarkDao()
         openLogin().use {
             runBlocking { bookmarks.upsert(BookmarkEntity("102", "长夜将明", null, null)) }

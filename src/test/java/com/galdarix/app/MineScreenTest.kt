@@ -86,7 +86,7 @@ class MineScreenTest {
     @Test
     fun loggedOutShowsLoginPromptAndBookmarksOnly() {
         runBlocking { auth.clearLocalAuth() }
-        Room.databaseBuilder(app, AppDatabase::class.java, "galdarix.db").build().run {
+        Room.databaseBuilder(app, AppDatabase::class.java, AppDatabase.NAME).build().run {
             runBlocking { bookmarkDao().upsert(BookmarkEntity("101", "春山可望", "林晚", null, 1)) }
             close()
         }
